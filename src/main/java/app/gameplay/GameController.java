@@ -1,0 +1,1350 @@
+package app.gameplay;
+
+import app.main.MainCanvas;
+import app.runner.ObstacleTrack;
+import app.runner.PlayerController;
+import game.GameCanvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GameController
+{
+    public MainCanvas loader;
+    public int score;
+    public int phase;
+    public int timer;
+    public int gameCount;
+    private int savedState;
+    public int bonus;
+    public int packageCount;
+    public int lives;
+    public int misses;
+    public int pendingPackages;
+    public PlayerController player;
+    public static int gameState;
+    public static int subState;
+    public static byte keyAction;
+    public static int level;
+    public static int scrollLimit;
+    public static int cameraX;
+    public static int cameraY;
+    public static byte actionUp = 50;
+    public static byte actionDown = 56;
+    public static byte actionFire = 57;
+    public static byte actionBack = 58;
+    private static byte noAction = (byte)-1;
+    public static int sceneMode = 1;
+    private static int spawnCounter;
+    public static int spawnX;
+    public static int spawnY;
+    public static int spawnZ;
+    public static int sceneLimit;
+    public int reserveB;
+    public int reserveC;
+    public int reserveD;
+    public static int reserveE;
+    public int reserveF;
+    public int reserveG;
+    public int reserveH;
+    public static int reserveI;
+    public int reserveJ;
+    public int reserveK;
+    public int reserveL;
+    public int hitX;
+    public int hitY;
+    public ObstacleTrack floorLayer;
+    public ObstacleTrack wallLayer;
+    public ObstacleTrack overlayLayer;
+    public ObstacleTrack[] deskTracks;
+    public int[][] deskSlots;
+    int[] thresholds;
+    private int stopFlag;
+    private int deskCount;
+    private int deskPassFlag;
+    private int scrollSpeed;
+    public int[][] spawnPoints;
+    int frameTick;
+    private LevelRenderer view;
+    public int selection;
+    private GameCanvas menu;
+
+    public final void initialize()
+    {
+        gameCount = 0;
+        phase = 1;
+        gameState = 11;
+        level = 1;
+        keyAction = 0;
+        System.gc();
+        gameState = 1;
+        scrollSpeed = 3;
+        int savedScore = score;
+        score = 0;
+        spawnPoints = new int[5][2];
+        for(int i = 0; i < spawnPoints.length; i++)
+        {
+            spawnPoints[i][0] = 15 + randomInt(20);
+            spawnPoints[i][1] = randomInt(30);
+        }
+
+    }
+
+    private void releaseResources()
+    {
+        player = null;
+        floorLayer = null;
+        wallLayer = null;
+        overlayLayer = null;
+        deskTracks = null;
+        System.gc();
+    }
+
+    private void handleCountMilestone()
+    {
+        gameCount++;
+        System.out.println((new StringBuffer("gameCount=")).append(gameCount).toString());
+        switch(gameCount)
+        {
+        case 2:
+            view.releaseImages();
+            releaseResources();
+            return;
+
+        case 5:
+        default:
+            return;
+
+        case 25:
+            gameCount = 0;
+            timer = 120;
+            int savedScore = score;
+            score = 0;
+            int savedBonus = bonus;
+            bonus = 0;
+            int savedPackages = packageCount;
+            packageCount = 0;
+            level = 1;
+            subState = -1;
+            deskCount = 0;
+            cameraY = 0;
+            cameraX = 0;
+            loadAssets();
+            gameState = 2;
+            lives = 5;
+            System.out.println("init over...");
+            System.gc();
+            break;
+
+        case 15:
+            return;
+
+        case 20:
+            return;
+
+        case 10:
+            view.loadCommonImages();
+            break;
+        }
+    }
+
+    private void adjustPackageCount(int delta)
+    {
+        if(packageCount + delta >= 0)
+        {
+            packageCount += delta;
+        }
+        if(delta == -1)
+        {
+            misses++;
+        }
+    }
+
+    private void addBonus(int amount)
+    {
+        bonus += 10;
+    }
+
+    private void addScore(int amount)
+    {
+        score += 10;
+        loader.playPickup();
+    }
+
+    private void loadAssets()
+    {
+        createLayers();
+        LevelRenderer renderer;
+        (renderer = view).roundImages = null;
+        renderer.pinImage = null;
+        renderer.pinImage = MainCanvas.loadImage("/bg/floor");
+        renderer.spotImage = null;
+        renderer.spotImage = MainCanvas.loadImage("/bg/wall");
+        renderer.tiles = null;
+        renderer.tiles = new Image[3];
+        renderer.tiles[0] = MainCanvas.loadImage("/desk/d3");
+        renderer.tiles[1] = MainCanvas.loadImage("/desk/d4");
+        renderer.tiles[2] = MainCanvas.loadImage("/desk/d5");
+        renderer.icons = null;
+        renderer.icons = new Image[3];
+        int i = 0;
+        do
+        {
+            if(i >= renderer.icons.length)
+            {
+                break;
+            }
+            renderer.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
+            i++;
+        } while(true);
+        renderer.loadDoorImages(1);
+        System.gc();
+        positionLayers();
+        placeDesks();
+        System.gc();
+    }
+
+    private void createLayers()
+    {
+        releaseResources();
+        player = new PlayerController();
+        floorLayer = new ObstacleTrack();
+        floorLayer.init(1, 3);
+        wallLayer = new ObstacleTrack();
+        wallLayer.init(1, 3);
+        overlayLayer = new ObstacleTrack();
+        overlayLayer.init(3, 2);
+        deskTracks = new ObstacleTrack[3];
+        for(int i = 0; i < deskTracks.length; i++)
+        {
+            deskTracks[i] = new ObstacleTrack();
+        }
+
+        deskSlots = new int[4][2];
+    }
+
+    private void placeDesks()
+    {
+        for(int i = 0; i < deskTracks.length; i++)
+        {
+            deskSlots[i][0] = i;
+            deskSlots[i][1] = 1;
+        }
+
+        int insertAt = deskSlots.length - 1;
+        for(int d = 0; d < deskTracks.length; d++)
+        {
+            if(deskTracks[d].slots[0][0] + 40 > player.xPos - 10)
+            {
+                insertAt = d;
+                break;
+            }
+        }
+
+        int pos;
+        for(pos = deskSlots.length - 1; pos > insertAt; pos--)
+        {
+            deskSlots[pos][0] = deskSlots[pos - 1][0];
+            deskSlots[pos][1] = 1;
+        }
+
+        deskSlots[pos][0] = 4;
+        deskSlots[pos][1] = 2;
+    }
+
+    private void scrollLayers(int startIndex)
+    {
+        floorLayer.setScroll(scrollSpeed * startIndex, 80);
+        wallLayer.setScroll(scrollSpeed * startIndex, 80);
+        overlayLayer.setScroll(scrollSpeed * startIndex, 80);
+        for(int i = 0; i < deskTracks.length; i++)
+        {
+            deskTracks[i].setScroll(scrollSpeed * startIndex, 80);
+        }
+
+    }
+
+    private void resetLayerScroll()
+    {
+        floorLayer.setScroll(0, 100);
+        wallLayer.setScroll(0, 100);
+        overlayLayer.setScroll(0, 100);
+        for(int i = 0; i < deskTracks.length; i++)
+        {
+            deskTracks[i].setScroll(0, 100);
+        }
+
+    }
+
+    private void positionLayers()
+    {
+        for(int i = 0; i < floorLayer.slots.length; i++)
+        {
+            floorLayer.configure(i, i * view.pinImage.getWidth(), 320, view.pinImage.getWidth(), 0);
+        }
+
+        floorLayer.spacing = view.pinImage.getWidth();
+        for(int i = 0; i < wallLayer.slots.length; i++)
+        {
+            wallLayer.configure(i, i * view.spotImage.getWidth(), 0, view.spotImage.getWidth(), 0);
+        }
+
+        wallLayer.spacing = view.spotImage.getWidth();
+        for(int i = 0; i < overlayLayer.slots.length; i++)
+        {
+            overlayLayer.configure(i, i * 690, view.spotImage.getHeight() + 20, 690, randomInt(6));
+        }
+
+        thresholds = null;
+        thresholds = new int[10];
+        initThresholds(0);
+        int tileIndex = 0;
+        int trackSpacing = MainCanvas.screenWidth / 2 + 10 + 50 + 20;
+        for(int t = 0; t < deskTracks.length; t++)
+        {
+            int startX;
+            if(t == 1)
+            {
+                startX = MainCanvas.screenWidth / 2 + 30 + trackSpacing / 2;
+            } else
+            {
+                startX = MainCanvas.screenWidth / 2 + 30;
+            }
+            deskTracks[t].slots = null;
+            deskTracks[t].init(4, 4);
+            for(int s = 0; s < deskTracks[t].slots.length; s++)
+            {
+                int flag;
+                if(randomInt(10) >= 4)
+                {
+                    flag = 1;
+                } else
+                {
+                    flag = 0;
+                }
+                deskTracks[t].place(s, s * trackSpacing + startX, 70 + t * 75, 80, tileIndex, flag);
+                tileIndex = (tileIndex + 1) % 3;
+            }
+
+            deskTracks[t].spacing = trackSpacing;
+        }
+
+        player.reset();
+        scrollLayers(1);
+        gameCount = 0;
+        timer = 120;
+        int savedBonus = bonus;
+        bonus = 0;
+        int savedPackages = packageCount;
+        packageCount = 0;
+        int savedPending = pendingPackages;
+        pendingPackages = 0;
+        subState = -1;
+        deskCount = 0;
+        sceneMode = 1;
+        int savedFrame = frameTick;
+        frameTick = 0;
+        int savedSpawn = spawnCounter;
+        spawnCounter = 0;
+        for(int t2 = 0; t2 < deskTracks.length; t2++)
+        {
+            updateDeskItems(t2);
+        }
+
+        cameraY = 0;
+        cameraX = 0;
+        int savedStop = stopFlag;
+        stopFlag = 0;
+    }
+
+    private void resetGameLayout()
+    {
+        player.reset();
+        int i = 0;
+        int step = 1;
+        while(i < floorLayer.slots.length)
+        {
+            floorLayer.configure(i, 240 - step * view.pinImage.getWidth(), 320, view.pinImage.getWidth(), 0);
+            i++;
+            step++;
+        }
+        floorLayer.spacing = view.pinImage.getWidth();
+        int j = 0;
+        int jStep = 1;
+        while(j < wallLayer.slots.length)
+        {
+            wallLayer.configure(j, 240 - jStep * view.spotImage.getWidth(), 0, view.spotImage.getWidth(), 0);
+            j++;
+            jStep++;
+        }
+        wallLayer.spacing = view.spotImage.getWidth();
+        int k = 0;
+        int kStep = 1;
+        while(k < overlayLayer.slots.length)
+        {
+            overlayLayer.configure(k, 240 - kStep * 690, view.spotImage.getHeight() + 20, 690, randomInt(6));
+            k++;
+            kStep++;
+        }
+        thresholds = null;
+        thresholds = new int[10];
+        initThresholds(0);
+        int tileIndex = 0;
+        for(int t = 0; t < deskTracks.length; t++)
+        {
+            int offsetX;
+            if(t == 1)
+            {
+                offsetX = -210;
+            } else
+            {
+                offsetX = -380;
+            }
+            deskTracks[t].slots = null;
+            deskTracks[t].init(4, 4);
+            int s = 0;
+            int sStep = 1;
+            while(s < deskTracks[t].slots.length)
+            {
+                int flag;
+                if(randomInt(10) >= 3)
+                {
+                    flag = 0;
+                } else
+                {
+                    flag = -1;
+                }
+                deskTracks[t].place(s, 480 - sStep * 360 + offsetX, 70 + t * 75, 80, tileIndex, flag);
+                randomInt(2);
+                ObstacleTrack track = deskTracks[t];
+                int sIndex = s;
+                ObstacleTrack trackAlias = track;
+                if(randomInt(10) >= 3)
+                {
+                    trackAlias.slots[sIndex][5] = 0;
+                } else
+                {
+                    trackAlias.slots[sIndex][5] = -1;
+                }
+                if(randomInt(10) >= 6)
+                {
+                    trackAlias.slots[sIndex][6] = 0;
+                } else
+                {
+                    trackAlias.slots[sIndex][6] = 1;
+                    spawnX = randomInt(60);
+                    spawnY = randomInt(60);
+                    spawnZ = randomInt(60);
+                }
+                tileIndex = (tileIndex + 1) % 6;
+                s++;
+                sStep++;
+            }
+            deskTracks[t].spacing = 360;
+        }
+        deskCount = 0;
+        pendingPackages = packageCount;
+        int savedMisses = misses;
+        misses = 0;
+        scrollLayers(-1);
+        sceneMode = 2;
+        scrollLimit = MainCanvas.screenWidth - view.doorBg.getWidth();
+        subState = -1;
+        int savedFrame = frameTick;
+        frameTick = 0;
+        deskPassFlag = 1;
+        int savedSpawn = spawnCounter;
+        spawnCounter = 0;
+        int savedStop = stopFlag;
+        stopFlag = 0;
+        cameraX = 0;
+        cameraY = 320 - MainCanvas.screenHeight;
+        player.setState(-222);
+    }
+
+    private void initThresholds(int index)
+    {
+        overlayLayer.spacing = 690;
+        thresholds[0] = 90;
+        thresholds[1] = 116;
+        thresholds[2] = 230;
+        thresholds[3] = 260;
+        thresholds[4] = 313;
+        thresholds[5] = 401;
+        thresholds[6] = 437;
+        thresholds[7] = 458;
+        thresholds[8] = 505;
+        thresholds[9] = 610;
+    }
+
+    private void applyKeyAction()
+    {
+        if(player.state != -10 && player.state != -24)
+        {
+            player.handleKey(keyAction);
+        }
+    }
+    public final void update()
+    {
+        switch(gameState)
+        {
+
+        case -100: 
+        case -1:
+        case 100: 
+            gameCount++;
+            if(gameCount == 5)
+            {
+                LevelRenderer renderer = view;
+                int state = gameState;
+                LevelRenderer target = renderer;
+                switch(state)
+                {
+                case -100:
+                    target.levelBackground = null;
+                    target.levelBackground = MainCanvas.loadImage("/go");
+                    target.overlay = null;
+                    target.overlay = MainCanvas.loadImage("/go2");
+                    break;
+
+                case -1:
+                    target.levelBackground = null;
+                    target.levelBackground = MainCanvas.loadImage("/go");
+                    target.overlay = null;
+                    target.overlay = MainCanvas.loadImage("/go3");
+                    break;
+
+                case 100:
+                    target.levelBackground = null;
+                    target.levelBackground = MainCanvas.loadImage("/go");
+                    target.overlay = null;
+                    target.overlay = MainCanvas.loadImage("/go1");
+                    break;
+                }
+                target.doorBg = null;
+                target.doorBg = MainCanvas.loadImage("/mask");
+                System.gc();
+            }
+            if(gameCount >= 50)
+            {
+                gameState = -1000;
+                int count=gameCount;
+                gameCount = 0;
+            }
+            System.out.println((new StringBuffer("gameCountgame over...")).append(gameCount).toString());
+            return;
+
+        case -1000:
+            gameCount = 0;
+            menu.showScorecard();
+            return;
+
+        case -20:
+            frameTick++;
+            if(frameTick >= 7)
+            {
+                int ticks=frameTick;
+                frameTick = 0;
+                deskCount = 0;
+                if(misses > 4)
+                {
+                	GameController self=this;
+                    gameState = 12;
+                    int count=self.gameCount;
+                    self.gameCount = 0;
+                    LevelRenderer renderer;
+                    (renderer = self.view).roundImages = null;
+                    renderer.roundImages = new Image[4];
+                    renderer.roundImages[0] = MainCanvas.loadImage("/mask");
+                    renderer.roundImages[1] = MainCanvas.loadImage("/l-up");
+                    renderer.roundImages[2] = MainCanvas.loadImage("/l-pick");
+                    renderer.roundImages[3] = MainCanvas.loadImage("/l-del");
+                    System.gc();
+                } else
+                {
+                    gameState = -100;
+                    int count=gameCount;
+                    gameCount = 0;
+                }
+            }
+            return;
+
+        case -3:
+            return;
+
+        case -2:
+            return;
+
+        case 1:
+            handleCountMilestone();
+            return;
+
+        case 2:
+            if(subState == -1)
+            {
+                if(frameTick == 2)
+                {
+                    view.loadLevelImages();
+                } else
+                if(frameTick == 40)
+                {
+                    view.loadPopImages(1);
+                }
+                if(frameTick > 80)
+                {
+                    subState = -2;
+                    int ticks=frameTick;
+                    frameTick = 0;
+                }
+                frameTick++;
+            } else
+            if(subState == -2)
+            {
+                for(int i = 0; i < deskTracks.length; i++)
+                {
+                    updateDeskItems(i);
+                }
+
+                player.update();
+                if(player.yPos + 3 < player.groundY)
+                {
+                    player.yPos += 3;
+                } else
+                {
+                    subState = 1;
+                    player.yPos = player.groundY;
+                    player.setState(1);
+                }
+            } else
+            if(subState == 1 || subState == 11)
+            {
+                placeDesks();
+                player.update();
+                floorLayer.update();
+                wallLayer.update();
+                overlayLayer.update();
+                for(int i = 0; i < deskTracks.length; i++)
+                {
+                    if(i == 1 && deskTracks[i].slots[1][1] <= -deskTracks[i].spacing)
+                    {
+                        deskCount++;
+                        System.out.println((new StringBuffer("deskCount=")).append(deskCount).toString());
+                    }
+                    deskTracks[i].update();
+                    updateDeskItems(i);
+                }
+
+                if(stopFlag == 0 && player.state == -10)
+                {
+                    resetLayerScroll();
+                    stopFlag = 1;
+                    System.out.println("stop...");
+                } else
+                if(stopFlag == 1 && player.state == -1)
+                {
+                    scrollLayers(1);
+                    stopFlag = 0;
+                }
+                if(subState == 1 && deskCount >= 2)
+                {
+                    subState = 11;
+                    scrollLimit = MainCanvas.screenWidth;
+                    System.out.println((new StringBuffer("deskCount=++++")).append(deskCount).toString());
+                } else
+                if(subState == 11 && sceneMode == 1 && deskTracks[1].slots[1][1] + 5 <= MainCanvas.screenWidth / 2)
+                {
+                    sceneMode = 2;
+                }
+            } else
+            if(subState == 13)
+            {
+                placeDesks();
+                if(player.yPos < MainCanvas.screenWidth - 45)
+                {
+                    player.yPos += 5;
+                    player.update();
+                } else
+                {
+                    frameTick = 0;
+                    subState = 14;
+                    int state = gameState;
+                    GameController self = this;
+                    switch(state)
+                    {
+                    case 2:
+                        if(self.packageCount <= 4)
+                        {
+                            gameState = 100;
+                            int count=self.gameCount;
+                            self.gameCount = 0;
+                        }
+                        break;
+
+                    case 222:
+                        if(self.misses > 4)
+                        {
+                            break;
+                        }
+                        gameState = -100;
+                        int count = self.gameCount;
+                        self.gameCount = 0;
+                        break;
+                    }
+                }
+            } else
+            if(subState == 14)
+            {
+                placeDesks();
+                if(frameTick++ > 8)
+                {
+                    gameState = 20;
+                    frameTick = 0;
+                    LevelRenderer renderer1;
+                    (renderer1 = view).roundImages = null;
+                    renderer1.pinImage = null;
+                    renderer1.spotImage = null;
+                    renderer1.tiles = null;
+                    renderer1.icons = null;
+                    System.gc();
+                    view.loadChangeImages();
+                }
+            }
+            if(subState != 14 && subState != -1)
+            {
+                applyKeyAction();
+            }
+            if(lives <= 0 && gameCount++ > 20)
+            {
+                gameState = -1;
+                int count=gameCount;
+                gameCount = 0;
+            }
+            return;
+
+        case 12:
+            gameCount++;
+            if(gameCount > 50)
+            {
+                int count = gameCount;
+                gameCount = 0;
+                GameController self = this;
+                level++;
+                int savedDesks = self.deskCount;
+                self.deskCount = 0;
+                int savedBonus = self.bonus;
+                self.bonus = 0;
+                int savedPackages = self.packageCount;
+                self.packageCount = 0;
+                if(self.scrollSpeed <= 6)
+                {
+                    self.scrollSpeed++;
+                }
+                self.loadAssets();
+                gameState = 2;
+            }
+            return;
+
+        case 20:
+            frameTick++;
+            if(frameTick >= 7)
+            {
+                int ticks = frameTick;
+                frameTick = 0;
+                deskCount = 0;
+                GameController self = this;
+                createLayers();
+                LevelRenderer renderer;
+                (renderer = self.view).pinImage = null;
+                renderer.pinImage = MainCanvas.loadImage("/bg/floor2");
+                renderer.spotImage = null;
+                renderer.spotImage = MainCanvas.loadImage("/bg/wall2");
+                renderer.tiles = null;
+                renderer.tiles = new Image[7];
+                renderer.tiles[0] = MainCanvas.loadImage("/desk/d0");
+                renderer.tiles[1] = MainCanvas.loadImage("/desk/d1");
+                renderer.tiles[2] = MainCanvas.loadImage("/desk/d2");
+                renderer.tiles[3] = MainCanvas.loadImage("/desk/d6");
+                renderer.tiles[4] = MainCanvas.loadImage("/desk/d7");
+                renderer.tiles[5] = MainCanvas.loadImage("/desk/d8");
+                renderer.tiles[6] = MainCanvas.loadImage("/bg/pillar");
+                renderer.icons = null;
+                renderer.boxSprites = null;
+                renderer.boxSprites = new Sprite[3];
+                renderer.icons = new Image[3];
+                for(int i = 0; i < renderer.boxSprites.length; i++)
+                {
+                    renderer.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
+                    renderer.boxSprites[i] = new Sprite(renderer.icons[i]);
+                }
+
+                renderer.roundImages = null;
+                renderer.roundImages = new Image[2];
+                for(int i = 0; i < renderer.roundImages.length; i++)
+                {
+                    renderer.roundImages[i] = MainCanvas.loadImage((new StringBuffer("/man")).append(i + 1).toString());
+                }
+
+                renderer.loadDoorImages(2);
+                renderer.doorSprite = new Sprite(renderer.doorBg);
+                renderer.door1Sprite = new Sprite(renderer.door1);
+                renderer.door2Sprite = new Sprite(renderer.door2);
+                renderer.changeImages = null;
+                System.gc();
+                self.resetGameLayout();
+                self.placeDesks();
+                System.gc();
+                gameState = 222;
+                System.out.println((new StringBuffer("gameState=")).append(gameState).toString());
+            }
+            return;
+
+        case 22:
+            if(timer > 0 && selection >= 1 && selection <= 8)
+            {
+                gameState = 22;
+            } else
+            {
+                gameState = 2;
+            }
+            return;
+
+        case 222:
+            if(subState == -1)
+            {
+                if(frameTick == 2)
+                {
+                    view.loadPopImages(2);
+                }
+                if(frameTick > 40)
+                {
+                    subState = -2;
+                    int ticks=frameTick;
+                    frameTick = 0;
+                }
+                frameTick++;
+            } else
+            if(subState == -2)
+            {
+                player.update();
+                if(player.yPos - 3 > player.groundY)
+                {
+                    player.yPos -= 3;
+                } else
+                {
+                    subState = 1;
+                    player.setState(222);
+                }
+            } else
+            if(subState == 1)
+            {
+                placeDesks();
+                player.update();
+                if(sceneMode == 2 && scrollLimit >= MainCanvas.screenWidth)
+                {
+                    sceneMode = 1;
+                }
+                floorLayer.update();
+                wallLayer.update();
+                overlayLayer.update();
+                for(int i = 0; i < deskTracks.length; i++)
+                {
+                    if(i == 1)
+                    {
+                        if(deskPassFlag == 1)
+                        {
+                            if(deskTracks[i].slots[1][1] >= 0)
+                            {
+                                deskCount++;
+                                deskPassFlag = 2;
+                                System.out.println((new StringBuffer("deskCount=")).append(deskCount).toString());
+                            }
+                        } else
+                        if(deskPassFlag == 2 && deskTracks[i].slots[1][1] >= MainCanvas.screenWidth)
+                        {
+                            deskPassFlag = 1;
+                        }
+                    }
+                    deskTracks[i].update();
+                    checkDeskPickups(i);
+                }
+
+                if(stopFlag == 0 && player.state == -24)
+                {
+                    resetLayerScroll();
+                    stopFlag = 1;
+                } else
+                if(stopFlag == 1 && player.state == -22)
+                {
+                    scrollLayers(-1);
+                    stopFlag = 0;
+                }
+                if(deskCount == 2)
+                {
+                	scrollLimit =  -this.view.doorBg.getWidth() - this.view.tiles[0].getWidth() - 140;
+                    sceneMode = 3;
+                    subState = 11;
+                }
+            } else
+            if(subState == 11)
+            {
+                placeDesks();
+                player.update();
+                floorLayer.update();
+                wallLayer.update();
+                overlayLayer.update();
+                for(int i = 0; i < deskTracks.length; i++)
+                {
+                    if(i == 1)
+                    {
+                        deskTracks[i].update();
+                    } else
+                    {
+                        deskTracks[i].update();
+                        for(int s = 0; s < deskTracks[i].slots.length; s++)
+                        {
+                            if(deskTracks[i].slots[s][1] - 20 <= scrollLimit)
+                            {
+                                deskTracks[i].slots[s][1] = -300;
+                            }
+                        }
+
+                    }
+                    checkDeskPickups(i);
+                }
+
+                if(sceneMode == 4)
+                {
+                    subState = 13;
+                }
+                if(stopFlag == 0 && player.state == -24)
+                {
+                    resetLayerScroll();
+                    stopFlag = 1;
+                } else
+                if(stopFlag == 1 && player.state == -22)
+                {
+                    scrollLayers(-1);
+                    stopFlag = 0;
+                }
+            } else
+            if(subState == 13)
+            {
+                placeDesks();
+                player.update();
+                for(int i = 0; i < deskTracks.length; i++)
+                {
+                    checkDeskPickups(i);
+                }
+
+                if(sceneMode == 4)
+                {
+                    subState = 13;
+                }
+                if(stopFlag == 0 && player.state == -24)
+                {
+                    resetLayerScroll();
+                    stopFlag = 1;
+                } else
+                if(stopFlag == 1 && player.state == -22)
+                {
+                    scrollLayers(-1);
+                    stopFlag = 0;
+                }
+                if(player.state != -24)
+                {
+                    if(player.yPos > 35)
+                    {
+                        player.yPos -= 3;
+                    } else
+                    {
+                        frameTick = 0;
+                        subState = 14;
+                    }
+                }
+            } else
+            if(subState == 14)
+            {
+                placeDesks();
+                if(frameTick++ > 8)
+                {
+                    gameState = -20;
+                    frameTick = 0;
+                    LevelRenderer renderer1;
+                    (renderer1 = view).roundImages = null;
+                    renderer1.pinImage = null;
+                    renderer1.spotImage = null;
+                    renderer1.tiles = null;
+                    renderer1.icons = null;
+                    renderer1.pinImage = null;
+                    renderer1.boxSprites = null;
+                    renderer1.doorBg = null;
+                    renderer1.door2 = null;
+                    renderer1.door1 = null;
+                    renderer1.door2Sprite = null;
+                    renderer1.door1Sprite = null;
+                    renderer1.doorSprite = null;
+                    renderer1.changeImages = null;
+                    System.gc();
+                    view.loadChangeImages();
+                }
+            }
+            if(subState != 14 && subState != -1)
+            {
+                applyKeyAction();
+            }
+            if(lives <= 0 && gameCount++ > 20)
+            {
+                gameState = -1;
+                int count=gameCount;
+                gameCount = 0;
+            }
+            return;
+        }
+    }
+    
+    private void loseLife()
+    {
+        lives--;
+        if(lives <= 0)
+        {
+        	int count=gameCount=0;
+        }
+        loader.playFall();
+    }
+
+    private void checkDeskPickups(int i)
+    {
+        if(player.state != -10 && player.state != -24)
+        {
+            for(int s = 0; s < deskTracks[i].slots.length; s++)
+            {
+                checkItemCollision(i, s, 4, 0);
+                checkItemCollision(i, s, 5, view.tiles[0].getWidth());
+            }
+
+        }
+    }
+
+    final void checkHazardHit(int hazardX, int hazardY)
+    {
+        if(player.state == -22 || player.state == -24)
+        {
+            return;
+        }
+        if(rectsOverlap(hazardX, hazardY - 20, 40, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+        {
+            hitX = player.yPos + player.cycleFrames[0][1] - 5;
+            hitY = player.xPos + player.cycleFrames[0][2] - 15;
+            player.setState(-24);
+            loseLife();
+            resetLayerScroll();
+        }
+    }
+
+    private void checkItemCollision(int trackIndex, int slotIndex, int column, int offset)
+    {
+        if(player.state != -22 && rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 5 + offset, deskTracks[trackIndex].slots[slotIndex][0] + 35, 30, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2], 20, 10))
+        {
+            hitX = player.yPos + player.cycleFrames[0][1] - 5;
+            hitY = player.xPos + player.cycleFrames[0][2] - 15;
+            player.setState(-24);
+            loseLife();
+            return;
+        }
+        if(rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 2 + offset, deskTracks[trackIndex].slots[slotIndex][0] + view.bottomBg.getHeight(), 15, 5, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+        {
+            if(deskTracks[trackIndex].slots[slotIndex][column] == 0 && packageCount >= 1)
+            {
+                addBonus(10);
+                addScore(10);
+                adjustPackageCount(-1);
+                System.out.println("get package...");
+                deskTracks[trackIndex].slots[slotIndex][column] = 1;
+            }
+            return;
+        }
+        if(deskTracks[trackIndex].slots[slotIndex][column] == -2)
+        {
+            deskTracks[trackIndex].slots[slotIndex][column] = -1;
+        } else
+        if(deskTracks[trackIndex].slots[slotIndex][column] == 1)
+        {
+            deskTracks[trackIndex].slots[slotIndex][column] = -10;
+        }
+    }
+
+    private void updateDeskItems(int i)
+    {
+        if(player.state == -10)
+        {
+            return;
+        }
+        for(int s = 0; s < deskTracks[i].slots.length; s++)
+        {
+            if(player.state != -1 && rectsOverlap(deskTracks[i].slots[s][1] + 5, deskTracks[i].slots[s][0] + 35, 30, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2], 20, 10))
+            {
+                player.setState(-10);
+                loseLife();
+            } else
+            if(rectsOverlap(deskTracks[i].slots[s][1] + 2, deskTracks[i].slots[s][0] + view.bottomBg.getHeight(), 15, 5, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+            {
+                if(deskTracks[i].slots[s][4] == 1)
+                {
+                    addBonus(10);
+                    adjustPackageCount(1);
+                    addScore(10);
+                    System.out.println("get package...");
+                    deskTracks[i].slots[s][4] = 10;
+                }
+            } else
+            if(deskTracks[i].slots[s][4] == 0 && deskTracks[i].slots[s][4] != -1 || deskTracks[i].slots[s][4] == 10)
+            {
+                deskTracks[i].slots[s][4] = -1;
+            }
+        }
+
+    }
+
+    // The player box is fixed at 20 by 10; pw and ph are not read.
+    private static boolean rectsOverlap(int x, int y, int w, int h, int px, int py, int pw, int ph)
+    {
+        if(py + 10 >= y && py <= y + h && px + 20 >= x && px <= x + w)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final void onKey(int key)
+    {
+        switch(gameState)
+        {
+        default:
+            break;
+
+        case 2:
+        case 222:
+            if((key == 1) || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            {
+                keyAction = actionUp;
+            } else
+            if(key == 6 || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            {
+                keyAction = actionDown;
+            }
+            if(key == 2 || (key == loader.keyCodeG) ||(key == loader.keyCodeH))
+            {
+                keyAction = actionFire;
+                System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
+            } else
+            if(key == 5 || (key == loader.keyCodeI)  ||(key == loader.keyCodeJ))
+            {
+                keyAction = actionBack;
+                System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
+            } else
+            if(key == '*' || (key == loader.keyCodeK)  ||(key == loader.keyCodeL))
+            {
+                savedState = gameState;
+                gameState = -2;
+                gameCount = 0;
+                view.applyOption(0);
+            } else
+            if(key == '#'|| (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            {
+                savedState = gameState;
+                gameState = -3;
+            } else
+            if(key != loader.keyCodeO && key != loader.keyCodeP && key != loader.keyCodeQ
+            		&& key != loader.keyCodeR && key != loader.keyCodeS && key == loader.keyCodeT)
+            {
+                return;
+            }
+            break;
+
+        case 12:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                gameState = 1;
+                int step = 1;
+            }
+            break;
+
+        case 11:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                gameState = 1;
+                int savedScore = score;
+                score = 0;
+            } else
+            if(key == 1 || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            {
+                if(level - 1 > 0)
+                {
+                    level--;
+                }
+            } else
+            if(key == 6 || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            {
+                if(level - 1 < 2)
+                {
+                    level++;
+                }
+            }
+            break;
+
+        case -1:
+            return;
+
+        case 3:
+        case 4:
+        case 5:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                break;
+            }
+            if(key == '*'|| (key == loader.keyCodeK) ||(key == loader.keyCodeL))
+            {
+                savedState = gameState;
+                gameState = -2;
+                gameCount = 0;
+                view.applyOption(0);
+                break;
+            }
+            if(key == '#'|| (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            {
+                savedState = gameState;
+                gameState = -3;
+            }
+            break;
+
+        case 6:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                menu.showLevelResult();
+            }
+            break;
+
+        case -2:
+            // Pause menu; gameCount holds the selected entry.
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                switch(gameCount)
+                {
+                case 1:
+                    menu.startMenu();
+                    int count = gameCount;
+                    gameCount = 0;
+                    gameState = 1;
+                    System.gc();
+                    handleCountMilestone();
+                    break;
+
+                case 0:
+                    gameState = savedState;
+                    view.applyOption(1);
+                    break;
+
+                case 3:
+                    menu.releaseResources();
+                    view.releaseImages();
+                    menu.returnToMenu();
+                    break;
+
+                case 2:
+                    menu.gameData.toggleSetting();
+                    break;
+
+                case 4:
+                    menu.midlet.quit();
+                    break;
+                }
+                if(gameCount != 2)
+                {
+                    gameCount = 0;
+                    return;
+                }
+            } else
+            if((key == 1) || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            {
+                if(--gameCount < 0)
+                {
+                    gameCount += loader.menuItems.length;
+                }
+            } else
+            if((key == 6) || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            {
+                gameCount = (gameCount+1) % loader.menuItems.length;
+            }
+            break;
+
+        case -3:
+            if(key == '#' || (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            {
+                gameState = savedState;
+            }
+            break;
+
+        case -15:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                gameState = -5;
+            }
+            break;
+
+        case -5:
+            if(key == '*' || (key == loader.keyCodeK) ||(key == loader.keyCodeL))
+            {
+                menu.showLevelResult();
+                break;
+            }
+            if(key == '#' || (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            {
+                menu.releaseResources();
+                view.releaseImages();
+                menu.returnToMenu();
+            }
+            break;
+
+        case 13:
+            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            {
+                gameState = 2;
+                System.gc();
+            }
+            break;
+        }
+    }
+
+    public static void resetKeyAction()
+    {
+        if(keyAction == actionFire || keyAction == actionBack || keyAction == actionUp || keyAction == actionDown)
+        {
+            keyAction = noAction;
+        }
+    }
+
+    public static int randomInt(int number)
+    {
+        return (MainCanvas.random.nextInt() & 0x7fffffff) % number;
+    }
+
+    public final void onTimerTick(boolean tick)
+    {
+        if(timer - 1 >= 0 && tick && (gameState == 2 || gameState == 22))
+        {
+            timer--;
+        }
+    }
+
+    public final void setView(LevelRenderer renderer)
+    {
+        view = renderer;
+    }
+
+    public final void setMenu(GameCanvas canvas)
+    {
+        menu = canvas;
+    }
+
+}

@@ -1,0 +1,933 @@
+package app.gameplay;
+
+import game.TextRenderer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import app.main.MainCanvas;
+
+public final class LevelRenderer {
+    private GameController game;
+
+    public String[] labels;
+
+    private int digitCount = 0;
+    private int dotPhase;
+
+    // Background and HUD images
+    public Image levelBackground, overlay;
+    private Image[] panelIcons;
+    public Image[] scoreDigits;
+    public Image[] changeImages;
+
+    // HUD icons, scenery and tiles
+    private Image levelIcon, totalIcon, scoreIcon, lifeIcon;
+    public Image pinImage, spotImage;
+    private Image room1Bg, room2Bg, wgBg, ysBg, zhBg, dyBg, bhBg, zwBg, ggBg, swBg;
+    public Image[] tiles;
+    public Image[] icons;
+    private Image shadow;
+    public Image bottomBg;
+    private Image cursor2, cursor3;
+
+    // Scene doors
+    public Image doorBg, door1, door2;
+    public Sprite doorSprite, door1Sprite, door2Sprite;
+
+    // Character frames
+    public Image[] roundImages;
+    private Image[] manImages, rxImages, fallImages;
+    private Image[] boxImages, bubbleImages;
+    private Image[] starImages, starAnims;
+
+    // Sprite caches
+    private Sprite[] rxSprites, rnSprites, fallSprites;
+    public Sprite[] boxSprites;
+
+    public LevelRenderer(GameController owner) {
+        this.game = owner;
+    }
+
+    public final void paint2(Graphics graphics) {
+        if (GameController.gameState != -3 && GameController.gameState != -2 && GameController.gameState != -1) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, 320);
+        }
+        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        switch(GameController.gameState) {
+            case -100:
+            case -1:
+            case 100:
+                if(game.gameCount > 6) {
+                    for(int i = 0; i < 5; i++) {
+                        for(int j = 0; j < 5; j++) {
+                            graphics.drawImage(doorBg, i * doorBg.getWidth(), j * doorBg.getHeight(), 20);
+                        }
+                    }
+
+                    graphics.drawImage(levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+                    graphics.drawImage(overlay, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+                }
+                break;
+            case -20:
+            case 20:
+                System.out.println(new StringBuffer().append("gc.count=").append(game.frameTick).append(",gc.gameControl=").append(GameController.gameState).toString());
+                if(game.frameTick / 2 <= 3) {
+                    graphics.drawImage(changeImages[game.frameTick / 2], 0, 0, 20);
+                }
+                break;
+            case -3:
+                graphics.setColor(0);
+                graphics.fillRect(0, MainCanvas.screenHeight / 2 - 20 + 2, MainCanvas.screenWidth, 20);
+                TextRenderer.drawText(graphics, "PAUSE", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 11,  MainCanvas.waterImage);
+                break;
+            case -2:
+                int i1 = MainCanvas.screenHeight - 5 - (game.loader.menuItems.length << 4);
+                for(int k = 0; k < game.loader.menuItems.length; k++) {
+                    if(k == game.gameCount) {
+                        graphics.setColor(0xff0000);
+                        graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.backgroundImage);
+                    } else {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.waterImage);
+                    }
+                }
+                break;
+            case 1:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                graphics.setColor(0xffffff);
+                if(dotPhase >= 2) {
+                    dotPhase = 0;
+                } else {
+                    dotPhase++;
+                }
+                switch(dotPhase) {
+                case 0:
+                    graphics.drawString(".", MainCanvas.screenWidth - 15, MainCanvas.screenHeight, 36);
+                    break;
+                case 1:
+                    graphics.drawString("..", MainCanvas.screenWidth - 15, MainCanvas.screenHeight, 36);
+                    break;
+                case 2:
+                    graphics.drawString("...", MainCanvas.screenWidth - 15, MainCanvas.screenHeight, 36);
+                    break;
+                }
+                TextRenderer.drawText(graphics, "LOADING", MainCanvas.screenWidth - 38, MainCanvas.screenHeight - 10,  MainCanvas.waterImage);
+                break;
+
+            case 2:
+                translateView(graphics);
+                drawPins(graphics, 0, 0);
+                drawHazards(graphics, 0, 0);
+                if(GameController.subState >= 11) {
+                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
+                    if(GameController.subState == 14) {
+                        graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                    } else {
+                        graphics.drawImage(door1, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                    }
+                }
+                drawActors(graphics, 0, 0);
+                drawHud(graphics, 0, GameController.cameraY);
+                if(GameController.subState == -1) {
+                    if(game.frameTick >= 3 && game.frameTick < 40) {
+                        graphics.drawImage(levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+                        drawNumber(graphics, starImages, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 25, GameController.level, 22, 0, false);
+                    } else if(game.frameTick >= 40) {
+                        graphics.drawImage(levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+                    }
+                }
+                break;
+            case 11:
+                break;
+            case 12:
+                for(int j1 = 0; j1 < 5; j1++) {
+                    for(int l = 0; l < 5; l++) {
+                        graphics.drawImage(roundImages[0], j1 * roundImages[0].getWidth(), l * roundImages[0].getHeight(), 20);
+                    }
+                }
+
+                graphics.drawImage(roundImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 3, 33);
+                int k1 = MainCanvas.screenHeight / 3 + roundImages[1].getHeight();
+                graphics.drawImage(roundImages[2], MainCanvas.screenWidth / 2, k1, 33);
+                k1 += 10;
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.roundBonus, 6, 0, false);
+                k1 += roundImages[3].getHeight() + 20;
+                graphics.drawImage(roundImages[3], MainCanvas.screenWidth / 2, k1, 33);
+                k1 += 10;
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.roundScore, 6, 0, false);
+                break;
+            case 22:
+                graphics.setColor(0xffffff);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                break;
+            case 222:
+                translateView(graphics);
+                drawPins(graphics, 0, 0);
+                drawHazards(graphics, 0, 0);
+                drawActors(graphics, 0, 0);
+                if(GameController.subState == -1 && GameController.sceneMode == 2) {
+                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
+                    graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                }
+                if(GameController.subState >= 11) {
+                    doorSprite.setTransform(2);
+                    doorSprite.setPosition(GameController.scrollLimit, -30);
+                    doorSprite.paint(graphics);
+                    if(GameController.subState == 14) {
+                        door2Sprite.setTransform(2);
+                        door2Sprite.setPosition(GameController.scrollLimit + doorBg.getWidth() / 3, 65);
+                        door2Sprite.paint(graphics);
+                    } else {
+                        door1Sprite.setTransform(2);
+                        door1Sprite.setPosition(GameController.scrollLimit + doorBg.getWidth() / 3, 65);
+                        door1Sprite.paint(graphics);
+                    }
+                }
+                if(GameController.subState == -1) {
+                    if(game.frameTick >= 3 && game.frameTick < 40) {
+                        graphics.drawImage(levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + GameController.cameraY, 3);
+                    }
+                } else
+                if((GameController.subState == 1 || GameController.subState == -2) && GameController.sceneMode == 2 && GameController.scrollLimit <= MainCanvas.screenWidth) {
+                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
+                    graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                }
+                drawHud(graphics, 0, GameController.cameraY);
+                break;
+        }
+    }
+
+    private void translateView(Graphics graphics) 
+     { graphics.translate(0, -GameController.cameraY); }
+    private void drawActors(Graphics c, int xo, int yo)  {
+        for(int k = 0; k < game.deskSlots.length; k++) {
+            switch(game.deskSlots[k][1]) {
+            case 2:
+                if(GameController.subState != 14 && game.player.kind != -24) {
+                    c.drawImage(shadow, game.player.x + game.player.anchors[0][1] + xo, game.player.y + game.player.anchors[0][2] + yo, 20);
+                }
+                switch(game.player.kind) {
+                case 1:
+                    if(GameController.subState != 14) {
+                        if(game.packageCount > 0) {
+                            drawCharacter(c, xo, yo);
+                        } else {
+                            drawCharacterStill(c, xo, yo);
+                        }
+                    }
+                    break;
+
+                case -1:
+                    if(GameController.subState == -1) {
+                        if(game.packageCount > 0) {
+                            drawCharacter(c, xo, yo);
+                        } else {
+                            drawCharacterStill(c, xo, yo);
+                        }
+                    } else if(game.player.tick % 2 == 0) {
+                        if(game.packageCount > 0) {
+                            drawCharacter(c, xo, yo);
+                        } else {
+                            drawCharacterStill(c, xo, yo);
+                        }
+                    }
+                    break;
+                case -22: 
+                    if(GameController.subState == -1) {
+                        drawCharacterVertical(c, xo, yo);
+                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                    } else if(game.player.tick % 2 == 0) {
+                        drawCharacterVertical(c, xo, yo);
+                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                    }
+                    break;
+
+                case -10:
+                    c.drawImage(starImages[game.player.tick % 2], game.player.x + game.player.fallFrames[0][1] + xo, game.player.y + game.player.fallFrames[0][2] + yo - 5 * game.player.tick, 33);
+                    c.drawImage(fallImages[game.player.fallFrames[game.player.frame][0]], game.player.x + game.player.fallFrames[0][1] + xo, game.player.y + game.player.fallFrames[0][2] + yo, 36);
+                    if(game.player.frame == 0) {
+                        for(int n = 0; n < game.packageCount; n++) {
+                            int sx = GameController.randomInt(2) == 1 ? -1 : 1;
+                            int sy = GameController.randomInt(2) == 1 ? 1 : -1;
+                            c.drawImage(boxImages[0], game.player.x + game.player.fallFrames[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.y + game.player.fallFrames[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                        }
+                    } else if(game.player.frame == 1) {
+                        for(int n = 0; n < game.packageCount; n++) {
+                            int offset = n % game.boxOffsets.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.player.x + game.player.fallFrames[0][1] + xo + 20 + game.boxOffsets[offset][0] + n * 2, game.player.y + game.player.fallFrames[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
+                        }
+                    }
+                    break;
+
+                case 222: 
+                    if(GameController.subState != 14) {
+                        if(game.packageCount > 0) {
+                            drawCharacterSprite(c, xo, yo);
+                            drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                        } else {
+                            drawCharacterVertical(c, xo, yo);
+                        }
+                    }
+                    break;
+
+                case -222:
+                    if(game.packageCount > 0) {
+                        drawCharacterSprite(c, xo, yo);
+                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                    } else if(GameController.subState == -1) {
+                        drawCharacterVertical(c, xo, yo);
+                    } else if(GameController.subState == 1 || GameController.subState >= 11) {
+                        drawCharacterVertical(c, xo, yo);
+                    } else if(game.player.tick % 2 == 0) {
+                        drawCharacterVertical(c, xo, yo);
+                    }
+                    break;
+
+                case -24: 
+                    c.drawImage(starImages[game.player.tick % 2], game.fallX + xo, game.fallY + yo - 5 * game.player.tick, 33);
+                    fallSprites[game.player.frame].setTransform(2);
+                    fallSprites[game.player.frame].setPosition(game.fallX + xo, game.fallY + yo);
+                    fallSprites[game.player.frame].paint(c);
+                    if(game.player.frame == 0) {
+                        for(int n = 0; n < game.packageCount; n++) {
+                            int sx = GameController.randomInt(2) == 1 ? -1 : 1;
+                            int sy = GameController.randomInt(2) == 1 ? 1 : -1;
+                            c.drawImage(boxImages[0], game.fallX + game.player.fallFrames[0][1] + xo + 20 + sx * GameController.randomInt(2) - n * 5, game.fallY + game.player.fallFrames[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                        }
+                    } else if(game.player.frame == 1) {
+                        for(int n = 0; n < game.packageCount; n++) {
+                            int offset = n % game.boxOffsets.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.fallX + game.player.fallFrames[0][1] + xo + 20 - game.boxOffsets[offset][0] - n * 2, game.fallY + game.player.fallFrames[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                int j = game.deskSlots[k][0];
+                for(int i1 = 0; i1 < game.desks[j].items.length; i1++) {
+                    c.drawImage(bottomBg, game.desks[j].items[i1][1] + xo - 20, game.desks[j].items[i1][0] + yo + 15, 20);
+                    c.drawImage(tiles[game.desks[j].items[i1][3]], game.desks[j].items[i1][1] + xo, game.desks[j].items[i1][0] + yo, 20);
+                    int l1 = game.desks[j].items[i1][1] + xo;
+                    int k2 = game.desks[j].items[i1][0] + yo;
+                    if(game.desks[j].items[i1][4] == 1 || game.desks[j].items[i1][4] == -10) {
+                        l1 += 18;
+                        k2 += 5 + bottomBg.getHeight() - 35;
+                        if(game.desks[j].items[i1][4] == 1) {
+                            c.drawImage(cursor2, l1 - 18, k2 + 35, 20);
+                        }
+                        c.drawImage(boxImages[0], l1, k2, 20);
+                        drawBubbleHint(c, 1, game.player.x, l1 + 20, k2 - 40);
+                    } else if(game.desks[j].items[i1][4] == 0 || game.desks[j].items[i1][4] == 10) {
+                        k2 += 5 + bottomBg.getHeight();
+                        c.drawImage(cursor3, l1, k2, 20);
+                        drawBubbleHint(c, 0, game.player.x, l1 + 35, k2 - 75);
+                    }
+                    if(GameController.gameState == 222 && game.desks[j].items[i1][4] == -2) {
+                        k2 += 5 + bottomBg.getHeight();
+                        c.drawImage(cursor3, l1, k2, 20);
+                    }
+                    switch(GameController.gameState) {
+                    case 2:
+                        drawIcon(c, j, i1, xo, yo, 4, game.desks[j].items[i1][3]);
+                        break;
+                    case 222:
+                        int i2 = 0;
+                        int j3 = game.desks[j].items[i1][3];
+                        if(j3 >= 0 && j3 <= 2) {
+                            switch(j3) {
+                            case 0:
+                                j3 = 0;
+                                i2 = 1;
+                                break;
+                            case 1:
+                                j3 = 1;
+                                i2 = 2;
+                                break;
+                            case 2:
+                                j3 = 2;
+                                i2 = 1;
+                                break;
+                            }
+                            drawIcon(c, j, i1, xo + i2, yo, 4, j3);
+                            break;
+                        }
+                        if(j3 >= 3 && j3 <= 5) {
+                            switch(j3) {
+                            case 3:
+                                j3 = 2;
+                                i2 = 6;
+                                break;
+                            case 4:
+                                j3 = 1;
+                                i2 = 5;
+                                break;
+                            case 5:
+                                j3 = 0;
+                                i2 = 6;
+                                break;
+                            }
+                            drawSpriteAt(c, j, i1, 4, game.desks[j].items[i1][1] + xo + i2, game.desks[j].items[i1][0] + yo + 17, j3);
+                        }
+                        break;
+                    }
+                }
+
+                if(GameController.gameState == 222) {
+                    j = game.deskSlots[k][0];
+                    int dx1 = 0 + tiles[0].getWidth();
+                    yo = 0;
+                    for(int k2 = 0; k2 < game.desks[j].items.length; k2++) {
+                        c.drawImage(bottomBg, game.desks[j].items[k2][1] + dx1 - 20, game.desks[j].items[k2][0] + yo + 15, 20);
+                        int j1 = game.desks[j].items[k2][3];
+                        if(j1 >= 0 && j1 <= 2) {
+                            c.drawImage(tiles[j1 + 3], game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + yo, 20);
+                        } else {
+                            c.drawImage(tiles[j1 - 3], game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + yo, 20);
+                        }
+                        int i2 = 0;
+                        if(j1 >= 3 && j1 <= 5) {
+                            switch(j1) {
+                            case 3:
+                                j1 = 0;
+                                i2 = 1;
+                                break;
+                            case 4:
+                                j1 = 1;
+                                i2 = 2;
+                                break;
+                            case 5:
+                                j1 = 2;
+                                i2 = 1;
+                                break;
+                            }
+                            drawIcon(c, j, k2, dx1 + i2, yo, 5, j1);
+                        } else if(j1 >= 0 && j1 <= 2) {
+                            switch(j1) {
+                            case 0:
+                                j1 = 2;
+                                i2 = 6;
+                                break;
+                            case 1:
+                                j1 = 1;
+                                i2 = 5;
+                                break;
+                            case 2:
+                                j1 = 0;
+                                i2 = 6;
+                                break;
+                            }
+                            drawSpriteAt(c, j, k2, 5, game.desks[j].items[k2][1] + dx1 + i2, game.desks[j].items[k2][0] + yo + 17, j1);
+                        }
+                        if(j == 1) {
+                            if(game.desks[j].items[k2][6] == 1) {
+                                game.reserveB++;
+                                if(game.reserveB >= 100) {
+                                    game.reserveB = 0;
+                                }
+                                if(game.reserveB < 50) game.reserveC++;
+                                else game.reserveC--;
+                                int i5 = dx1 - game.reserveC / 5;
+                                switch(game.reserveB / 50) {
+                                case 0:
+                                    GameController.sceneLimit = game.desks[j].items[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.reserveD = game.desks[1].items[k2][0] + yo + tiles[1].getHeight();
+                                    break;
+
+                                case 1:
+                                    GameController.sceneLimit = game.desks[j].items[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.reserveD = game.desks[1].items[k2][0] + yo + tiles[1].getHeight();
+                                    break;
+                                }
+                                c.drawImage(roundImages[game.reserveB / 50], GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
+                                c.drawImage(shadow, GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
+                                game.showHit(GameController.sceneLimit + GameController.spawnX - 30, game.reserveD - 20);
+                            }
+                            c.drawImage(tiles[6], game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.desks[1].items[k2][0] + yo + tiles[1].getHeight(), 36);
+                            c.drawImage(zwBg, game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() + 5, 36);
+                            c.drawImage(zwBg, game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 - tiles[6].getWidth() / 2, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() + 5, 36);
+                            game.showHit(game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() - 20);
+                        } else if(j == 0) {
+                            if(game.desks[j].items[k2][6] == 1) {
+                                game.reserveF++;
+                                if(game.reserveF >= 100) {
+                                    game.reserveF = 0;
+                                }
+                                if(game.reserveF < 50) game.reserveG++;
+                                else if(game.reserveF < 100) game.reserveG--;
+                                int j5 = dx1 - 50 - game.reserveG / 5;
+                                switch(game.reserveF / 50) {
+                                case 0:
+                                    GameController.reserveE = game.desks[j].items[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.reserveH = game.desks[1].items[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    break;
+
+                                case 1:
+                                    GameController.reserveE = game.desks[j].items[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.reserveH = game.desks[1].items[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    break;
+                                }
+                                c.drawImage(roundImages[game.reserveF / 50], GameController.reserveE + GameController.spawnY, game.reserveH, 36);
+                                c.drawImage(shadow, GameController.reserveE + GameController.spawnY, game.reserveH, 36);
+                                game.showHit(GameController.reserveE + GameController.spawnY, game.reserveH - 20);
+                            }
+                        } else if(j == 2 && game.desks[j].items[k2][6] == 1) {
+                            game.reserveJ++;
+                            if(game.reserveJ >= 100) {
+                                game.reserveJ = 0;
+                            }
+                            if(game.reserveJ < 50) game.reserveK++;
+                            else if(game.reserveJ < 100) game.reserveK--;
+                            int k5 = dx1 - 50 - game.reserveK / 5;
+                            switch(game.reserveJ / 50) {
+                            case 0:
+                                GameController.reserveI = game.desks[j].items[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                game.reserveL = game.desks[1].items[k2][0] + yo + 80 + tiles[1].getHeight();
+                                break;
+                            case 1:
+                                GameController.reserveI = game.desks[j].items[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                game.reserveL = game.desks[1].items[k2][0] + yo + 80 + tiles[1].getHeight();
+                                break;
+                            }
+                            c.drawImage(roundImages[game.reserveJ / 50], GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
+                            c.drawImage(shadow, GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
+                            game.showHit(GameController.reserveI + GameController.spawnZ, game.reserveL - 20);
+                        }
+                        if(game.desks[j].items[k2][5] == 1 || game.desks[j].items[k2][5] == 10 || game.desks[j].items[k2][5] == -10) {
+                            int boxX = game.desks[j].items[k2][1] + dx1 + 18;
+                            int boxY = game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight() - 35;
+                            if(game.desks[j].items[k2][5] == 1) {
+                                c.drawImage(cursor2, boxX - 18, boxY + 35, 20);
+                            }
+                            c.drawImage(boxImages[0], boxX, boxY, 20);
+                        } else if(game.desks[j].items[k2][5] == 0) {
+                            c.drawImage(cursor3, game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
+                            drawBubbleHint(c, 0, game.player.x, game.desks[j].items[k2][1] + dx1 + 35, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
+                        } else if(game.desks[j].items[k2][5] == -2) {
+                            c.drawImage(cursor3, game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
+                        }
+                    }
+
+                }
+                break;
+            }
+        }
+
+    }
+
+    private void drawIcon(Graphics c, int k, int i, int x, int y, int g, int j) {
+        if(game.desks[k].items[i][g] == 1 || game.desks[k].items[i][g] == 0 || game.desks[k].items[i][g] == 10) {
+            c.drawImage(icons[j], game.desks[k].items[i][1] + x + 32 + GameController.randomInt(2), game.desks[k].items[i][0] + y + 17 + GameController.randomInt(2), 20);
+        } else {
+            c.drawImage(icons[j], game.desks[k].items[i][1] + x + 32, game.desks[k].items[i][0] + y + 17, 20);
+        }
+    }
+
+    private void drawSpriteAt(Graphics c, int k, int i, int g, int x, int y, int j) {
+        if(game.desks[k].items[i][g] != 0) {
+            boxSprites[j].setTransform(2);
+            boxSprites[j].setPosition(x, y);
+            boxSprites[j].paint(c);
+        } else {
+            boxSprites[j].setTransform(2);
+            boxSprites[j].setPosition(x + GameController.randomInt(2), y + GameController.randomInt(2));
+            boxSprites[j].paint(c);
+        }
+    }
+
+    private void drawBubbleHint(Graphics c, int k, int i, int x, int y) {
+        if(GameController.gameState == 2) {
+            if(k == 1) {
+                if(i - x <= 10 || i - x > 20) {
+                    if(i - x > 20) {
+                        c.drawImage(bubbleImages[3], x, y, 20);
+                    } else {
+                        c.drawImage(bubbleImages[1], x, y, 20);
+                    }
+                } else {
+                    c.drawImage(bubbleImages[3], x, y, 20);
+                }
+            } else if(k == 0 && i <= x + 10) {
+                c.drawImage(bubbleImages[0], x, y, 20);
+            }
+        } else if(GameController.gameState == 222) {
+            if(k == 1) {
+                if(x - i < 30) {
+                    c.drawImage(bubbleImages[0], x, y, 20);
+                }
+            } else if(k == 0) {
+                if(x - i > 20) {
+                    c.drawImage(bubbleImages[3], x, y, 20);
+                } else if(x - i > 10) {
+                    c.drawImage(bubbleImages[3], x, y, 20);
+                } else {
+                    c.drawImage(bubbleImages[1], x, y, 20);
+                }
+            }
+        }
+    }
+
+    private void drawPins(Graphics c, int xo, int yo) 
+    {
+        int i;
+        for(i = 0; i < game.floorLayer.items.length; i++) {
+            c.drawImage(pinImage, game.floorLayer.items[i][1], game.floorLayer.items[i][0], 36);
+        }
+
+        for(i = 0; i < game.wallLayer.items.length; i++) {
+            c.drawImage(spotImage, game.wallLayer.items[i][1], game.wallLayer.items[i][0], 20);
+        }
+    }
+
+    private void drawDrops(Graphics c, int x, int y) {
+        if(game.packageCount > 0) {
+            for(int i = 0; i < game.packageCount; i++) {
+                int j = y - i * 5;
+                int k = GameController.randomInt(2) != 1 ? 1 : -1;
+                int g = GameController.randomInt(2) != 1 ? -1 : 1;
+                int dx = 2;
+                if(i >= 10) {
+                    dx = 3;
+                }
+                c.drawImage(boxImages[0], x + 20 + k * GameController.randomInt(dx), j - g * GameController.randomInt(dx), 36);
+            }
+
+        }
+    }
+
+    private void drawCharacter(Graphics c, int xo, int yo) {
+        c.drawImage(rxImages[game.player.anchors[game.player.frame][0]], game.player.x + game.player.anchors[game.player.frame][1] + xo, game.player.y + game.player.anchors[game.player.frame][2] + yo, 36);
+        c.drawImage(rxImages[6], game.player.x + game.player.anchors[game.player.frame][3] + xo, (game.player.y + game.player.anchors[game.player.frame][4] + yo) - 20, 36);
+        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo, (game.player.y + game.player.anchors[game.player.frame][4] + yo) - 28);
+    }
+
+    private void drawCharacterStill(Graphics c, int xo, int yo) {
+        int j = 0;
+        if(game.player.frame == 4) {
+            j = -4;
+        }
+        c.drawImage(manImages[game.player.feet[game.player.frame][0]], game.player.x + game.player.feet[game.player.frame][1] + xo, game.player.y + game.player.feet[game.player.frame][2] + yo + j, 36);
+    }
+
+    private void drawCharacterVertical(Graphics c, int xo, int yo) 
+    {
+        int netReserveB = 0;
+        int netReserveC = 0;
+        if(game.packageCount > 0) {
+            drawCharacterSprite(c, xo, yo);
+            return;
+        }
+        rnSprites[game.player.frame].setTransform(2);
+        if(game.player.frame == 4) {
+            netReserveB = -3;
+            netReserveC = -3;
+        } else if(game.player.frame == 1) {
+            netReserveC = -3;
+        }
+        rnSprites[game.player.frame].setPosition(game.player.x + game.player.feet[game.player.frame][1] + xo + netReserveC, (game.player.y + game.player.feet[game.player.frame][2] + yo) - rnSprites[game.player.frame].getHeight() + netReserveB);
+        rnSprites[game.player.frame].paint(c);
+    }
+
+    private void drawCharacterSprite(Graphics c, int xo, int yo) {
+        int flip = 0;
+        rxSprites[game.player.frame].setTransform(2);
+        if(game.player.frame == 4) {
+            flip = 3;
+        }
+        rxSprites[game.player.frame].setPosition(game.player.x + game.player.anchors[game.player.frame][1] + xo + flip, (game.player.y + game.player.anchors[game.player.frame][2] + yo) - rxSprites[game.player.frame].getHeight());
+        rxSprites[game.player.frame].paint(c);
+        rxSprites[6].setTransform(2);
+        rxSprites[6].setPosition(game.player.x + game.player.anchors[game.player.frame][3] + xo - 5, ((game.player.y + game.player.anchors[game.player.frame][4] + yo) - 20) - rxSprites[6].getHeight());
+        rxSprites[6].paint(c);
+    }
+
+    private void drawHazards(Graphics c, int xo, int yo) {
+        for(int i = 0; i < game.overlayLayer.items.length; i++) {
+            if(game.overlayLayer.items[i][1] + game.thresholds[0] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[0] - room1Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room1Bg, game.overlayLayer.items[i][1] + game.thresholds[0], game.overlayLayer.items[i][0] - 20, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[1] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[1] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ggBg, game.overlayLayer.items[i][1] + game.thresholds[1] - 2, game.overlayLayer.items[i][0] - 70, 40);
+                c.drawImage(swBg, game.overlayLayer.items[i][1] + game.thresholds[1] - 8, game.overlayLayer.items[i][0] - 62, 40);
+                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[1], game.overlayLayer.items[i][0] - 10, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[2] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[2] - room2Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room2Bg, game.overlayLayer.items[i][1] + game.thresholds[2], game.overlayLayer.items[i][0] - 20, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[3] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[3] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[3], game.overlayLayer.items[i][0] - 10, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[4] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[4] - wgBg.getWidth() * 2 <= MainCanvas.screenWidth) {
+                c.drawImage(wgBg, game.overlayLayer.items[i][1] + game.thresholds[4] - wgBg.getWidth(), game.overlayLayer.items[i][0], 40);
+                c.drawImage(wgBg, game.overlayLayer.items[i][1] + game.thresholds[4] - 2, game.overlayLayer.items[i][0], 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[5] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[5] - zhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zhBg, game.overlayLayer.items[i][1] + game.thresholds[5], game.overlayLayer.items[i][0], 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[6] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[6] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[6], game.overlayLayer.items[i][0] - 10, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[7] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[7] - ysBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ysBg, game.overlayLayer.items[i][1] + game.thresholds[7], game.overlayLayer.items[i][0], 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[8] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[8] - bhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(bhBg, game.overlayLayer.items[i][1] + game.thresholds[8], game.overlayLayer.items[i][0] - 50, 40);
+            }
+            if(game.overlayLayer.items[i][1] + game.thresholds[9] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[9] - dyBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(dyBg, game.overlayLayer.items[i][1] + game.thresholds[9], game.overlayLayer.items[i][0], 40);
+            }
+        }
+    }
+
+    private void drawHud(Graphics c, int xo, int yo)  {
+        c.drawImage(levelIcon, 2 + levelIcon.getWidth() + xo, yo + 2, 24);
+        drawNumber(c, panelIcons, 2 + levelIcon.getWidth() + 2 + xo, yo + 2, GameController.level, 4, 1, false);
+        c.drawImage(scoreIcon, 2 + levelIcon.getWidth() + 4 + (digitCount << 3) + xo, yo + 2, 20);
+        drawNumber(c, scoreDigits, 2 + levelIcon.getWidth() + 5 + xo, 2 + panelIcons[0].getHeight() + 2 + yo, game.bonus, 6, 0, false);
+        c.drawImage(totalIcon, MainCanvas.screenWidth - (2 + scoreIcon.getWidth() + 5) + xo, yo + 2, 24);
+        c.drawImage(scoreIcon, MainCanvas.screenWidth - 2 + xo, yo + 2, 24);
+        drawNumber(c, scoreDigits, MainCanvas.screenWidth - (2 + scoreIcon.getWidth() + 5) + xo, 2 + panelIcons[0].getHeight() + 2 + yo, game.score, 6, 0, false);
+        for(int i = 0; i < game.lives; i++) {
+            c.drawImage(lifeIcon, 2 + lifeIcon.getWidth() * i + xo, MainCanvas.screenHeight - 2 + yo, 36);
+        }
+
+    }
+
+    public final void drawNumber(Graphics c, Image img[], int x, int y, int num, int offset, int anchor, boolean showZero) {
+        digitCount = 0;
+
+        int n;
+        for (n = num; n != 0 && n > 0; n /= 10) 
+            digitCount++;
+
+        if (num == 0) {
+            digitCount = 1;
+
+            if (anchor == 0) {
+                x -= offset;
+            } else if (anchor == -1) {
+                x += offset;
+            }
+
+            c.drawImage(img[0], x, y, 20);
+
+        } else {
+
+            n = num;
+
+            int iii = digitCount;
+
+            if (anchor == 0) {
+                x += ((digitCount - 1) << 1) * offset - digitCount * offset;
+            } else if (anchor == -1) {
+                x += ((digitCount - 1) << 1) * offset - (digitCount << 1) * offset;
+            } else if (anchor == 1) {
+                x += ((digitCount - 1) << 1) * offset;
+            }
+
+            for (; iii >= 1; iii--) {
+                int digit;
+                if (n < 10) {
+                    digit = n;
+                } else {
+                    digit = n % 10;
+                }
+
+                c.drawImage(img[digit], x - ((digitCount - iii) << 1) * offset, y, 20);
+
+                n /= 10;
+
+            }
+
+        }
+    }
+   public final void loadImages()
+     {
+        System.out.println("Image init...");
+        releaseImages();
+        switch(GameController.gameState) {
+        case 1:
+            manImages = new Image[6];
+            rnSprites = new Sprite[6];
+            for(int i = 0; i < manImages.length; i++) {
+                manImages[i] = MainCanvas.loadImage(new StringBuffer().append("/man/rks/rn").append(i).toString());
+                rnSprites[i] = new Sprite(manImages[i]);
+            }
+
+            rxImages = new Image[7];
+            rxSprites = new Sprite[7];
+            int j;
+            for(j = 0; j < rxImages.length - 1; j++) {
+                rxImages[j] = MainCanvas.loadImage(new StringBuffer().append("/man/rx/").append(j + 2).toString());
+                rxSprites[j] = new Sprite(rxImages[j]);
+            }
+
+            rxImages[j] = MainCanvas.loadImage("/man/rx/rs");
+            rxSprites[j] = new Sprite(rxImages[j]);
+            fallImages = new Image[2];
+            fallSprites = new Sprite[2];
+            for(int k = 0; k < fallImages.length; k++) {
+                fallImages[k] = MainCanvas.loadImage(new StringBuffer().append("/man/fall/").append(k).toString());
+                fallSprites[k] = new Sprite(fallImages[k]);
+            }
+
+            shadow = MainCanvas.loadImage("/man/shadow");
+            bottomBg = MainCanvas.loadImage("/bg/bs");
+            panelIcons = new Image[10];
+            for(int l = 0; l < panelIcons.length; l++) {
+                panelIcons[l] = MainCanvas.loadImage(new StringBuffer().append("/panel/").append(l).toString());
+            }
+
+            scoreDigits = new Image[10];
+            for(int i1 = 0; i1 < scoreDigits.length; i1++) {
+                scoreDigits[i1] = MainCanvas.loadImage(new StringBuffer().append("/scorecard/").append(i1).toString());
+            }
+
+            boxImages = new Image[6];
+            for(int i1 = 0; i1 < boxImages.length; i1++) {
+                boxImages[i1] = MainCanvas.loadImage(new StringBuffer().append("/man/box/box").append(i1).toString());
+            }
+
+            bubbleImages = new Image[4];
+            for(int i1 = 0; i1 < bubbleImages.length; i1++) {
+                bubbleImages[i1] = MainCanvas.loadImage(new StringBuffer().append("/bubble/").append(i1 + 1).toString());
+            }
+
+            starAnims = new Image[2];
+            for(int i1 = 0; i1 < starAnims.length; i1++) {
+                starAnims[i1] = MainCanvas.loadImage(new StringBuffer().append("/star").append(i1).toString());
+            }
+
+            room1Bg = MainCanvas.loadImage("/bg/room1");
+            room2Bg = MainCanvas.loadImage("/bg/room2");
+            wgBg = MainCanvas.loadImage("/bg/wg");
+            zhBg = MainCanvas.loadImage("/bg/zh");
+            dyBg = MainCanvas.loadImage("/bg/dy");
+            bhBg = MainCanvas.loadImage("/bg/bh");
+            zwBg = MainCanvas.loadImage("/bg/zw");
+            ggBg = MainCanvas.loadImage("/bg/gg");
+            swBg = MainCanvas.loadImage("/bg/sw");
+            ysBg = MainCanvas.loadImage("/bg/ys");
+            levelIcon = MainCanvas.loadImage("/panel/level");
+            totalIcon = MainCanvas.loadImage("/panel/total");
+            scoreIcon = MainCanvas.loadImage("/panel/score");
+            lifeIcon = MainCanvas.loadImage("/panel/life");
+            MainCanvas.loadImage("/bg/cursor1");
+            cursor2 = MainCanvas.loadImage("/bg/cursor2");
+            cursor3 = MainCanvas.loadImage("/bg/cursor3");
+            break;
+        }
+        System.gc();
+    }
+
+    final void loadLevelImages() {
+        starImages = null;
+        starImages = new Image[10];
+        for(int i = 0; i < starImages.length; i++) {
+            starImages[i] = MainCanvas.loadImage(new StringBuffer().append("/level/").append(i).toString());
+        }
+
+        levelBackground = null;
+        levelBackground = MainCanvas.loadImage("/level/bg");
+        System.gc();
+    }
+
+    final void loadPopImages(int k) {
+        levelBackground = null;
+        switch(k) {
+        default:
+            break;
+
+        case 1:
+            levelBackground = MainCanvas.loadImage("/pop_pickup");
+            break;
+
+        case 2:
+            levelBackground = MainCanvas.loadImage("/pop_deliver");
+            break;
+        }
+        starImages = null;
+        starImages = new Image[2];
+        for(int i = 0; i < starImages.length; i++) {
+            starImages[i] = MainCanvas.loadImage(new StringBuffer().append("/star").append(i).toString());
+        }
+
+        System.gc();
+    }
+
+    final void loadDoorImages(int k) {
+        doorBg = null;
+        door2 = null;
+        door1 = null;
+        switch(k) {
+        default:
+            break;
+
+        case 1:
+            doorBg = MainCanvas.loadImage("/bg/doorbg1");
+            break;
+        case 2:
+            doorBg = MainCanvas.loadImage("/bg/doorbg2");
+            break;
+        }
+        door1 = MainCanvas.loadImage("/bg/door1");
+        door2 = MainCanvas.loadImage("/bg/door2");
+        System.gc();
+    }
+
+    public final void loadChangeImages() {
+        changeImages = null;
+        changeImages = new Image[4];
+        for(int i = 0; i < changeImages.length; i++) {
+            changeImages[i] = MainCanvas.loadImage(new StringBuffer().append("/change").append(i).toString());
+        }
+
+        System.gc();
+    }
+
+    final void applyOption(int k) {
+        if(k == 0) {
+            game.loader.setMenu(3);
+        } else if(k == 1) {
+            game.loader.menuItems = null;
+        }
+        System.gc();
+    }
+
+    public final void releaseImages() 
+    {
+        overlay = null;
+        levelBackground = null;
+        scoreDigits = null;
+        panelIcons = null;
+        pinImage = spotImage = null;
+        shadow = null;
+        bottomBg = null;
+        icons = null;
+        tiles = null;
+        scoreDigits = null;
+        panelIcons = null;
+        zwBg = ysBg = room2Bg = zwBg = swBg = ggBg = room1Bg = zhBg = bhBg = dyBg = wgBg = null;
+        scoreIcon = totalIcon = levelIcon = lifeIcon = null;
+        cursor3 = cursor2 = null;
+        rxImages = manImages = null;
+        roundImages = starAnims = starImages = null;
+        bubbleImages = boxImages = null;
+        roundImages = null;
+        doorBg = null;
+        doorSprite = door1Sprite = door2Sprite = null;
+        boxSprites = null;
+        fallSprites = rxSprites = rnSprites = null;
+        System.gc();
+        System.gc();
+        labels = null;
+        System.gc();
+        System.out.println("image realse...");
+    }
+}

@@ -1,0 +1,134 @@
+package app.runner;
+
+import app.gameplay.GameController;
+import app.main.MainCanvas;
+
+public final class ObstacleTrack {
+    private long lastTick;
+    private int delay;
+    private int cursor;
+    private int mode;
+    private int pendingSpeed;
+    private int scrollSpeed;
+    public int spacing;
+    public int[][] slots;
+    private int kind;
+    private int baseX = 77;
+
+    
+    public final void init(int kind, int count) {
+        this.mode = 1;
+        int pendingSpeed = this.pendingSpeed;
+        this.pendingSpeed = 0;
+        this.cursor = 0;
+        this.slots = new int[count][7];
+        this.kind = kind;
+    }
+    
+    public final void place(int slot, int x, int id, int ignored, int extra, int flag) {
+        configure(slot, x, id, 80, extra);
+        this.slots[slot][4] = flag;
+    }
+    
+    public final void configure(int slot, int x, int id, int y, int extra) {
+        this.slots[slot][1] = x;
+        this.slots[slot][2] = y;
+        
+        if(this.kind == 1 || this.kind == 3 || this.kind == 4) {
+            this.slots[slot][0] = id;
+            this.slots[slot][3] = extra;
+        } else if(this.kind == 2) {
+            int index = slot;
+            ObstacleTrack self = this;
+            if(index == 1 || index == 2) {
+                self.slots[index][0] = self.baseX;
+            } else {
+                self.slots[index][0] = self.baseX + 20;
+            }
+        } else if(this.kind == 3) {
+            this.slots[slot][0] = id;
+            this.slots[slot][3] = extra;
+        }
+    }
+    
+    public final void setScroll(int speed, int delay) {
+        this.scrollSpeed = speed;
+        this.delay = delay;
+    }
+    
+    // Re-rolls the random attributes of a slot that has just been recycled.
+    private void rollSlot(int slot) {
+        if(this.kind == 4) {
+            if(GameController.gameState == 222) {
+                if(GameController.randomInt(10) < 2) this.slots[slot][4] = -1; else this.slots[slot][4] = 0;
+            } else if(GameController.randomInt(10) < 3) {
+                this.slots[slot][4] = 0;
+            } else {
+                this.slots[slot][4] = 1;
+            }
+
+            if(GameController.randomInt(10) < 2) this.slots[slot][5] = -1; else this.slots[slot][5] = 0;
+            if(GameController.randomInt(10) >= 6) this.slots[slot][6] = 0;
+            else {
+                this.slots[slot][6] = 1;
+                if(GameController.sceneLimit < 0) GameController.spawnX = GameController.randomInt(60);
+                if(GameController.reserveE < 0) GameController.spawnY = GameController.randomInt(60);
+                if(GameController.reserveI < 0) GameController.spawnZ = GameController.randomInt(60);
+            }
+            
+            if(GameController.sceneMode >= 3 || GameController.subState >= 11) this.slots[slot][0] = -300;
+        } else if(this.kind == 3 && GameController.subState == 11) {
+            this.slots[slot][0] = -300;
+        }
+    }
+    
+    // Scrolls all slots and moves the slot that left the screen to the far end.
+    public final void update() {
+        if(System.currentTimeMillis() - lastTick >= delay) {
+            ObstacleTrack self = this;
+            switch(mode) {
+                case 1:
+                    if(GameController.gameState == 222) {
+                        if(self.slots[self.cursor][1] >= MainCanvas.screenWidth) {
+                            int slot = self.cursor;
+                            self.slots[slot][1] = self.slots[(self.cursor - 1 + self.slots.length) % self.slots.length][1] - self.spacing;
+                            self.cursor = (self.cursor + 1) % self.slots.length;
+                            self.rollSlot(slot);
+                        }
+                    } else if(self.slots[self.cursor][1] <= -self.spacing) {
+                        int slot = self.cursor;
+                        self.cursor = (self.cursor + 1) % self.slots.length;
+                        self.slots[slot][1] = self.slots[self.cursor][1] + (self.slots.length - 1) * self.spacing;
+                        self.rollSlot(slot);
+                    }
+
+                    int i;
+                    for(i = 0; i < self.slots.length; ++i) {
+                        self.slots[i][1] -= self.scrollSpeed;
+                    }
+                    if(self.kind == 3) {
+                        if(GameController.gameState == 2 && GameController.sceneMode == 2) {
+                        	GameController.scrollLimit -= self.scrollSpeed;
+                            if(GameController.scrollLimit - self.scrollSpeed < MainCanvas.screenWidth - 50) {
+                                GameController.subState = 13;
+                                GameController.sceneMode = 1;
+                            }
+                        } else if(GameController.gameState == 222) {
+                            if(GameController.sceneMode == 2) {
+                                GameController.scrollLimit -= self.scrollSpeed;
+                                if(GameController.scrollLimit - self.scrollSpeed > MainCanvas.screenWidth) GameController.sceneMode = 1;
+                            } else if(GameController.sceneMode == 3) {
+                                GameController.scrollLimit -= self.scrollSpeed;
+                                if(GameController.scrollLimit - self.scrollSpeed > 0) GameController.sceneMode = 4;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            
+            lastTick = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package app.runner;
+
+import app.gameplay.GameController;
+import app.main.MainCanvas;
+
+public final class PlayerController {
+    private long lastTick;
+    private int frameDelay;
+    public int frameIndex;
+    public int state;
+    public int yPos;
+    public int xPos;
+    public int idleCount;
+    public int[][] cycleFrames;
+    public int[][] shortCycle;
+    public int[][] idleCycle;
+    private int startX;
+    public int groundY;
+    private int xStep;
+    private int yStep;
+
+    
+    public PlayerController() {
+        this.startX = MainCanvas.screenHeight - 85;
+        this.groundY = MainCanvas.screenWidth / 3 + 10;
+        this.xStep = 4;
+        this.yStep = 4;
+        
+        this.idleCycle = new int[][]{{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
+        this.cycleFrames = new int[][]{{0, -1, -1, 2, 2}, {1, 3, 0, 1, 1}, {2, 6, 0, 2, 0}, {3, 0, -6, 2, 1}, {4, 3, 0, 1, 0}, {5, 7, 0, 2, 0}};
+        this.shortCycle = new int[][]{{0, 0, 0}, {1, 0, 0}};
+        int[][] unusedRows = {{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
+        int[][] unusedRows2 = {{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
+    }
+    
+    public final void reset() {
+        this.frameDelay = 100;
+        this.yPos = 0;
+        this.xPos = this.startX;
+        this.frameIndex = 0;
+        this.state = 1;
+    }
+    
+    private void advanceFrame(int[][] frames) {
+        this.frameIndex = (this.frameIndex + 1) % frames.length;
+    }
+    
+    // Moves the player by one step and scrolls the camera while staying inside the bounds.
+    public final void handleKey(int key) {
+        if(key == GameController.actionUp) {
+            if(this.xPos - GameController.cameraY < MainCanvas.screenHeight / 2 && GameController.cameraY - this.xStep >= 0) {
+                GameController.cameraY -= this.xStep;
+            }
+            if(this.xPos - this.xStep > 100) this.xPos -= this.xStep;
+        } else if(key == GameController.actionDown) {
+            if(GameController.cameraY + this.xStep <= 320 - MainCanvas.screenHeight && this.xPos - GameController.cameraY > MainCanvas.screenHeight / 2) {
+                GameController.cameraY += this.xStep;
+            }
+            if(this.xPos + this.xStep < 305) this.xPos += this.xStep;
+        } else if(key == GameController.actionFire) {
+            if(this.yPos - this.yStep > 20) this.yPos -= this.yStep; else this.yPos = 20;
+        } else if(key == GameController.actionBack) {
+            if(this.yPos + this.yStep < MainCanvas.screenWidth - 40) this.yPos += this.yStep; else this.yPos = MainCanvas.screenWidth - 40;
+        }
+    }
+    
+    public final void setState(int state) {
+        this.state = state;
+        if(this.state == -10) {
+            this.frameDelay = 150;
+            this.frameIndex = 0;
+        } else if(this.state == -1) {
+            this.reset();
+            this.state = -1;
+            int y = this.yPos = this.groundY;
+            this.yPos = y;
+            this.xPos += GameController.cameraY;
+        } else if(this.state == -24) {
+            this.reset();
+            this.state = -24;
+            this.yPos = this.groundY - 30;
+        } else if(this.state == 1) {
+            this.frameIndex = 0;
+            this.frameDelay = 100;
+            this.groundY = MainCanvas.screenWidth / 3 + 10;
+        } else if(this.state == 222) {
+            this.frameIndex = 0;
+            this.frameDelay = 100;
+        } else if(this.state == -222 || this.state == -22) {
+            this.frameIndex = 0;
+            this.yPos = MainCanvas.screenWidth / 2;
+            this.xPos = GameController.cameraY + MainCanvas.screenHeight / 2;
+        } else if(this.state == GameController.actionUp || this.state == GameController.actionDown || this.state == GameController.actionFire || this.state == GameController.actionBack) {
+            this.frameIndex = 0;
+        }
+        
+        int idle = this.idleCount;
+        this.idleCount = 0;
+        this.frameIndex = 0;
+    }
+    
+    // Advances the animation of the current state once the frame delay has passed.
+    public final void update() {
+        if(System.currentTimeMillis() - lastTick >= frameDelay) {
+            PlayerController self = this;
+            switch(state) {
+                case -222:
+                    self.advanceFrame(self.idleCycle);
+                    break;
+                case -24:
+                case -10:
+                    if(self.frameIndex <= self.shortCycle.length - 2) {
+                        self.advanceFrame(self.shortCycle);
+                    } else if(self.idleCount++ > 10) {
+                        if(GameController.gameState == 2) {
+                            self.setState(-1);
+                        } else if(GameController.gameState == 222) {
+                            self.setState(-22);
+                        }
+                    }
+                    break;
+                case -22:
+                    self.advanceFrame(self.idleCycle);
+                    if(self.idleCount++ > 30) self.setState(222);
+                    break;
+                case -1:
+                    self.advanceFrame(self.idleCycle);
+                    if(self.idleCount++ > 30) self.setState(1);
+                    break;
+                case 1:
+                case 222:
+                    self.handleKey(GameController.keyAction);
+                    self.advanceFrame(self.cycleFrames);
+                    break;
+                default:
+                    if(self.state == GameController.actionFire || self.state == GameController.actionBack) {
+                        self.handleKey(GameController.keyAction);
+                        self.advanceFrame(self.cycleFrames);
+                    } else if(self.state == GameController.actionUp) {
+                        self.handleKey(GameController.keyAction);
+                    } else if(self.state == GameController.actionDown) {
+                        self.handleKey(GameController.keyAction);
+                    }
+                    break;
+            }
+            
+            lastTick = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package game;
+
+import java.util.Hashtable;
+
+import app.main.MainCanvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+    public GameCanvas gameCanvas;
+    String[] labels;
+    int[] values;
+
+    String configD;
+    String configE;
+    String configF;
+
+
+    public Display display;
+    SubmitScreen submitScreen;
+    SubmitConfig submitConfig;
+    static Hashtable vservConfigHashTable;
+
+    public void VSERV_BCI_orgApp_Start_000() {
+        labels = new String[]{"A", "B", "C", "D", "E"};
+        values = new int[]{0, 0, 0, 0, 0};
+
+        MainCanvas mycanvas = new MainCanvas();
+        mycanvas.setLastMessage("DeliverXpress");
+        mycanvas.configureDevice("M2");
+
+        display = Display.getDisplay(this);
+
+        gameCanvas = new GameCanvas(this, mycanvas);
+        gameCanvas.setFullScreenMode(true);
+
+    }
+
+    protected void startApp() {
+
+        vservConfigHashTable = new Hashtable();
+        vservConfigHashTable.put("showAt", "both");
+        vservConfigHashTable.put("appId_start", "1029");
+        vservConfigHashTable.put("categoryId", "23");
+        vservConfigHashTable.put("viewMandatory_start", "true");
+
+        VSERV_BCI_CLASS_000 adVserve = new VSERV_BCI_CLASS_000(this, vservConfigHashTable);
+        adVserve.showAtStart();
+
+    }
+
+
+    public void VSERV_BCI_orgApp_Start_001() {
+
+        ScoreScreen.load();
+
+        // The stored record holds five name/score pairs and three settings, separated by marker characters
+        if (ScoreScreen.data != null && !ScoreScreen.data.equals("")) {
+            try {
+                labels[0] = ScoreScreen.data.substring(0, ScoreScreen.data.indexOf('@'));
+                values[0] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('@') + 1, ScoreScreen.data.indexOf('/')));
+
+                labels[1] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('/') + 1, ScoreScreen.data.indexOf('*'));
+                values[1] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('*') + 1, ScoreScreen.data.indexOf('~')));
+
+                labels[2] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('~') + 1, ScoreScreen.data.indexOf('^'));
+                values[2] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('^') + 1, ScoreScreen.data.indexOf('(')));
+
+                labels[3] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('(') + 1, ScoreScreen.data.indexOf(')'));
+                values[3] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf(')') + 1, ScoreScreen.data.indexOf('!')));
+
+                labels[4] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('!') + 1, ScoreScreen.data.indexOf('#'));
+                values[4] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('#') + 1, ScoreScreen.data.indexOf('%')));
+
+                configD = ScoreScreen.data.substring(ScoreScreen.data.indexOf('%') + 1, ScoreScreen.data.indexOf('&'));
+                configE = ScoreScreen.data.substring(ScoreScreen.data.indexOf('&') + 1, ScoreScreen.data.indexOf('$'));
+                configF = ScoreScreen.data.substring(ScoreScreen.data.indexOf('$') + 1, ScoreScreen.data.indexOf('+'));
+
+            } catch (Exception ex) {
+                System.out.println(ex);
+                System.out.println("xxxxxxxxxxxx");
+                if (Display.getDisplay(this).getCurrent() != null) {
+                    return;
+                }
+
+            }
+        }
+        display.setCurrent(gameCanvas);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public final void showAdAtEnd() {
+        try {
+            destroyApp(false);
+            vservConfigHashTable = new Hashtable();
+            vservConfigHashTable.put("showAt", "both");
+            vservConfigHashTable.put("appId_end", "1029");
+            vservConfigHashTable.put("categoryId", "23");
+            vservConfigHashTable.put("viewMandatory_end", "true");
+            VSERV_BCI_CLASS_000 adVserve = new VSERV_BCI_CLASS_000(this, vservConfigHashTable);
+            adVserve.showAtEnd();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showMenu() {
+        display.setCurrent(gameCanvas.gameSession);
+    }
+
+    public final void submit(Image image) {
+        System.out.println("gosumbit...");
+        submitScreen = null;
+        if (image == null) {
+            submitScreen = new SubmitScreen(this, gameCanvas.gameSession.score, submitConfig);
+            display.setCurrent(submitScreen);
+            System.out.println("submit...");
+        } else {
+            submitScreen = new SubmitScreen(this, gameCanvas.gameSession.score, submitConfig, image);
+            display.setCurrent(submitScreen);
+        }
+
+    }
+}

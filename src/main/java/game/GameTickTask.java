@@ -1,0 +1,32 @@
+package game;
+
+import java.util.TimerTask;
+
+import app.gameplay.GameController;
+
+final class GameTickTask extends TimerTask {
+  private GameCanvas canvas;
+  private final GameCanvas parentCanvas;
+
+  public GameTickTask(GameCanvas parent, GameCanvas canvas) {
+    this.parentCanvas = parent;
+    this.canvas = canvas;
+  }
+
+  // Repaints every tick and runs a game update whenever the countdown expires
+  @Override
+  public final void run() {
+    this.canvas.repaint();
+    if (this.canvas.gameState.selection <= 0) {
+      this.canvas.gameState.onTimerTick(true);
+      if (this.parentCanvas.gameState.timer > 0) {
+        this.canvas.gameState.selection = 17;
+      } else {
+        this.canvas.gameState.selection = 0;
+      }
+    } else {
+      GameController gameController = this.canvas.gameState;
+      --gameController.selection;
+    }
+  }
+}
