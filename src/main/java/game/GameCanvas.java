@@ -202,13 +202,13 @@ extends Canvas {
     int normKeyCode = MainCanvas.normalizeKey(this.getGameAction(keyCode), keyCode);
     switch (this.state) {
       case -10: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.fireKeyCode && normKeyCode != this.gameData.fireKeyCodeAlt) break;
+        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
         this.state = 1;
         this.resources.levelBackground = null;
         break;
       }
       case -4: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.fireKeyCode && normKeyCode != this.gameData.fireKeyCodeAlt) {
+        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) {
           this.overlay.keyPressed(normKeyCode);
           break;
         }
@@ -219,7 +219,7 @@ extends Canvas {
         break;
       }
       case -3: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.fireKeyCode && normKeyCode != this.gameData.fireKeyCodeAlt) break;
+        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
         if (this.currentScene.mode == -99) {
           this.currentScene.setMode(0);
           break;
@@ -228,7 +228,7 @@ extends Canvas {
         break;
       }
       case 0: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.fireKeyCode && normKeyCode != this.gameData.fireKeyCodeAlt) break;
+        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
         this.resources.levelBackground = null;
         this.background = null;
         this.currentScene = new MenuRenderer(this, 0);
@@ -245,7 +245,7 @@ extends Canvas {
         break;
       }
       case -11: {
-        if (normKeyCode == 42 || normKeyCode == this.gameData.leftSoftKeyCode || normKeyCode == this.gameData.leftSoftKeyCodeAlt) {
+        if (normKeyCode == 42 || normKeyCode == this.gameData.keyCodeK || normKeyCode == this.gameData.keyCodeL) {
           this.resources.levelBackground = null;
           this.resources.levelBackground = MainCanvas.loadImage("/intro");
           this.state = 0;
@@ -255,7 +255,7 @@ extends Canvas {
           this.gameData.resumeBackground();
           break;
         }
-        if (normKeyCode != 35 && normKeyCode != this.gameData.rightSoftKeyCode && normKeyCode != this.gameData.rightSoftKeyCodeAlt) break;
+        if (normKeyCode != 35 && normKeyCode != this.gameData.keyCodeM && normKeyCode != this.gameData.keyCodeN) break;
         this.gameData.soundState = 2;
         this.gameData.stopBackground();
         this.resources.levelBackground = null;
@@ -271,7 +271,7 @@ extends Canvas {
         break;
       }
       case 11: {
-        if (normKeyCode == 42 || normKeyCode == this.gameData.leftSoftKeyCode || normKeyCode == this.gameData.leftSoftKeyCodeAlt) {
+        if (normKeyCode == 42 || normKeyCode == this.gameData.keyCodeK || normKeyCode == this.gameData.keyCodeL) {
           if (this.gameState.score <= 0) {
             this.startMenu();
             break;
@@ -287,7 +287,7 @@ extends Canvas {
           this.state = 10;
           break;
         }
-        if (normKeyCode != 35 && normKeyCode != this.gameData.rightSoftKeyCode && normKeyCode != this.gameData.rightSoftKeyCodeAlt) break;
+        if (normKeyCode != 35 && normKeyCode != this.gameData.keyCodeM && normKeyCode != this.gameData.keyCodeN) break;
         if (this.gameSession == null) {
           this.gameSession = new ScoreScreen(this.midlet);
         }
@@ -309,7 +309,7 @@ extends Canvas {
   public final void keyReleased(int keyCode) {
     switch (this.state) {
       case 3: {
-        GameController.clearKeys();
+        GameController.resetKeyAction();
       }
     }
   }

@@ -12,13 +12,13 @@ public class GameMIDlet extends MIDlet {
     String[] labels;
     int[] values;
 
-    String configD;
-    String configE;
-    String configF;
+    String playerName;
+    String playerEmail;
+    String playerCountry;
 
 
     public Display display;
-    SubmitScreen submitScreen;
+    ScoreSubmitForm submitScreen;
     SubmitConfig submitConfig;
     static Hashtable vservConfigHashTable;
 
@@ -73,9 +73,9 @@ public class GameMIDlet extends MIDlet {
                 labels[4] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('!') + 1, ScoreScreen.data.indexOf('#'));
                 values[4] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('#') + 1, ScoreScreen.data.indexOf('%')));
 
-                configD = ScoreScreen.data.substring(ScoreScreen.data.indexOf('%') + 1, ScoreScreen.data.indexOf('&'));
-                configE = ScoreScreen.data.substring(ScoreScreen.data.indexOf('&') + 1, ScoreScreen.data.indexOf('$'));
-                configF = ScoreScreen.data.substring(ScoreScreen.data.indexOf('$') + 1, ScoreScreen.data.indexOf('+'));
+                playerName = ScoreScreen.data.substring(ScoreScreen.data.indexOf('%') + 1, ScoreScreen.data.indexOf('&'));
+                playerEmail = ScoreScreen.data.substring(ScoreScreen.data.indexOf('&') + 1, ScoreScreen.data.indexOf('$'));
+                playerCountry = ScoreScreen.data.substring(ScoreScreen.data.indexOf('$') + 1, ScoreScreen.data.indexOf('+'));
 
             } catch (Exception ex) {
                 System.out.println(ex);
@@ -119,11 +119,11 @@ public class GameMIDlet extends MIDlet {
         System.out.println("gosumbit...");
         submitScreen = null;
         if (image == null) {
-            submitScreen = new SubmitScreen(this, gameCanvas.gameSession.score, submitConfig);
+            submitScreen = new ScoreSubmitForm(this, gameCanvas.gameSession.score, submitConfig);
             display.setCurrent(submitScreen);
             System.out.println("submit...");
         } else {
-            submitScreen = new SubmitScreen(this, gameCanvas.gameSession.score, submitConfig, image);
+            submitScreen = new ScoreSubmitForm(this, gameCanvas.gameSession.score, submitConfig, image);
             display.setCurrent(submitScreen);
         }
 

@@ -38,7 +38,7 @@ final class MenuRenderer
     }
     this.game.state = 1;
     this.mode = newMode;
-    this.game.resources.textLines = null;
+    this.game.resources.labels = null;
     switch (this.mode)
     {
       case 0:
@@ -52,8 +52,8 @@ final class MenuRenderer
           this.game.countrySelect = null;
         }
 
-        this.game.gameData.loadMenu(this.mode);
-        this.game.gameData.setLayout(60, 35, MainCanvas.screenWidth / 2);
+        this.game.gameData.handleCommand(this.mode);
+        this.game.gameData.setPointer(60, 35, MainCanvas.screenWidth / 2);
         this.game.resources.buttonFrame = null;
         this.game.resources.buttonFrame = MainCanvas.loadImage("/btn1");
         this.game.resources.buttonGlow = null;
@@ -74,21 +74,21 @@ final class MenuRenderer
       }
       case 1:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setLayout(90, 50, 12);
+        this.game.gameData.setPointer(90, 50, 12);
         break;
       case 2:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setLayout(90, 50, 12);
+        this.game.gameData.setPointer(90, 50, 12);
         break;
 
       case 4:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setLayout(60, 22, 15);
-        this.game.gameData.softKeyOffset = 15;
+        this.game.gameData.setPointer(60, 22, 15);
+        this.game.gameData.scoreCounter = 15;
         GameCanvas.levelScore = 1;
         break;
       case 5:
-        this.game.gameData.setLayout(60, 25, 13);
+        this.game.gameData.setPointer(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -96,19 +96,19 @@ final class MenuRenderer
 
       case 7:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setLayout(60, 22, 12);
-        this.game.gameData.softKeyOffset = 15;
+        this.game.gameData.setPointer(60, 22, 12);
+        this.game.gameData.scoreCounter = 15;
         break;
 
       case 10:
-        this.game.gameData.setLayout(60, 25, 12);
+        this.game.gameData.setPointer(60, 25, 12);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
         break;
 
       case 21:
-        this.game.gameData.setLayout(60, 25, 13);
+        this.game.gameData.setPointer(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -122,17 +122,17 @@ final class MenuRenderer
 
       case 99:
 
-        this.game.gameData.loadMenu(this.mode);
-        this.game.gameData.setLayout(60, 25, 8);
+        this.game.gameData.handleCommand(this.mode);
+        this.game.gameData.setPointer(60, 25, 8);
         break;
 
       case 211:
-        this.game.gameData.setLayout(114, 25, 13);
+        this.game.gameData.setPointer(114, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         break;
       case 212:
-        this.game.gameData.setLayout(114, 25, 13);
+        this.game.gameData.setPointer(114, 25, 13);
 
         this.game.setTextForScreen(this.mode, 0);
         break;
@@ -169,8 +169,8 @@ final class MenuRenderer
       case 99:
       {
         String[] items = this.game.gameData.menuItems;
-        int top = this.game.gameData.textY;
-        int left = this.game.gameData.textX;
+        int top = this.game.gameData.pointerX;
+        int left = this.game.gameData.pointerY;
 
         for (int index = 0; index < items.length; index++)
         {
@@ -218,13 +218,13 @@ final class MenuRenderer
             //draw btn1
             g.drawImage(this.game.resources.buttonFrame, MainCanvas.screenWidth / 2, y - 1, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.menuFont);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.backgroundImage);
           }
           else
           {
             g.drawImage(this.buttonImage, MainCanvas.screenWidth / 2, y, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.menuFont);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.backgroundImage);
           }
         }
         return;
@@ -241,8 +241,8 @@ final class MenuRenderer
           case 2:
           {
             TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
+            int top = this.game.gameData.pointerX;
+            int left = this.game.gameData.pointerY;
             Image font = MainCanvas.backgroundImage;
 
             drawArrow(g, GameCanvas.levelScore, MainCanvas.screenWidth / 2, 190);
@@ -258,14 +258,14 @@ final class MenuRenderer
           case 7:
           {
             TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
+            int top = this.game.gameData.pointerX;
+            int left = this.game.gameData.pointerY;
             Image font = MainCanvas.backgroundImage;
 
             g.setColor(0);
             g.fillRect(0, MainCanvas.screenHeight - 15, MainCanvas.screenWidth, 15);
-            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.backgroundImage);
-            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.backgroundImage);
+            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.scoreCounter, MainCanvas.backgroundImage);
+            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.scoreCounter, MainCanvas.backgroundImage);
             return;
           }
           default:
@@ -273,15 +273,15 @@ final class MenuRenderer
             // titles for the time and build mode screens
             if (this.mode == 211)
             {
-              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.textY - 20, MainCanvas.backgroundImage);
+              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.pointerX - 20, MainCanvas.backgroundImage);
             }
             else if (this.mode == 212)
             {
-              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.textY - 20, MainCanvas.backgroundImage);
+              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.pointerX - 20, MainCanvas.backgroundImage);
             }
             TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
+            int top = this.game.gameData.pointerX;
+            int left = this.game.gameData.pointerY;
             Image font = MainCanvas.backgroundImage;
 
             return;
@@ -357,10 +357,10 @@ final class MenuRenderer
       {
         int offset = 0;
 
-        int from = (GameCanvas.levelScore - 1) * this.game.gameData.linesPerPage;
+        int from = (GameCanvas.levelScore - 1) * this.game.gameData.gridSize;
         int row = 0;
 
-        for (; row < this.game.gameData.linesPerPage && from < this.game.resources.textLines.length; from++, row++)
+        for (; row < this.game.gameData.gridSize && from < this.game.resources.labels.length; from++, row++)
         {
           if (row == 0)
           {
@@ -371,23 +371,23 @@ final class MenuRenderer
             offset = 20;
           }
           offset -= 15;
-          TextRenderer.drawText(g, this.game.resources.textLines[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset, MainCanvas.backgroundImage);
+          TextRenderer.drawText(g, this.game.resources.labels[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset, MainCanvas.backgroundImage);
         }
 
-        if (this.game.resources.textLines.length != this.game.gameData.linesPerPage)
+        if (this.game.resources.labels.length != this.game.gameData.gridSize)
         {
           if (GameCanvas.levelScore - 1 == 0)
           {
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
           }
-          else if (GameCanvas.levelScore - 1 == this.game.resources.textLines.length / this.game.gameData.linesPerPage - 1)
+          else if (GameCanvas.levelScore - 1 == this.game.resources.labels.length / this.game.gameData.gridSize - 1)
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
           }
           else
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset + 10);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset + 10);
           }
         }
 
@@ -455,7 +455,7 @@ final class MenuRenderer
     switch (this.mode)
     {
       case -200:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
         {
           break;
         }
@@ -463,11 +463,11 @@ final class MenuRenderer
         return;
 
       case 1:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -485,11 +485,11 @@ final class MenuRenderer
         return;
 
       case 2:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -507,9 +507,9 @@ final class MenuRenderer
         return;
 
       case 3:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
         {
-          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
+          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
           {
             break;
           }
@@ -520,9 +520,9 @@ final class MenuRenderer
         return;
 
       case 4:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
         {
-          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
+          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
           {
             break;
           }
@@ -538,9 +538,9 @@ final class MenuRenderer
         return;
 
       case 7:
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
         {
-          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
+          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
           {
             break;
           }
@@ -549,8 +549,8 @@ final class MenuRenderer
             this.game.gameSession = new ScoreScreen(this.game.midlet);
           }
           GameCanvas.levelScore = this.game.gameState.level;
-          this.game.gameSession.configure(false, GameCanvas.levelScore);
-          this.game.gameSession.commit();
+          this.game.gameSession.setup(false, GameCanvas.levelScore);
+          this.game.gameSession.show();
           setMode(0);
           this.game.state = 1;
           return;
@@ -564,26 +564,26 @@ final class MenuRenderer
           this.game.gameSession = new ScoreScreen(this.game.midlet);
         }
         GameCanvas.levelScore = this.game.gameState.level;
-        this.game.gameSession.configure(true, GameCanvas.levelScore);
+        this.game.gameSession.setup(true, GameCanvas.levelScore);
         this.game.state = 10;
         return;
 
       default:
       {
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD)
             {
-              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.rightSoftKey || keyCode == this.game.gameData.rightSoftKeyAlt)
+              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.keyCodeM || keyCode == this.game.gameData.keyCodeN)
               {
                 if (this.mode != 5 && this.mode != 21 && this.mode != 3)
                 {
                   if (this.mode == 10)
                   {
                     GameCanvas.levelScore = 0;
-                    this.game.resources.reset();
+                    this.game.resources.releaseImages();
                     this.game.startMenu();
                     this.game.gameData.menuItems = null;
                     System.out.println("game start...");
@@ -636,7 +636,7 @@ final class MenuRenderer
               case 5:
               case 10:
               case 21:
-                if (GameCanvas.levelScore <= this.game.resources.textLines.length / this.game.gameData.linesPerPage - 1)
+                if (GameCanvas.levelScore <= this.game.resources.labels.length / this.game.gameData.gridSize - 1)
                 {
                   GameCanvas.levelScore++;
                 }
@@ -692,7 +692,7 @@ final class MenuRenderer
                   setMode(5);
                   break;
                 case 6:
-                  this.game.gameData.stopSound();
+                  this.game.gameData.stopBackground();
                   this.game.midlet.showAdAtEnd();
                   break;
                 default:
@@ -705,8 +705,8 @@ final class MenuRenderer
               break;
             case 10:
               GameCanvas.levelScore = 0;
-              this.game.gameData.stopSound();
-              this.game.resources.reset();
+              this.game.gameData.stopBackground();
+              this.game.resources.releaseImages();
               this.game.startMenu();
               this.game.gameData.menuItems = null;
               System.out.println("game start...");
@@ -727,8 +727,8 @@ final class MenuRenderer
                   break;
                 case 2:
                   this.game.releaseResources();
-                  this.game.resources.reset();
-                  this.game.currentScene.load(0);
+                  this.game.resources.releaseImages();
+                  this.game.currentScene.setMode(0);
                   this.game.state = 1;
                   break;
                 case 3:
@@ -746,7 +746,7 @@ final class MenuRenderer
               break;
           }
         }
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
         {
           break;
         }

@@ -142,7 +142,7 @@ public final class GameController
             return;
 
         case 10:
-            view.loadCommonImages();
+            view.loadImages();
             break;
         }
     }
@@ -1252,11 +1252,11 @@ public final class GameController
                     break;
 
                 case 2:
-                    menu.gameData.toggleSetting();
+                    menu.gameData.toggleMusic();
                     break;
 
                 case 4:
-                    menu.midlet.quit();
+                    menu.midlet.showAdAtEnd();
                     break;
                 }
                 if(gameCount != 2)

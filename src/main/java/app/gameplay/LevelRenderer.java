@@ -21,6 +21,7 @@ public final class LevelRenderer {
     private Image[] panelIcons;
     public Image[] scoreDigits;
     public Image[] changeImages;
+    public Image buttonFrame, buttonGlow;
 
     // HUD icons, scenery and tiles
     private Image levelIcon, totalIcon, scoreIcon, lifeIcon;
@@ -156,11 +157,11 @@ public final class LevelRenderer {
                 int k1 = MainCanvas.screenHeight / 3 + roundImages[1].getHeight();
                 graphics.drawImage(roundImages[2], MainCanvas.screenWidth / 2, k1, 33);
                 k1 += 10;
-                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.roundBonus, 6, 0, false);
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.pendingPackages, 6, 0, false);
                 k1 += roundImages[3].getHeight() + 20;
                 graphics.drawImage(roundImages[3], MainCanvas.screenWidth / 2, k1, 33);
                 k1 += 10;
-                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.roundScore, 6, 0, false);
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.misses, 6, 0, false);
                 break;
             case 22:
                 graphics.setColor(0xffffff);
@@ -209,10 +210,10 @@ public final class LevelRenderer {
         for(int k = 0; k < game.deskSlots.length; k++) {
             switch(game.deskSlots[k][1]) {
             case 2:
-                if(GameController.subState != 14 && game.player.kind != -24) {
-                    c.drawImage(shadow, game.player.x + game.player.anchors[0][1] + xo, game.player.y + game.player.anchors[0][2] + yo, 20);
+                if(GameController.subState != 14 && game.player.state != -24) {
+                    c.drawImage(shadow, game.player.yPos + game.player.cycleFrames[0][1] + xo, game.player.xPos + game.player.cycleFrames[0][2] + yo, 20);
                 }
-                switch(game.player.kind) {
+                switch(game.player.state) {
                 case 1:
                     if(GameController.subState != 14) {
                         if(game.packageCount > 0) {
@@ -230,7 +231,7 @@ public final class LevelRenderer {
                         } else {
                             drawCharacterStill(c, xo, yo);
                         }
-                    } else if(game.player.tick % 2 == 0) {
+                    } else if(game.player.idleCount % 2 == 0) {
                         if(game.packageCount > 0) {
                             drawCharacter(c, xo, yo);
                         } else {
@@ -241,26 +242,26 @@ public final class LevelRenderer {
                 case -22: 
                     if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
-                    } else if(game.player.tick % 2 == 0) {
+                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                    } else if(game.player.idleCount % 2 == 0) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     }
                     break;
 
                 case -10:
-                    c.drawImage(starImages[game.player.tick % 2], game.player.x + game.player.fallFrames[0][1] + xo, game.player.y + game.player.fallFrames[0][2] + yo - 5 * game.player.tick, 33);
-                    c.drawImage(fallImages[game.player.fallFrames[game.player.frame][0]], game.player.x + game.player.fallFrames[0][1] + xo, game.player.y + game.player.fallFrames[0][2] + yo, 36);
-                    if(game.player.frame == 0) {
+                    c.drawImage(starImages[game.player.idleCount % 2], game.player.yPos + game.player.shortCycle[0][1] + xo, game.player.xPos + game.player.shortCycle[0][2] + yo - 5 * game.player.idleCount, 33);
+                    c.drawImage(fallImages[game.player.shortCycle[game.player.frameIndex][0]], game.player.yPos + game.player.shortCycle[0][1] + xo, game.player.xPos + game.player.shortCycle[0][2] + yo, 36);
+                    if(game.player.frameIndex == 0) {
                         for(int n = 0; n < game.packageCount; n++) {
                             int sx = GameController.randomInt(2) == 1 ? -1 : 1;
                             int sy = GameController.randomInt(2) == 1 ? 1 : -1;
-                            c.drawImage(boxImages[0], game.player.x + game.player.fallFrames[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.y + game.player.fallFrames[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                            c.drawImage(boxImages[0], game.player.yPos + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.xPos + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
                         }
-                    } else if(game.player.frame == 1) {
+                    } else if(game.player.frameIndex == 1) {
                         for(int n = 0; n < game.packageCount; n++) {
-                            int offset = n % game.boxOffsets.length;
-                            c.drawImage(boxImages[n % boxImages.length], game.player.x + game.player.fallFrames[0][1] + xo + 20 + game.boxOffsets[offset][0] + n * 2, game.player.y + game.player.fallFrames[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
+                            int offset = n % game.spawnPoints.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.player.yPos + game.player.shortCycle[0][1] + xo + 20 + game.spawnPoints[offset][0] + n * 2, game.player.xPos + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
                         }
                     }
                     break;
@@ -269,7 +270,7 @@ public final class LevelRenderer {
                     if(GameController.subState != 14) {
                         if(game.packageCount > 0) {
                             drawCharacterSprite(c, xo, yo);
-                            drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                            drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                         } else {
                             drawCharacterVertical(c, xo, yo);
                         }
@@ -279,31 +280,31 @@ public final class LevelRenderer {
                 case -222:
                     if(game.packageCount > 0) {
                         drawCharacterSprite(c, xo, yo);
-                        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo - 25, game.player.y + game.player.anchors[game.player.frame][4] + yo - 22);
+                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     } else if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
                     } else if(GameController.subState == 1 || GameController.subState >= 11) {
                         drawCharacterVertical(c, xo, yo);
-                    } else if(game.player.tick % 2 == 0) {
+                    } else if(game.player.idleCount % 2 == 0) {
                         drawCharacterVertical(c, xo, yo);
                     }
                     break;
 
                 case -24: 
-                    c.drawImage(starImages[game.player.tick % 2], game.fallX + xo, game.fallY + yo - 5 * game.player.tick, 33);
-                    fallSprites[game.player.frame].setTransform(2);
-                    fallSprites[game.player.frame].setPosition(game.fallX + xo, game.fallY + yo);
-                    fallSprites[game.player.frame].paint(c);
-                    if(game.player.frame == 0) {
+                    c.drawImage(starImages[game.player.idleCount % 2], game.hitX + xo, game.hitY + yo - 5 * game.player.idleCount, 33);
+                    fallSprites[game.player.frameIndex].setTransform(2);
+                    fallSprites[game.player.frameIndex].setPosition(game.hitX + xo, game.hitY + yo);
+                    fallSprites[game.player.frameIndex].paint(c);
+                    if(game.player.frameIndex == 0) {
                         for(int n = 0; n < game.packageCount; n++) {
                             int sx = GameController.randomInt(2) == 1 ? -1 : 1;
                             int sy = GameController.randomInt(2) == 1 ? 1 : -1;
-                            c.drawImage(boxImages[0], game.fallX + game.player.fallFrames[0][1] + xo + 20 + sx * GameController.randomInt(2) - n * 5, game.fallY + game.player.fallFrames[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                            c.drawImage(boxImages[0], game.hitX + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) - n * 5, game.hitY + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
                         }
-                    } else if(game.player.frame == 1) {
+                    } else if(game.player.frameIndex == 1) {
                         for(int n = 0; n < game.packageCount; n++) {
-                            int offset = n % game.boxOffsets.length;
-                            c.drawImage(boxImages[n % boxImages.length], game.fallX + game.player.fallFrames[0][1] + xo + 20 - game.boxOffsets[offset][0] - n * 2, game.fallY + game.player.fallFrames[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
+                            int offset = n % game.spawnPoints.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.hitX + game.player.shortCycle[0][1] + xo + 20 - game.spawnPoints[offset][0] - n * 2, game.hitY + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
                         }
                     }
                     break;
@@ -311,35 +312,35 @@ public final class LevelRenderer {
                 break;
             case 1:
                 int j = game.deskSlots[k][0];
-                for(int i1 = 0; i1 < game.desks[j].items.length; i1++) {
-                    c.drawImage(bottomBg, game.desks[j].items[i1][1] + xo - 20, game.desks[j].items[i1][0] + yo + 15, 20);
-                    c.drawImage(tiles[game.desks[j].items[i1][3]], game.desks[j].items[i1][1] + xo, game.desks[j].items[i1][0] + yo, 20);
-                    int l1 = game.desks[j].items[i1][1] + xo;
-                    int k2 = game.desks[j].items[i1][0] + yo;
-                    if(game.desks[j].items[i1][4] == 1 || game.desks[j].items[i1][4] == -10) {
+                for(int i1 = 0; i1 < game.deskTracks[j].slots.length; i1++) {
+                    c.drawImage(bottomBg, game.deskTracks[j].slots[i1][1] + xo - 20, game.deskTracks[j].slots[i1][0] + yo + 15, 20);
+                    c.drawImage(tiles[game.deskTracks[j].slots[i1][3]], game.deskTracks[j].slots[i1][1] + xo, game.deskTracks[j].slots[i1][0] + yo, 20);
+                    int l1 = game.deskTracks[j].slots[i1][1] + xo;
+                    int k2 = game.deskTracks[j].slots[i1][0] + yo;
+                    if(game.deskTracks[j].slots[i1][4] == 1 || game.deskTracks[j].slots[i1][4] == -10) {
                         l1 += 18;
                         k2 += 5 + bottomBg.getHeight() - 35;
-                        if(game.desks[j].items[i1][4] == 1) {
+                        if(game.deskTracks[j].slots[i1][4] == 1) {
                             c.drawImage(cursor2, l1 - 18, k2 + 35, 20);
                         }
                         c.drawImage(boxImages[0], l1, k2, 20);
-                        drawBubbleHint(c, 1, game.player.x, l1 + 20, k2 - 40);
-                    } else if(game.desks[j].items[i1][4] == 0 || game.desks[j].items[i1][4] == 10) {
+                        drawBubbleHint(c, 1, game.player.yPos, l1 + 20, k2 - 40);
+                    } else if(game.deskTracks[j].slots[i1][4] == 0 || game.deskTracks[j].slots[i1][4] == 10) {
                         k2 += 5 + bottomBg.getHeight();
                         c.drawImage(cursor3, l1, k2, 20);
-                        drawBubbleHint(c, 0, game.player.x, l1 + 35, k2 - 75);
+                        drawBubbleHint(c, 0, game.player.yPos, l1 + 35, k2 - 75);
                     }
-                    if(GameController.gameState == 222 && game.desks[j].items[i1][4] == -2) {
+                    if(GameController.gameState == 222 && game.deskTracks[j].slots[i1][4] == -2) {
                         k2 += 5 + bottomBg.getHeight();
                         c.drawImage(cursor3, l1, k2, 20);
                     }
                     switch(GameController.gameState) {
                     case 2:
-                        drawIcon(c, j, i1, xo, yo, 4, game.desks[j].items[i1][3]);
+                        drawIcon(c, j, i1, xo, yo, 4, game.deskTracks[j].slots[i1][3]);
                         break;
                     case 222:
                         int i2 = 0;
-                        int j3 = game.desks[j].items[i1][3];
+                        int j3 = game.deskTracks[j].slots[i1][3];
                         if(j3 >= 0 && j3 <= 2) {
                             switch(j3) {
                             case 0:
@@ -373,7 +374,7 @@ public final class LevelRenderer {
                                 i2 = 6;
                                 break;
                             }
-                            drawSpriteAt(c, j, i1, 4, game.desks[j].items[i1][1] + xo + i2, game.desks[j].items[i1][0] + yo + 17, j3);
+                            drawSpriteAt(c, j, i1, 4, game.deskTracks[j].slots[i1][1] + xo + i2, game.deskTracks[j].slots[i1][0] + yo + 17, j3);
                         }
                         break;
                     }
@@ -383,13 +384,13 @@ public final class LevelRenderer {
                     j = game.deskSlots[k][0];
                     int dx1 = 0 + tiles[0].getWidth();
                     yo = 0;
-                    for(int k2 = 0; k2 < game.desks[j].items.length; k2++) {
-                        c.drawImage(bottomBg, game.desks[j].items[k2][1] + dx1 - 20, game.desks[j].items[k2][0] + yo + 15, 20);
-                        int j1 = game.desks[j].items[k2][3];
+                    for(int k2 = 0; k2 < game.deskTracks[j].slots.length; k2++) {
+                        c.drawImage(bottomBg, game.deskTracks[j].slots[k2][1] + dx1 - 20, game.deskTracks[j].slots[k2][0] + yo + 15, 20);
+                        int j1 = game.deskTracks[j].slots[k2][3];
                         if(j1 >= 0 && j1 <= 2) {
-                            c.drawImage(tiles[j1 + 3], game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + yo, 20);
+                            c.drawImage(tiles[j1 + 3], game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + yo, 20);
                         } else {
-                            c.drawImage(tiles[j1 - 3], game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + yo, 20);
+                            c.drawImage(tiles[j1 - 3], game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + yo, 20);
                         }
                         int i2 = 0;
                         if(j1 >= 3 && j1 <= 5) {
@@ -423,10 +424,10 @@ public final class LevelRenderer {
                                 i2 = 6;
                                 break;
                             }
-                            drawSpriteAt(c, j, k2, 5, game.desks[j].items[k2][1] + dx1 + i2, game.desks[j].items[k2][0] + yo + 17, j1);
+                            drawSpriteAt(c, j, k2, 5, game.deskTracks[j].slots[k2][1] + dx1 + i2, game.deskTracks[j].slots[k2][0] + yo + 17, j1);
                         }
                         if(j == 1) {
-                            if(game.desks[j].items[k2][6] == 1) {
+                            if(game.deskTracks[j].slots[k2][6] == 1) {
                                 game.reserveB++;
                                 if(game.reserveB >= 100) {
                                     game.reserveB = 0;
@@ -436,25 +437,25 @@ public final class LevelRenderer {
                                 int i5 = dx1 - game.reserveC / 5;
                                 switch(game.reserveB / 50) {
                                 case 0:
-                                    GameController.sceneLimit = game.desks[j].items[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.reserveD = game.desks[1].items[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.sceneLimit = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.reserveD = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.sceneLimit = game.desks[j].items[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.reserveD = game.desks[1].items[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.sceneLimit = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.reserveD = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
                                     break;
                                 }
                                 c.drawImage(roundImages[game.reserveB / 50], GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
                                 c.drawImage(shadow, GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
-                                game.showHit(GameController.sceneLimit + GameController.spawnX - 30, game.reserveD - 20);
+                                game.checkHazardHit(GameController.sceneLimit + GameController.spawnX - 30, game.reserveD - 20);
                             }
-                            c.drawImage(tiles[6], game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.desks[1].items[k2][0] + yo + tiles[1].getHeight(), 36);
-                            c.drawImage(zwBg, game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() + 5, 36);
-                            c.drawImage(zwBg, game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 - tiles[6].getWidth() / 2, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() + 5, 36);
-                            game.showHit(game.desks[j].items[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.desks[1].items[k2][0] + yo + tiles[1].getHeight() - 20);
+                            c.drawImage(tiles[6], game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight(), 36);
+                            c.drawImage(zwBg, game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() + 5, 36);
+                            c.drawImage(zwBg, game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 - tiles[6].getWidth() / 2, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() + 5, 36);
+                            game.checkHazardHit(game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() - 20);
                         } else if(j == 0) {
-                            if(game.desks[j].items[k2][6] == 1) {
+                            if(game.deskTracks[j].slots[k2][6] == 1) {
                                 game.reserveF++;
                                 if(game.reserveF >= 100) {
                                     game.reserveF = 0;
@@ -464,20 +465,20 @@ public final class LevelRenderer {
                                 int j5 = dx1 - 50 - game.reserveG / 5;
                                 switch(game.reserveF / 50) {
                                 case 0:
-                                    GameController.reserveE = game.desks[j].items[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.reserveH = game.desks[1].items[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.reserveE = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.reserveH = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.reserveE = game.desks[j].items[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.reserveH = game.desks[1].items[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.reserveE = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.reserveH = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
                                     break;
                                 }
                                 c.drawImage(roundImages[game.reserveF / 50], GameController.reserveE + GameController.spawnY, game.reserveH, 36);
                                 c.drawImage(shadow, GameController.reserveE + GameController.spawnY, game.reserveH, 36);
-                                game.showHit(GameController.reserveE + GameController.spawnY, game.reserveH - 20);
+                                game.checkHazardHit(GameController.reserveE + GameController.spawnY, game.reserveH - 20);
                             }
-                        } else if(j == 2 && game.desks[j].items[k2][6] == 1) {
+                        } else if(j == 2 && game.deskTracks[j].slots[k2][6] == 1) {
                             game.reserveJ++;
                             if(game.reserveJ >= 100) {
                                 game.reserveJ = 0;
@@ -487,30 +488,30 @@ public final class LevelRenderer {
                             int k5 = dx1 - 50 - game.reserveK / 5;
                             switch(game.reserveJ / 50) {
                             case 0:
-                                GameController.reserveI = game.desks[j].items[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                game.reserveL = game.desks[1].items[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.reserveI = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                game.reserveL = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             case 1:
-                                GameController.reserveI = game.desks[j].items[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                game.reserveL = game.desks[1].items[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.reserveI = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                game.reserveL = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             }
                             c.drawImage(roundImages[game.reserveJ / 50], GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
                             c.drawImage(shadow, GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
-                            game.showHit(GameController.reserveI + GameController.spawnZ, game.reserveL - 20);
+                            game.checkHazardHit(GameController.reserveI + GameController.spawnZ, game.reserveL - 20);
                         }
-                        if(game.desks[j].items[k2][5] == 1 || game.desks[j].items[k2][5] == 10 || game.desks[j].items[k2][5] == -10) {
-                            int boxX = game.desks[j].items[k2][1] + dx1 + 18;
-                            int boxY = game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight() - 35;
-                            if(game.desks[j].items[k2][5] == 1) {
+                        if(game.deskTracks[j].slots[k2][5] == 1 || game.deskTracks[j].slots[k2][5] == 10 || game.deskTracks[j].slots[k2][5] == -10) {
+                            int boxX = game.deskTracks[j].slots[k2][1] + dx1 + 18;
+                            int boxY = game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 35;
+                            if(game.deskTracks[j].slots[k2][5] == 1) {
                                 c.drawImage(cursor2, boxX - 18, boxY + 35, 20);
                             }
                             c.drawImage(boxImages[0], boxX, boxY, 20);
-                        } else if(game.desks[j].items[k2][5] == 0) {
-                            c.drawImage(cursor3, game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
-                            drawBubbleHint(c, 0, game.player.x, game.desks[j].items[k2][1] + dx1 + 35, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
-                        } else if(game.desks[j].items[k2][5] == -2) {
-                            c.drawImage(cursor3, game.desks[j].items[k2][1] + dx1, game.desks[j].items[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
+                        } else if(game.deskTracks[j].slots[k2][5] == 0) {
+                            c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
+                            drawBubbleHint(c, 0, game.player.yPos, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
+                        } else if(game.deskTracks[j].slots[k2][5] == -2) {
+                            c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
                         }
                     }
 
@@ -522,15 +523,15 @@ public final class LevelRenderer {
     }
 
     private void drawIcon(Graphics c, int k, int i, int x, int y, int g, int j) {
-        if(game.desks[k].items[i][g] == 1 || game.desks[k].items[i][g] == 0 || game.desks[k].items[i][g] == 10) {
-            c.drawImage(icons[j], game.desks[k].items[i][1] + x + 32 + GameController.randomInt(2), game.desks[k].items[i][0] + y + 17 + GameController.randomInt(2), 20);
+        if(game.deskTracks[k].slots[i][g] == 1 || game.deskTracks[k].slots[i][g] == 0 || game.deskTracks[k].slots[i][g] == 10) {
+            c.drawImage(icons[j], game.deskTracks[k].slots[i][1] + x + 32 + GameController.randomInt(2), game.deskTracks[k].slots[i][0] + y + 17 + GameController.randomInt(2), 20);
         } else {
-            c.drawImage(icons[j], game.desks[k].items[i][1] + x + 32, game.desks[k].items[i][0] + y + 17, 20);
+            c.drawImage(icons[j], game.deskTracks[k].slots[i][1] + x + 32, game.deskTracks[k].slots[i][0] + y + 17, 20);
         }
     }
 
     private void drawSpriteAt(Graphics c, int k, int i, int g, int x, int y, int j) {
-        if(game.desks[k].items[i][g] != 0) {
+        if(game.deskTracks[k].slots[i][g] != 0) {
             boxSprites[j].setTransform(2);
             boxSprites[j].setPosition(x, y);
             boxSprites[j].paint(c);
@@ -576,12 +577,12 @@ public final class LevelRenderer {
     private void drawPins(Graphics c, int xo, int yo) 
     {
         int i;
-        for(i = 0; i < game.floorLayer.items.length; i++) {
-            c.drawImage(pinImage, game.floorLayer.items[i][1], game.floorLayer.items[i][0], 36);
+        for(i = 0; i < game.floorLayer.slots.length; i++) {
+            c.drawImage(pinImage, game.floorLayer.slots[i][1], game.floorLayer.slots[i][0], 36);
         }
 
-        for(i = 0; i < game.wallLayer.items.length; i++) {
-            c.drawImage(spotImage, game.wallLayer.items[i][1], game.wallLayer.items[i][0], 20);
+        for(i = 0; i < game.wallLayer.slots.length; i++) {
+            c.drawImage(spotImage, game.wallLayer.slots[i][1], game.wallLayer.slots[i][0], 20);
         }
     }
 
@@ -602,17 +603,17 @@ public final class LevelRenderer {
     }
 
     private void drawCharacter(Graphics c, int xo, int yo) {
-        c.drawImage(rxImages[game.player.anchors[game.player.frame][0]], game.player.x + game.player.anchors[game.player.frame][1] + xo, game.player.y + game.player.anchors[game.player.frame][2] + yo, 36);
-        c.drawImage(rxImages[6], game.player.x + game.player.anchors[game.player.frame][3] + xo, (game.player.y + game.player.anchors[game.player.frame][4] + yo) - 20, 36);
-        drawDrops(c, game.player.x + game.player.anchors[game.player.frame][3] + xo, (game.player.y + game.player.anchors[game.player.frame][4] + yo) - 28);
+        c.drawImage(rxImages[game.player.cycleFrames[game.player.frameIndex][0]], game.player.yPos + game.player.cycleFrames[game.player.frameIndex][1] + xo, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][2] + yo, 36);
+        c.drawImage(rxImages[6], game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20, 36);
+        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 28);
     }
 
     private void drawCharacterStill(Graphics c, int xo, int yo) {
         int j = 0;
-        if(game.player.frame == 4) {
+        if(game.player.frameIndex == 4) {
             j = -4;
         }
-        c.drawImage(manImages[game.player.feet[game.player.frame][0]], game.player.x + game.player.feet[game.player.frame][1] + xo, game.player.y + game.player.feet[game.player.frame][2] + yo + j, 36);
+        c.drawImage(manImages[game.player.idleCycle[game.player.frameIndex][0]], game.player.yPos + game.player.idleCycle[game.player.frameIndex][1] + xo, game.player.xPos + game.player.idleCycle[game.player.frameIndex][2] + yo + j, 36);
     }
 
     private void drawCharacterVertical(Graphics c, int xo, int yo) 
@@ -623,64 +624,64 @@ public final class LevelRenderer {
             drawCharacterSprite(c, xo, yo);
             return;
         }
-        rnSprites[game.player.frame].setTransform(2);
-        if(game.player.frame == 4) {
+        rnSprites[game.player.frameIndex].setTransform(2);
+        if(game.player.frameIndex == 4) {
             netReserveB = -3;
             netReserveC = -3;
-        } else if(game.player.frame == 1) {
+        } else if(game.player.frameIndex == 1) {
             netReserveC = -3;
         }
-        rnSprites[game.player.frame].setPosition(game.player.x + game.player.feet[game.player.frame][1] + xo + netReserveC, (game.player.y + game.player.feet[game.player.frame][2] + yo) - rnSprites[game.player.frame].getHeight() + netReserveB);
-        rnSprites[game.player.frame].paint(c);
+        rnSprites[game.player.frameIndex].setPosition(game.player.yPos + game.player.idleCycle[game.player.frameIndex][1] + xo + netReserveC, (game.player.xPos + game.player.idleCycle[game.player.frameIndex][2] + yo) - rnSprites[game.player.frameIndex].getHeight() + netReserveB);
+        rnSprites[game.player.frameIndex].paint(c);
     }
 
     private void drawCharacterSprite(Graphics c, int xo, int yo) {
         int flip = 0;
-        rxSprites[game.player.frame].setTransform(2);
-        if(game.player.frame == 4) {
+        rxSprites[game.player.frameIndex].setTransform(2);
+        if(game.player.frameIndex == 4) {
             flip = 3;
         }
-        rxSprites[game.player.frame].setPosition(game.player.x + game.player.anchors[game.player.frame][1] + xo + flip, (game.player.y + game.player.anchors[game.player.frame][2] + yo) - rxSprites[game.player.frame].getHeight());
-        rxSprites[game.player.frame].paint(c);
+        rxSprites[game.player.frameIndex].setPosition(game.player.yPos + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
+        rxSprites[game.player.frameIndex].paint(c);
         rxSprites[6].setTransform(2);
-        rxSprites[6].setPosition(game.player.x + game.player.anchors[game.player.frame][3] + xo - 5, ((game.player.y + game.player.anchors[game.player.frame][4] + yo) - 20) - rxSprites[6].getHeight());
+        rxSprites[6].setPosition(game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
         rxSprites[6].paint(c);
     }
 
     private void drawHazards(Graphics c, int xo, int yo) {
-        for(int i = 0; i < game.overlayLayer.items.length; i++) {
-            if(game.overlayLayer.items[i][1] + game.thresholds[0] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[0] - room1Bg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(room1Bg, game.overlayLayer.items[i][1] + game.thresholds[0], game.overlayLayer.items[i][0] - 20, 40);
+        for(int i = 0; i < game.overlayLayer.slots.length; i++) {
+            if(game.overlayLayer.slots[i][1] + game.thresholds[0] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[0] - room1Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room1Bg, game.overlayLayer.slots[i][1] + game.thresholds[0], game.overlayLayer.slots[i][0] - 20, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[1] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[1] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(ggBg, game.overlayLayer.items[i][1] + game.thresholds[1] - 2, game.overlayLayer.items[i][0] - 70, 40);
-                c.drawImage(swBg, game.overlayLayer.items[i][1] + game.thresholds[1] - 8, game.overlayLayer.items[i][0] - 62, 40);
-                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[1], game.overlayLayer.items[i][0] - 10, 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[1] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[1] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ggBg, game.overlayLayer.slots[i][1] + game.thresholds[1] - 2, game.overlayLayer.slots[i][0] - 70, 40);
+                c.drawImage(swBg, game.overlayLayer.slots[i][1] + game.thresholds[1] - 8, game.overlayLayer.slots[i][0] - 62, 40);
+                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[1], game.overlayLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[2] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[2] - room2Bg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(room2Bg, game.overlayLayer.items[i][1] + game.thresholds[2], game.overlayLayer.items[i][0] - 20, 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[2] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[2] - room2Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room2Bg, game.overlayLayer.slots[i][1] + game.thresholds[2], game.overlayLayer.slots[i][0] - 20, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[3] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[3] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[3], game.overlayLayer.items[i][0] - 10, 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[3] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[3] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[3], game.overlayLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[4] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[4] - wgBg.getWidth() * 2 <= MainCanvas.screenWidth) {
-                c.drawImage(wgBg, game.overlayLayer.items[i][1] + game.thresholds[4] - wgBg.getWidth(), game.overlayLayer.items[i][0], 40);
-                c.drawImage(wgBg, game.overlayLayer.items[i][1] + game.thresholds[4] - 2, game.overlayLayer.items[i][0], 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[4] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[4] - wgBg.getWidth() * 2 <= MainCanvas.screenWidth) {
+                c.drawImage(wgBg, game.overlayLayer.slots[i][1] + game.thresholds[4] - wgBg.getWidth(), game.overlayLayer.slots[i][0], 40);
+                c.drawImage(wgBg, game.overlayLayer.slots[i][1] + game.thresholds[4] - 2, game.overlayLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[5] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[5] - zhBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zhBg, game.overlayLayer.items[i][1] + game.thresholds[5], game.overlayLayer.items[i][0], 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[5] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[5] - zhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zhBg, game.overlayLayer.slots[i][1] + game.thresholds[5], game.overlayLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[6] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[6] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zwBg, game.overlayLayer.items[i][1] + game.thresholds[6], game.overlayLayer.items[i][0] - 10, 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[6] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[6] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[6], game.overlayLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[7] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[7] - ysBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(ysBg, game.overlayLayer.items[i][1] + game.thresholds[7], game.overlayLayer.items[i][0], 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[7] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[7] - ysBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ysBg, game.overlayLayer.slots[i][1] + game.thresholds[7], game.overlayLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[8] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[8] - bhBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(bhBg, game.overlayLayer.items[i][1] + game.thresholds[8], game.overlayLayer.items[i][0] - 50, 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[8] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[8] - bhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(bhBg, game.overlayLayer.slots[i][1] + game.thresholds[8], game.overlayLayer.slots[i][0] - 50, 40);
             }
-            if(game.overlayLayer.items[i][1] + game.thresholds[9] >= -90 && game.overlayLayer.items[i][1] + game.thresholds[9] - dyBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(dyBg, game.overlayLayer.items[i][1] + game.thresholds[9], game.overlayLayer.items[i][0], 40);
+            if(game.overlayLayer.slots[i][1] + game.thresholds[9] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[9] - dyBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(dyBg, game.overlayLayer.slots[i][1] + game.thresholds[9], game.overlayLayer.slots[i][0], 40);
             }
         }
     }
