@@ -1,0 +1,67 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import app.main.MainCanvas;
+
+// The country picker that GameCanvas paints in state 10: a row of letters, a column of countries
+final class ConfirmDialog {
+  private final GameCanvas game;
+  String[] countryNames = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "Y", "Z"};
+  String[][] itemNames = {
+    {"ALGERIA", "ARGENTINA", "AUSTRALIA", "AUSTRIA"},
+    {"BANGLADESH", "BELGIUM", "BRAZIL", "BULGARIA"},
+    {"CANADA", "CHILE", "CHINA", "COLOMBIA", "CROATIA", "CZECH REPUBLIC"},
+    {"DENMARK"},
+    {"EGYPT", "ESTONIA"},
+    {"FINLAND", "FRANCE"},
+    {"GERMANY", "GHANA", "GREECE"},
+    {"HONG KONG", "HUNGARY"},
+    {"ICELAND", "INDIA", "INDONESIA", "IRAN", "IRELAND", "ISRAEL", "ITALY"},
+    {"JAMAICA", "JAPAN", "JORDAN"},
+    {"KENYA", "KOREA", "KUWAIT"},
+    {"LATVIA", "LEBANON", "LITHUANIA", "LUXEMBOURG"},
+    {"MALAYSIA", "MEXICO", "MOROCCO"},
+    {"NEPAL", "NETHERLANDS", "NEW ZEALAND", "NIGERIA", "NORWAY"},
+    {"OMAN"},
+    {"PAKISTAN", "PERU", "PHILIPPINES", "POLAND", "PORTUGAL"},
+    {"QATAR"},
+    {"ROMANIA", "RUSSIA"},
+    {"SAUDI ARABIA", "SERBIA", "SINGAPORE", "SLOVAKIA", "SOUTH AFRICA", "SPAIN", "SRI LANKA", "SWEDEN", "SWITZERLAND"},
+    {"TAIWAN", "THAILAND", "TURKEY"},
+    {"UKRAINE", "UNITED ARAB EMIRATES", "UNITED KINGDOM", "UNITED STATES", "URUGUAY"},
+    {"VENEZUELA", "VIETNAM"},
+    {"YEMEN"},
+    {"ZAMBIA", "ZIMBABWE"}};
+  int countryIndex;
+  int itemIndex;
+  Image highlightColor = MainCanvas.backgroundImage;
+
+  ConfirmDialog(GameCanvas gameCanvas) {
+    this.game = gameCanvas;
+  }
+
+  // LEFT/RIGHT pick the letter, UP/DOWN the country, FIRE keeps it and goes on to the details form
+  final void handleKey(int key) {
+    MainCanvas keys = this.game.gameData;
+    if (key == Canvas.LEFT || key == keys.keyCodeG || key == keys.keyCodeH) {
+      this.countryIndex = (this.countryIndex + this.countryNames.length - 1) % this.countryNames.length;
+      this.itemIndex = 0;
+    } else if (key == Canvas.RIGHT || key == keys.keyCodeI || key == keys.keyCodeJ) {
+      this.countryIndex = (this.countryIndex + 1) % this.countryNames.length;
+      this.itemIndex = 0;
+    } else if (key == Canvas.UP || key == keys.keyCodeC || key == keys.keyCodeD) {
+      if (this.itemIndex > 0) {
+        --this.itemIndex;
+      }
+    } else if (key == Canvas.DOWN || key == keys.keyCodeE || key == keys.keyCodeF) {
+      if (this.itemIndex < this.itemNames[this.countryIndex].length - 1) {
+        ++this.itemIndex;
+      }
+    } else if (key == Canvas.FIRE || key == keys.keyCodeA || key == keys.keyCodeB) {
+      this.game.midlet.playerCountry = this.itemNames[this.countryIndex][this.itemIndex];
+      this.game.gameSession.show();
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+// The running game: joins GameCanvas (state 3) to GameController and LevelRenderer
+final class IntroScreen {
+  private final GameCanvas canvas;
+
+  IntroScreen(GameCanvas gameCanvas) {
+    this.canvas = gameCanvas;
+    this.reset();
+  }
+
+  final void reset() {
+    this.canvas.gameState.initialize();
+  }
+
+  final void paint(Graphics g) {
+    this.canvas.resources.paint2(g);
+  }
+
+  final void update() {
+    this.canvas.gameState.update();
+  }
+
+  final void handleKey(int key) {
+    this.canvas.gameState.onKey(key);
+  }
+}
