@@ -12,7 +12,7 @@ final class OverlayScreen {
   private static final int ROWS_SHOWN = 6;
   boolean ready;
   String message;
-  private String[][] rows = new String[0][];
+  String[][] rows = new String[0][];
   private int top;
 
   // One line a score, best first: name, score and country separated by tabs

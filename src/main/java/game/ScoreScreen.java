@@ -63,8 +63,10 @@ public final class ScoreScreen extends Form implements CommandListener {
 
   final void show() {
     if (this.submitting) {
-      this.nameField.setString(this.midlet.playerName);
-      this.emailField.setString(this.midlet.playerEmail);
+      if (this.midlet.playerName != null) {
+        this.nameField.setString(this.midlet.playerName);
+        this.emailField.setString(this.midlet.playerEmail);
+      }
       this.midlet.display.setCurrent(this);
     }
   }
