@@ -40,25 +40,28 @@ public class GameTest {
   }
 
   @Test
-  public void fewerThanFivePackagesAtTheDoorEndTheGameOnTheScorecard() {
+  public void fewerThanFivePackagesAtTheDoorEndTheGameAndPlayAgainStartsAnother() {
+    for (int[] desk : game.deskTracks[0].slots) {
+      desk[4] = 0;
+    }
     Phone.play("the door", 148, 160, () -> GameController.subState >= 13, 60000);
     Phone.waitFor("the game over picture", () -> GameController.gameState == 100, 10000);
     Phone.waitFor("the scorecard screen", () -> Phone.canvas.state == 11, 10000);
     assertEquals(0, game.score);
-    Phone.press(Phone.POUND);
-    assertEquals(1, Phone.canvas.state);
-    assertEquals(0, Phone.canvas.currentScene.mode);
+    Phone.press(Phone.STAR);
+    assertEquals(3, Phone.canvas.state);
+    Phone.waitFor("a new game", () -> GameController.gameState == 2 && game.lives == 5);
   }
 
   @Test
-  public void deskCollisionsCostLivesUntilTheGameIsOverAndPlayAgainStartsAnother() {
+  public void deskCollisionsCostLivesUntilTheGameIsOverAndMenuReturns() {
     Phone.waitFor("a desk to knock him down", () -> game.player.state == -10, 30000);
     assertEquals(4, game.lives);
     Phone.waitFor("the last life to go", () -> game.lives == 0, 120000);
     Phone.waitFor("the scorecard screen", () -> Phone.canvas.state == 11, 20000);
-    Phone.press(Phone.STAR);
-    assertEquals(3, Phone.canvas.state);
-    Phone.waitFor("a new game", () -> GameController.gameState == 2 && game.lives == 5);
+    Phone.press(Phone.POUND);
+    assertEquals(1, Phone.canvas.state);
+    assertEquals(0, Phone.canvas.currentScene.mode);
   }
 
   @Test

@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -98,9 +100,8 @@ final class Phone {
   static void press(int key) {
     DisplayAccess access = display();
     access.keyPressed(key);
-    settle();
     access.keyReleased(key);
-    settle();
+    settle(access);
   }
 
   static void hold(int key) {
@@ -184,7 +185,21 @@ final class Phone {
   }
 
   static void settle() {
-    sleep(150);
+    settle(display());
+  }
+
+  // Waits until the emulator's event thread has handled all that was posted before, and what that posted
+  // in turn (setCurrent), while it still runs
+  static void settle(DisplayAccess access) {
+    for (int round = 0; round < 2; ++round) {
+      CountDownLatch handled = new CountDownLatch(1);
+      access.getDisplay().callSerially(handled::countDown);
+      try {
+        handled.await(5, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 
   static void sleep(long millis) {
