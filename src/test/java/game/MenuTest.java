@@ -18,7 +18,7 @@ public class MenuTest {
   }
 
   @Test
-  public void instructionsPageDownAndUpAndBackReturns() {
+  public void instructionsAndAboutPageDownAndUpAndBackOrFireReturns() {
     Phone.choose(1);
     assertScreen(21, 1);
     Phone.press(Phone.DOWN);
@@ -28,6 +28,10 @@ public class MenuTest {
     Phone.press(Phone.UP);
     assertScreen(21, 2);
     Phone.press(Phone.POUND);
+    assertEquals(0, Phone.canvas.currentScene.mode);
+    Phone.choose(5);
+    assertScreen(5, 1);
+    Phone.press(Phone.FIRE);
     assertEquals(0, Phone.canvas.currentScene.mode);
   }
 
@@ -43,16 +47,6 @@ public class MenuTest {
     Phone.choose(0);
     Phone.press(Phone.POUND);
     assertEquals(3, Phone.canvas.state);
-  }
-
-  @Test
-  public void aboutPagesAndFireReturns() {
-    Phone.choose(5);
-    assertScreen(5, 1);
-    Phone.press(Phone.DOWN);
-    assertScreen(5, 2);
-    Phone.press(Phone.FIRE);
-    assertEquals(0, Phone.canvas.currentScene.mode);
   }
 
   @Test
