@@ -23,7 +23,7 @@ public class GameTest {
 
   @Test
   public void packagesPickedUpAndFiveAtTheDoorLeadToDeliveriesAndTheNextLevel() {
-    Phone.play("a package", 127, 136, () -> game.packageCount > 0, 60000);
+    Phone.play("a package", 127, 136, () -> Phone.stock(0) && game.packageCount > 0, 60000);
     assertEquals(10, game.score);
     assertEquals(10, game.bonus);
     Phone.play("the door", 127, 136, () -> Phone.stock(0) && GameController.subState >= 13, 60000);
