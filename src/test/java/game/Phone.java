@@ -23,7 +23,7 @@ import org.microemu.app.Headless;
 
 // Runs GameMIDlet in MicroEmulator's headless runtime, once a test JVM, and presses its keys
 final class Phone {
-  static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', STAR = '*', POUND = '#';
+  static final int FIRE = '5', UP = '2', DOWN = '8', RIGHT = '6', STAR = '*', POUND = '#';
   static GameMIDlet midlet;
   static GameCanvas canvas;
 
@@ -129,7 +129,7 @@ final class Phone {
           release(held);
         }
         if (key != 0) {
-          display().keyPressed(key);
+          hold(key);
         }
         held = key;
       }
