@@ -21,8 +21,8 @@ public class GameTest {
     Phone.waitFor("the delivery man to run in", () -> GameController.gameState == 2 && GameController.subState == 1);
   }
 
-  @Test
-  public void packagesPickedUpAndFiveAtTheDoorLeadToDeliveriesAndTheNextLevel() {
+  // Pickups, five at the door, five deliveries: the level-up screen
+  private void playToTheLevelUpScreen() {
     Phone.play("a package", 127, 136, () -> Phone.stock(0) && game.packageCount > 0, 60000);
     assertEquals(10, game.score);
     assertEquals(10, game.bonus);
@@ -34,9 +34,22 @@ public class GameTest {
     assertEquals(picked - game.misses, game.packageCount);
     Phone.waitFor("the level-up screen", () -> GameController.gameState == 12, 90000);
     assertEquals(picked, game.pendingPackages);
+  }
+
+  @Test
+  public void packagesPickedUpAndFiveAtTheDoorLeadToDeliveriesAndTheNextLevel() {
+    playToTheLevelUpScreen();
     Phone.waitFor("the next level", () -> GameController.gameState == 2, 20000);
     assertEquals(2, GameController.level);
     assertEquals(0, game.packageCount);
+  }
+
+  @Test
+  public void fireLateOnTheLevelUpScreenLoadsANewGame() {
+    playToTheLevelUpScreen();
+    Phone.waitFor("the level-up screen's second half", () -> game.gameCount > 25, 20000);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("a new game", () -> GameController.gameState == 2 && GameController.level == 1 && game.score == 0, 20000);
   }
 
   @Test

@@ -1167,6 +1167,7 @@ public final class GameController
             {
                 gameState = 1;
                 int step = 1;
+                gameCount = 0;
             }
             break;
 
