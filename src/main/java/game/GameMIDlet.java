@@ -80,7 +80,7 @@ public class GameMIDlet extends MIDlet {
             } catch (Exception ex) {
                 System.out.println(ex);
                 System.out.println("xxxxxxxxxxxx");
-                if (Display.getDisplay(this).getCurrent() != null) {
+                if (Display.getDisplay(this).getCurrent() == gameCanvas) {
                     return;
                 }
 
