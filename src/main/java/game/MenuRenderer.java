@@ -235,6 +235,8 @@ final class MenuRenderer
       case 6:
       case 7:
       case 30:
+      case 211:
+      case 212:
         switch (this.mode)
         {
           case 1:
