@@ -225,6 +225,9 @@ public final class MainCanvas {
     }
 
     private void clearMidi() {
+        stopPlayer(this.fallPlayer);
+        stopPlayer(this.pickupPlayer);
+        stopPlayer(this.bgPlayer);
         this.bgMidi = null;
         this.fallPlayer = null;
         this.pickupPlayer = null;
@@ -259,6 +262,7 @@ public final class MainCanvas {
             if(player != null) {
                 player.stop();
                 player.realize();
+                player.close();
             }
         } catch (Exception e) {
             ;
