@@ -118,6 +118,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             if (dos != null) {
               dos.close();
             }
+            httpConn.close();
             GameMIDlet appMidlet = this.scoreRecord.midlet;
             appMidlet.gameCanvas.returnToMenu();
           }
@@ -172,6 +173,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
       String urlstring = "http://www.acmegames.example/backend/scoresubmission.asp?" + "game=" + MainCanvas.lastMessage + "&name=" + encodeParam(this.midlet.playerName.replace(' ', '_')) + "&score=" + this.score + "&series=" + MainCanvas.deviceModel + "+&email=" + encodeParam(this.midlet.playerEmail) + "&country=" + encodeParam(this.midlet.playerCountry);
       this.connection = (HttpConnection) Connector.open(urlstring);
       this.connection.getResponseCode();
+      this.connection.close();
       while (this.size() > 0) {
         this.delete(this.size() - 1);
       }
@@ -209,13 +211,16 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         throw new RecordStoreException();
       }
       recordStore = RecordStore.openRecordStore("Acela", true);
-      recordStore.setRecord(1, Msg, 0, Msg.length);
-      if (recordStore != null) {
-        try {
-          recordStore.closeRecordStore();
-        } catch (RecordStoreException recordStoreException) {
+      try {
+        recordStore.setRecord(1, Msg, 0, Msg.length);
+      } finally {
+        if (recordStore != null) {
+          try {
+            recordStore.closeRecordStore();
+          } catch (RecordStoreException recordStoreException) {
+          }
+          recordStore = null;
         }
-        recordStore = null;
       }
     } catch (RecordStoreException e) {
       System.out.println("xxxxxxxxx");
