@@ -45,21 +45,21 @@ final class ConfirmDialog {
   // LEFT/RIGHT pick the letter, UP/DOWN the country, FIRE keeps it and goes on to the details form
   final void handleKey(int key) {
     MainCanvas keys = this.game.gameData;
-    if (key == Canvas.LEFT || key == keys.keyCodeG || key == keys.keyCodeH) {
+    if (key == Canvas.LEFT || key == keys.leftKey || key == keys.leftArrowKey) {
       this.countryIndex = (this.countryIndex + this.countryNames.length - 1) % this.countryNames.length;
       this.itemIndex = 0;
-    } else if (key == Canvas.RIGHT || key == keys.keyCodeI || key == keys.keyCodeJ) {
+    } else if (key == Canvas.RIGHT || key == keys.rightKey || key == keys.rightArrowKey) {
       this.countryIndex = (this.countryIndex + 1) % this.countryNames.length;
       this.itemIndex = 0;
-    } else if (key == Canvas.UP || key == keys.keyCodeC || key == keys.keyCodeD) {
+    } else if (key == Canvas.UP || key == keys.upKey || key == keys.upArrowKey) {
       if (this.itemIndex > 0) {
         --this.itemIndex;
       }
-    } else if (key == Canvas.DOWN || key == keys.keyCodeE || key == keys.keyCodeF) {
+    } else if (key == Canvas.DOWN || key == keys.downKey || key == keys.downArrowKey) {
       if (this.itemIndex < this.itemNames[this.countryIndex].length - 1) {
         ++this.itemIndex;
       }
-    } else if (key == Canvas.FIRE || key == keys.keyCodeA || key == keys.keyCodeB) {
+    } else if (key == Canvas.FIRE || key == keys.fireKey || key == keys.selectKey) {
       this.game.midlet.playerCountry = this.itemNames[this.countryIndex][this.itemIndex];
       this.game.gameSession.show();
     }

@@ -202,13 +202,13 @@ extends Canvas {
     int normKeyCode = MainCanvas.normalizeKey(this.getGameAction(keyCode), keyCode);
     switch (this.state) {
       case -10: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
         this.state = 1;
         this.resources.levelBackground = null;
         break;
       }
       case -4: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) {
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) {
           this.overlay.keyPressed(normKeyCode);
           break;
         }
@@ -219,7 +219,7 @@ extends Canvas {
         break;
       }
       case -3: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
         if (this.currentScene.mode == -99) {
           this.currentScene.setMode(0);
           break;
@@ -228,7 +228,7 @@ extends Canvas {
         break;
       }
       case 0: {
-        if (normKeyCode != 8 && normKeyCode != this.gameData.keyCodeA && normKeyCode != this.gameData.keyCodeB) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
         this.resources.levelBackground = null;
         this.background = null;
         this.currentScene = new MenuRenderer(this, 0);
@@ -245,7 +245,7 @@ extends Canvas {
         break;
       }
       case -11: {
-        if (normKeyCode == 42 || normKeyCode == this.gameData.keyCodeK || normKeyCode == this.gameData.keyCodeL) {
+        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.starKey || normKeyCode == this.gameData.leftSoftKey) {
           this.resources.levelBackground = null;
           this.resources.levelBackground = MainCanvas.loadImage("/intro");
           this.state = 0;
@@ -255,7 +255,7 @@ extends Canvas {
           this.gameData.resumeBackground();
           break;
         }
-        if (normKeyCode != 35 && normKeyCode != this.gameData.keyCodeM && normKeyCode != this.gameData.keyCodeN) break;
+        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.poundKey && normKeyCode != this.gameData.rightSoftKey) break;
         this.gameData.soundState = 2;
         this.gameData.stopBackground();
         this.resources.levelBackground = null;
@@ -271,7 +271,7 @@ extends Canvas {
         break;
       }
       case 11: {
-        if (normKeyCode == 42 || normKeyCode == this.gameData.keyCodeK || normKeyCode == this.gameData.keyCodeL) {
+        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.starKey || normKeyCode == this.gameData.leftSoftKey) {
           if (this.gameState.score <= 0) {
             this.startMenu();
             break;
@@ -287,7 +287,7 @@ extends Canvas {
           this.state = 10;
           break;
         }
-        if (normKeyCode != 35 && normKeyCode != this.gameData.keyCodeM && normKeyCode != this.gameData.keyCodeN) break;
+        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.poundKey && normKeyCode != this.gameData.rightSoftKey) break;
         if (this.gameSession == null) {
           this.gameSession = new ScoreScreen(this.midlet);
         }

@@ -457,7 +457,7 @@ final class MenuRenderer
     switch (this.mode)
     {
       case -200:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
         {
           break;
         }
@@ -465,11 +465,11 @@ final class MenuRenderer
         return;
 
       case 1:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -487,11 +487,11 @@ final class MenuRenderer
         return;
 
       case 2:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -509,9 +509,9 @@ final class MenuRenderer
         return;
 
       case 3:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
         {
-          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
+          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
           {
             break;
           }
@@ -522,9 +522,9 @@ final class MenuRenderer
         return;
 
       case 4:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
         {
-          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
+          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
           {
             break;
           }
@@ -540,9 +540,9 @@ final class MenuRenderer
         return;
 
       case 7:
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
         {
-          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.keyCodeM && keyCode != this.game.gameData.keyCodeN)
+          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
           {
             break;
           }
@@ -572,13 +572,13 @@ final class MenuRenderer
 
       default:
       {
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.keyCodeA && keyCode != this.game.gameData.keyCodeB)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.keyCodeE && keyCode != this.game.gameData.keyCodeF)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.keyCodeC && keyCode != this.game.gameData.keyCodeD)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey)
             {
-              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.keyCodeM || keyCode == this.game.gameData.keyCodeN)
+              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.poundKey || keyCode == this.game.gameData.rightSoftKey)
               {
                 if (this.mode != 5 && this.mode != 21 && this.mode != 3)
                 {
@@ -748,7 +748,7 @@ final class MenuRenderer
               break;
           }
         }
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.keyCodeK && keyCode != this.game.gameData.keyCodeL)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
         {
           break;
         }

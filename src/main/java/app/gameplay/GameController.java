@@ -4,6 +4,7 @@ import app.main.MainCanvas;
 import app.runner.ObstacleTrack;
 import app.runner.PlayerController;
 import game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -1125,45 +1126,45 @@ public final class GameController
 
         case 2:
         case 222:
-            if((key == 1) || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upArrowKey))
             {
                 keyAction = actionUp;
             } else
-            if(key == 6 || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downArrowKey))
             {
                 keyAction = actionDown;
             }
-            if(key == 2 || (key == loader.keyCodeG) ||(key == loader.keyCodeH))
+            if(key == Canvas.LEFT || (key == loader.leftKey) ||(key == loader.leftArrowKey))
             {
                 keyAction = actionFire;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
-            if(key == 5 || (key == loader.keyCodeI)  ||(key == loader.keyCodeJ))
+            if(key == Canvas.RIGHT || (key == loader.rightKey)  ||(key == loader.rightArrowKey))
             {
                 keyAction = actionBack;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
-            if(key == '*' || (key == loader.keyCodeK)  ||(key == loader.keyCodeL))
+            if(key == '*' || (key == loader.starKey)  ||(key == loader.leftSoftKey))
             {
                 savedState = gameState;
                 gameState = -2;
                 gameCount = 0;
                 view.applyOption(0);
             } else
-            if(key == '#'|| (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            if(key == '#'|| (key == loader.poundKey) ||(key == loader.rightSoftKey))
             {
                 savedState = gameState;
                 gameState = -3;
             } else
-            if(key != loader.keyCodeO && key != loader.keyCodeP && key != loader.keyCodeQ
-            		&& key != loader.keyCodeR && key != loader.keyCodeS && key == loader.keyCodeT)
+            if(key != loader.num1Key && key != loader.num2Key && key != loader.num3Key
+            		&& key != loader.num7Key && key != loader.num8Key && key == loader.num9Key)
             {
                 return;
             }
             break;
 
         case 12:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 gameState = 1;
                 int step = 1;
@@ -1172,20 +1173,20 @@ public final class GameController
             break;
 
         case 11:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 gameState = 1;
                 int savedScore = score;
                 score = 0;
             } else
-            if(key == 1 || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            if(key == Canvas.UP || (key == loader.upKey) ||(key == loader.upArrowKey))
             {
                 if(level - 1 > 0)
                 {
                     level--;
                 }
             } else
-            if(key == 6 || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downArrowKey))
             {
                 if(level - 1 < 2)
                 {
@@ -1200,11 +1201,11 @@ public final class GameController
         case 3:
         case 4:
         case 5:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 break;
             }
-            if(key == '*'|| (key == loader.keyCodeK) ||(key == loader.keyCodeL))
+            if(key == '*'|| (key == loader.starKey) ||(key == loader.leftSoftKey))
             {
                 savedState = gameState;
                 gameState = -2;
@@ -1212,7 +1213,7 @@ public final class GameController
                 view.applyOption(0);
                 break;
             }
-            if(key == '#'|| (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            if(key == '#'|| (key == loader.poundKey) ||(key == loader.rightSoftKey))
             {
                 savedState = gameState;
                 gameState = -3;
@@ -1220,7 +1221,7 @@ public final class GameController
             break;
 
         case 6:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 menu.showLevelResult();
             }
@@ -1228,7 +1229,7 @@ public final class GameController
 
         case -2:
             // Pause menu; gameCount holds the selected entry.
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 switch(gameCount)
                 {
@@ -1266,40 +1267,40 @@ public final class GameController
                     return;
                 }
             } else
-            if((key == 1) || (key == loader.keyCodeC) ||(key == loader.keyCodeD))
+            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upArrowKey))
             {
                 if(--gameCount < 0)
                 {
                     gameCount += loader.menuItems.length;
                 }
             } else
-            if((key == 6) || (key == loader.keyCodeE) ||(key == loader.keyCodeF))
+            if((key == Canvas.DOWN) || (key == loader.downKey) ||(key == loader.downArrowKey))
             {
                 gameCount = (gameCount+1) % loader.menuItems.length;
             }
             break;
 
         case -3:
-            if(key == '#' || (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            if(key == '#' || (key == loader.poundKey) ||(key == loader.rightSoftKey))
             {
                 gameState = savedState;
             }
             break;
 
         case -15:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 gameState = -5;
             }
             break;
 
         case -5:
-            if(key == '*' || (key == loader.keyCodeK) ||(key == loader.keyCodeL))
+            if(key == '*' || (key == loader.starKey) ||(key == loader.leftSoftKey))
             {
                 menu.showLevelResult();
                 break;
             }
-            if(key == '#' || (key == loader.keyCodeM) ||(key == loader.keyCodeN))
+            if(key == '#' || (key == loader.poundKey) ||(key == loader.rightSoftKey))
             {
                 menu.releaseResources();
                 view.releaseImages();
@@ -1308,7 +1309,7 @@ public final class GameController
             break;
 
         case 13:
-            if(key == 8 || (key == loader.keyCodeA) ||(key == loader.keyCodeB))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
             {
                 gameState = 2;
                 System.gc();

@@ -7,14 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class MainCanvas {
-    public int keyCodeA, keyCodeB, keyCodeC, keyCodeD, keyCodeE, keyCodeF, keyCodeG, keyCodeH, keyCodeI, keyCodeJ, keyCodeK, keyCodeL, keyCodeM, keyCodeN;
-    public int keyCodeO, keyCodeP, keyCodeQ, keyCodeR, keyCodeS, keyCodeT;
+    public int fireKey, selectKey, upKey, upArrowKey, downKey, downArrowKey, leftKey, leftArrowKey, rightKey, rightArrowKey, starKey, leftSoftKey, poundKey, rightSoftKey;
+    public int num1Key, num2Key, num3Key, num7Key, num8Key, num9Key;
     public static int screenWidth, screenHeight;
     public static String deviceModel, lastMessage;
     public static final Random random = new Random();
@@ -60,61 +61,60 @@ public final class MainCanvas {
         }
 
         MainCanvas.deviceModel = deviceModel;
-        String deviceName = deviceModel;
-        if(!deviceName.equals("N60") && !deviceName.equals("N40") && !deviceName.equals("S1") && !deviceName.equals("S2") && !deviceName.equals("S3") && !deviceName.equals("S4") && !deviceName.equals("SE1") && !deviceName.equals("N240_320") && !deviceName.equals("N40_128_160") && !deviceName.equals("BB_320_240") && !deviceName.equals("BB_240_260") && !deviceName.equals("N320_240") && !deviceName.equals("S320_240")) {
-            if(deviceName.equals("M2") || deviceName.equals("M3") || deviceName.equals("M320_240")) {
-                this.keyCodeA = 53;
-                this.keyCodeB = -20;
-                this.keyCodeC = 50;
-                this.keyCodeD = -1;
-                this.keyCodeE = 56;
-                this.keyCodeF = -6;
-                this.keyCodeG = 52;
-                this.keyCodeH = -2;
-                this.keyCodeI = 54;
-                this.keyCodeJ = -5;
-                this.keyCodeK = 42;
-                this.keyCodeL = -21;
-                this.keyCodeM = 35;
-                this.keyCodeN = -22;
+        if(!deviceModel.equals("N60") && !deviceModel.equals("N40") && !deviceModel.equals("S1") && !deviceModel.equals("S2") && !deviceModel.equals("S3") && !deviceModel.equals("S4") && !deviceModel.equals("SE1") && !deviceModel.equals("N240_320") && !deviceModel.equals("N40_128_160") && !deviceModel.equals("BB_320_240") && !deviceModel.equals("BB_240_260") && !deviceModel.equals("N320_240") && !deviceModel.equals("S320_240")) {
+            if(deviceModel.equals("M2") || deviceModel.equals("M3") || deviceModel.equals("M320_240")) {
+                this.fireKey = Canvas.KEY_NUM5;
+                this.selectKey = -20;
+                this.upKey = Canvas.KEY_NUM2;
+                this.upArrowKey = -1;
+                this.downKey = Canvas.KEY_NUM8;
+                this.downArrowKey = -6;
+                this.leftKey = Canvas.KEY_NUM4;
+                this.leftArrowKey = -2;
+                this.rightKey = Canvas.KEY_NUM6;
+                this.rightArrowKey = -5;
+                this.starKey = Canvas.KEY_STAR;
+                this.leftSoftKey = -21;
+                this.poundKey = Canvas.KEY_POUND;
+                this.rightSoftKey = -22;
             }
         } else {
-            this.keyCodeA = 53;
-            this.keyCodeB = -5;
-            this.keyCodeC = 50;
-            this.keyCodeD = -1;
-            this.keyCodeE = 56;
-            this.keyCodeF = -2;
-            this.keyCodeG = 52;
-            this.keyCodeH = -3;
-            this.keyCodeI = 54;
-            this.keyCodeJ = -4;
-            this.keyCodeK = 42;
-            this.keyCodeL = -6;
-            this.keyCodeM = 35;
-            this.keyCodeN = -7;
+            this.fireKey = Canvas.KEY_NUM5;
+            this.selectKey = -5;
+            this.upKey = Canvas.KEY_NUM2;
+            this.upArrowKey = -1;
+            this.downKey = Canvas.KEY_NUM8;
+            this.downArrowKey = -2;
+            this.leftKey = Canvas.KEY_NUM4;
+            this.leftArrowKey = -3;
+            this.rightKey = Canvas.KEY_NUM6;
+            this.rightArrowKey = -4;
+            this.starKey = Canvas.KEY_STAR;
+            this.leftSoftKey = -6;
+            this.poundKey = Canvas.KEY_POUND;
+            this.rightSoftKey = -7;
         }
 
-        this.keyCodeO = 49;
-        this.keyCodeP = 50;
-        this.keyCodeQ = 51;
+        this.num1Key = Canvas.KEY_NUM1;
+        this.num2Key = Canvas.KEY_NUM2;
+        this.num3Key = Canvas.KEY_NUM3;
 
-        this.keyCodeR = 55;
-        this.keyCodeS = 56;
-        this.keyCodeT = 57;
-        if(deviceName.equals("BB_320_240") || deviceName.equals("BB_240_260")) {
-            this.keyCodeK = 42;
-            this.keyCodeL = -21;
-            this.keyCodeM = 35;
-            this.keyCodeN = -22;
-            this.keyCodeD = 116;
-            this.keyCodeF = 118;
-            this.keyCodeH = 97;
-            this.keyCodeJ = 108;
-            this.keyCodeC = 1;
-            this.keyCodeE = 6;
-            this.keyCodeG = 2;
-            this.keyCodeI = 5;
+        this.num7Key = Canvas.KEY_NUM7;
+        this.num8Key = Canvas.KEY_NUM8;
+        this.num9Key = Canvas.KEY_NUM9;
+        if(deviceModel.equals("BB_320_240") || deviceModel.equals("BB_240_260")) {
+            this.starKey = Canvas.KEY_STAR;
+            this.leftSoftKey = -21;
+            this.poundKey = Canvas.KEY_POUND;
+            this.rightSoftKey = -22;
+            this.upArrowKey = 116;
+            this.downArrowKey = 118;
+            this.leftArrowKey = 97;
+            this.rightArrowKey = 108;
+            this.upKey = Canvas.UP;
+            this.downKey = Canvas.DOWN;
+            this.leftKey = Canvas.LEFT;
+            this.rightKey = Canvas.RIGHT;
         }
 
         canvas = new TextRenderer(screenWidth, screenHeight);
@@ -373,7 +373,7 @@ public final class MainCanvas {
     // Letter key codes pass through; otherwise one of the listed game actions takes precedence.
     public static int normalizeKey(int action, int keyCode) {
         if(keyCode < 97 || keyCode > 122) {
-            if(action == 1 || action == 6 || action == 2 || action == 5 || action == 8) {
+            if(action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.FIRE) {
                 keyCode = action;
             }
         }
