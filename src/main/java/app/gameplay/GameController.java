@@ -31,8 +31,8 @@ public final class GameController
     public static int cameraY;
     public static byte actionUp = 50;
     public static byte actionDown = 56;
-    public static byte actionFire = 57;
-    public static byte actionBack = 58;
+    public static byte actionLeft = 57;
+    public static byte actionRight = 58;
     private static byte noAction = (byte)-1;
     public static int sceneMode = 1;
     private static int spawnCounter;
@@ -1136,12 +1136,12 @@ public final class GameController
             }
             if(key == Canvas.LEFT || (key == loader.leftKey) ||(key == loader.leftArrowKey))
             {
-                keyAction = actionFire;
+                keyAction = actionLeft;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
             if(key == Canvas.RIGHT || (key == loader.rightKey)  ||(key == loader.rightArrowKey))
             {
-                keyAction = actionBack;
+                keyAction = actionRight;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
             if(key == '*' || (key == loader.starKey)  ||(key == loader.leftSoftKey))
@@ -1320,7 +1320,7 @@ public final class GameController
 
     public static void resetKeyAction()
     {
-        if(keyAction == actionFire || keyAction == actionBack || keyAction == actionUp || keyAction == actionDown)
+        if(keyAction == actionLeft || keyAction == actionRight || keyAction == actionUp || keyAction == actionDown)
         {
             keyAction = noAction;
         }

@@ -57,9 +57,9 @@ public final class PlayerController {
                 GameController.cameraY += this.xStep;
             }
             if(this.xPos + this.xStep < 305) this.xPos += this.xStep;
-        } else if(key == GameController.actionFire) {
+        } else if(key == GameController.actionLeft) {
             if(this.yPos - this.yStep > 20) this.yPos -= this.yStep; else this.yPos = 20;
-        } else if(key == GameController.actionBack) {
+        } else if(key == GameController.actionRight) {
             if(this.yPos + this.yStep < MainCanvas.screenWidth - 40) this.yPos += this.yStep; else this.yPos = MainCanvas.screenWidth - 40;
         }
     }
@@ -90,7 +90,7 @@ public final class PlayerController {
             this.frameIndex = 0;
             this.yPos = MainCanvas.screenWidth / 2;
             this.xPos = GameController.cameraY + MainCanvas.screenHeight / 2;
-        } else if(this.state == GameController.actionUp || this.state == GameController.actionDown || this.state == GameController.actionFire || this.state == GameController.actionBack) {
+        } else if(this.state == GameController.actionUp || this.state == GameController.actionDown || this.state == GameController.actionLeft || this.state == GameController.actionRight) {
             this.frameIndex = 0;
         }
         
@@ -133,7 +133,7 @@ public final class PlayerController {
                     self.advanceFrame(self.cycleFrames);
                     break;
                 default:
-                    if(self.state == GameController.actionFire || self.state == GameController.actionBack) {
+                    if(self.state == GameController.actionLeft || self.state == GameController.actionRight) {
                         self.handleKey(GameController.keyAction);
                         self.advanceFrame(self.cycleFrames);
                     } else if(self.state == GameController.actionUp) {
