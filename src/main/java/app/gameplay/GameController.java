@@ -234,7 +234,7 @@ public final class GameController
         int insertAt = deskSlots.length - 1;
         for(int d = 0; d < deskTracks.length; d++)
         {
-            if(deskTracks[d].slots[0][0] + 40 > player.xPos - 10)
+            if(deskTracks[d].slots[0][0] + 40 > player.yPos - 10)
             {
                 insertAt = d;
                 break;
@@ -606,13 +606,13 @@ public final class GameController
                 }
 
                 player.update();
-                if(player.yPos + 3 < player.groundY)
+                if(player.xPos + 3 < player.runX)
                 {
-                    player.yPos += 3;
+                    player.xPos += 3;
                 } else
                 {
                     subState = 1;
-                    player.yPos = player.groundY;
+                    player.xPos = player.runX;
                     player.setState(1);
                 }
             } else
@@ -659,9 +659,9 @@ public final class GameController
             if(subState == 13)
             {
                 placeDesks();
-                if(player.yPos < MainCanvas.screenWidth - 45)
+                if(player.xPos < MainCanvas.screenWidth - 45)
                 {
-                    player.yPos += 5;
+                    player.xPos += 5;
                     player.update();
                 } else
                 {
@@ -826,9 +826,9 @@ public final class GameController
             if(subState == -2)
             {
                 player.update();
-                if(player.yPos - 3 > player.groundY)
+                if(player.xPos - 3 > player.runX)
                 {
-                    player.yPos -= 3;
+                    player.xPos -= 3;
                 } else
                 {
                     subState = 1;
@@ -952,9 +952,9 @@ public final class GameController
                 }
                 if(player.state != -24)
                 {
-                    if(player.yPos > 35)
+                    if(player.xPos > 35)
                     {
-                        player.yPos -= 3;
+                        player.xPos -= 3;
                     } else
                     {
                         frameTick = 0;
@@ -1031,10 +1031,10 @@ public final class GameController
         {
             return;
         }
-        if(rectsOverlap(hazardX, hazardY - 20, 40, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+        if(rectsOverlap(hazardX, hazardY - 20, 40, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
         {
-            hitX = player.yPos + player.cycleFrames[0][1] - 5;
-            hitY = player.xPos + player.cycleFrames[0][2] - 15;
+            hitX = player.xPos + player.cycleFrames[0][1] - 5;
+            hitY = player.yPos + player.cycleFrames[0][2] - 15;
             player.setState(-24);
             loseLife();
             resetLayerScroll();
@@ -1043,15 +1043,15 @@ public final class GameController
 
     private void checkItemCollision(int trackIndex, int slotIndex, int column, int offset)
     {
-        if(player.state != -22 && rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 5 + offset, deskTracks[trackIndex].slots[slotIndex][0] + 35, 30, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2], 20, 10))
+        if(player.state != -22 && rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 5 + offset, deskTracks[trackIndex].slots[slotIndex][0] + 35, 30, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2], 20, 10))
         {
-            hitX = player.yPos + player.cycleFrames[0][1] - 5;
-            hitY = player.xPos + player.cycleFrames[0][2] - 15;
+            hitX = player.xPos + player.cycleFrames[0][1] - 5;
+            hitY = player.yPos + player.cycleFrames[0][2] - 15;
             player.setState(-24);
             loseLife();
             return;
         }
-        if(rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 2 + offset, deskTracks[trackIndex].slots[slotIndex][0] + view.bottomBg.getHeight(), 15, 5, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+        if(rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 2 + offset, deskTracks[trackIndex].slots[slotIndex][0] + view.bottomBg.getHeight(), 15, 5, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
         {
             if(deskTracks[trackIndex].slots[slotIndex][column] == 0 && packageCount >= 1)
             {
@@ -1081,12 +1081,12 @@ public final class GameController
         }
         for(int s = 0; s < deskTracks[i].slots.length; s++)
         {
-            if(player.state != -1 && rectsOverlap(deskTracks[i].slots[s][1] + 5, deskTracks[i].slots[s][0] + 35, 30, 20, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2], 20, 10))
+            if(player.state != -1 && rectsOverlap(deskTracks[i].slots[s][1] + 5, deskTracks[i].slots[s][0] + 35, 30, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2], 20, 10))
             {
                 player.setState(-10);
                 loseLife();
             } else
-            if(rectsOverlap(deskTracks[i].slots[s][1] + 2, deskTracks[i].slots[s][0] + view.bottomBg.getHeight(), 15, 5, player.yPos + player.cycleFrames[0][1] - 5, player.xPos + player.cycleFrames[0][2] - 15, 20, 10))
+            if(rectsOverlap(deskTracks[i].slots[s][1] + 2, deskTracks[i].slots[s][0] + view.bottomBg.getHeight(), 15, 5, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
             {
                 if(deskTracks[i].slots[s][4] == 1)
                 {

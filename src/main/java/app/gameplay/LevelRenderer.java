@@ -211,7 +211,7 @@ public final class LevelRenderer {
             switch(game.deskSlots[k][1]) {
             case 2:
                 if(GameController.subState != 14 && game.player.state != -24) {
-                    c.drawImage(shadow, game.player.yPos + game.player.cycleFrames[0][1] + xo, game.player.xPos + game.player.cycleFrames[0][2] + yo, 20);
+                    c.drawImage(shadow, game.player.xPos + game.player.cycleFrames[0][1] + xo, game.player.yPos + game.player.cycleFrames[0][2] + yo, 20);
                 }
                 switch(game.player.state) {
                 case 1:
@@ -242,26 +242,26 @@ public final class LevelRenderer {
                 case -22: 
                     if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     } else if(game.player.idleCount % 2 == 0) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     }
                     break;
 
                 case -10:
-                    c.drawImage(starImages[game.player.idleCount % 2], game.player.yPos + game.player.shortCycle[0][1] + xo, game.player.xPos + game.player.shortCycle[0][2] + yo - 5 * game.player.idleCount, 33);
-                    c.drawImage(fallImages[game.player.shortCycle[game.player.frameIndex][0]], game.player.yPos + game.player.shortCycle[0][1] + xo, game.player.xPos + game.player.shortCycle[0][2] + yo, 36);
+                    c.drawImage(starImages[game.player.idleCount % 2], game.player.xPos + game.player.shortCycle[0][1] + xo, game.player.yPos + game.player.shortCycle[0][2] + yo - 5 * game.player.idleCount, 33);
+                    c.drawImage(fallImages[game.player.shortCycle[game.player.frameIndex][0]], game.player.xPos + game.player.shortCycle[0][1] + xo, game.player.yPos + game.player.shortCycle[0][2] + yo, 36);
                     if(game.player.frameIndex == 0) {
                         for(int n = 0; n < game.packageCount; n++) {
                             int sx = GameController.randomInt(2) == 1 ? -1 : 1;
                             int sy = GameController.randomInt(2) == 1 ? 1 : -1;
-                            c.drawImage(boxImages[0], game.player.yPos + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.xPos + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                            c.drawImage(boxImages[0], game.player.xPos + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.yPos + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
                         }
                     } else if(game.player.frameIndex == 1) {
                         for(int n = 0; n < game.packageCount; n++) {
                             int offset = n % game.spawnPoints.length;
-                            c.drawImage(boxImages[n % boxImages.length], game.player.yPos + game.player.shortCycle[0][1] + xo + 20 + game.spawnPoints[offset][0] + n * 2, game.player.xPos + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
+                            c.drawImage(boxImages[n % boxImages.length], game.player.xPos + game.player.shortCycle[0][1] + xo + 20 + game.spawnPoints[offset][0] + n * 2, game.player.yPos + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
                         }
                     }
                     break;
@@ -270,7 +270,7 @@ public final class LevelRenderer {
                     if(GameController.subState != 14) {
                         if(game.packageCount > 0) {
                             drawCharacterSprite(c, xo, yo);
-                            drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                            drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                         } else {
                             drawCharacterVertical(c, xo, yo);
                         }
@@ -280,7 +280,7 @@ public final class LevelRenderer {
                 case -222:
                     if(game.packageCount > 0) {
                         drawCharacterSprite(c, xo, yo);
-                        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     } else if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
                     } else if(GameController.subState == 1 || GameController.subState >= 11) {
@@ -324,11 +324,11 @@ public final class LevelRenderer {
                             c.drawImage(cursor2, l1 - 18, k2 + 35, 20);
                         }
                         c.drawImage(boxImages[0], l1, k2, 20);
-                        drawBubbleHint(c, 1, game.player.yPos, l1 + 20, k2 - 40);
+                        drawBubbleHint(c, 1, game.player.xPos, l1 + 20, k2 - 40);
                     } else if(game.deskTracks[j].slots[i1][4] == 0 || game.deskTracks[j].slots[i1][4] == 10) {
                         k2 += 5 + bottomBg.getHeight();
                         c.drawImage(cursor3, l1, k2, 20);
-                        drawBubbleHint(c, 0, game.player.yPos, l1 + 35, k2 - 75);
+                        drawBubbleHint(c, 0, game.player.xPos, l1 + 35, k2 - 75);
                     }
                     if(GameController.gameState == 222 && game.deskTracks[j].slots[i1][4] == -2) {
                         k2 += 5 + bottomBg.getHeight();
@@ -509,7 +509,7 @@ public final class LevelRenderer {
                             c.drawImage(boxImages[0], boxX, boxY, 20);
                         } else if(game.deskTracks[j].slots[k2][5] == 0) {
                             c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
-                            drawBubbleHint(c, 0, game.player.yPos, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
+                            drawBubbleHint(c, 0, game.player.xPos, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
                         } else if(game.deskTracks[j].slots[k2][5] == -2) {
                             c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
                         }
@@ -603,9 +603,9 @@ public final class LevelRenderer {
     }
 
     private void drawCharacter(Graphics c, int xo, int yo) {
-        c.drawImage(rxImages[game.player.cycleFrames[game.player.frameIndex][0]], game.player.yPos + game.player.cycleFrames[game.player.frameIndex][1] + xo, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][2] + yo, 36);
-        c.drawImage(rxImages[6], game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20, 36);
-        drawDrops(c, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 28);
+        c.drawImage(rxImages[game.player.cycleFrames[game.player.frameIndex][0]], game.player.xPos + game.player.cycleFrames[game.player.frameIndex][1] + xo, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][2] + yo, 36);
+        c.drawImage(rxImages[6], game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20, 36);
+        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 28);
     }
 
     private void drawCharacterStill(Graphics c, int xo, int yo) {
@@ -613,7 +613,7 @@ public final class LevelRenderer {
         if(game.player.frameIndex == 4) {
             j = -4;
         }
-        c.drawImage(manImages[game.player.idleCycle[game.player.frameIndex][0]], game.player.yPos + game.player.idleCycle[game.player.frameIndex][1] + xo, game.player.xPos + game.player.idleCycle[game.player.frameIndex][2] + yo + j, 36);
+        c.drawImage(manImages[game.player.idleCycle[game.player.frameIndex][0]], game.player.xPos + game.player.idleCycle[game.player.frameIndex][1] + xo, game.player.yPos + game.player.idleCycle[game.player.frameIndex][2] + yo + j, 36);
     }
 
     private void drawCharacterVertical(Graphics c, int xo, int yo) 
@@ -631,7 +631,7 @@ public final class LevelRenderer {
         } else if(game.player.frameIndex == 1) {
             netReserveC = -3;
         }
-        rnSprites[game.player.frameIndex].setPosition(game.player.yPos + game.player.idleCycle[game.player.frameIndex][1] + xo + netReserveC, (game.player.xPos + game.player.idleCycle[game.player.frameIndex][2] + yo) - rnSprites[game.player.frameIndex].getHeight() + netReserveB);
+        rnSprites[game.player.frameIndex].setPosition(game.player.xPos + game.player.idleCycle[game.player.frameIndex][1] + xo + netReserveC, (game.player.yPos + game.player.idleCycle[game.player.frameIndex][2] + yo) - rnSprites[game.player.frameIndex].getHeight() + netReserveB);
         rnSprites[game.player.frameIndex].paint(c);
     }
 
@@ -641,10 +641,10 @@ public final class LevelRenderer {
         if(game.player.frameIndex == 4) {
             flip = 3;
         }
-        rxSprites[game.player.frameIndex].setPosition(game.player.yPos + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.xPos + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
+        rxSprites[game.player.frameIndex].setPosition(game.player.xPos + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
         rxSprites[game.player.frameIndex].paint(c);
         rxSprites[6].setTransform(2);
-        rxSprites[6].setPosition(game.player.yPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.xPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
+        rxSprites[6].setPosition(game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
         rxSprites[6].paint(c);
     }
 

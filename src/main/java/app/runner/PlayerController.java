@@ -8,23 +8,23 @@ public final class PlayerController {
     private int frameDelay;
     public int frameIndex;
     public int state;
-    public int yPos;
     public int xPos;
+    public int yPos;
     public int idleCount;
     public int[][] cycleFrames;
     public int[][] shortCycle;
     public int[][] idleCycle;
-    private int startX;
-    public int groundY;
-    private int xStep;
+    private int startY;
+    public int runX;
     private int yStep;
+    private int xStep;
 
     
     public PlayerController() {
-        this.startX = MainCanvas.screenHeight - 85;
-        this.groundY = MainCanvas.screenWidth / 3 + 10;
-        this.xStep = 4;
+        this.startY = MainCanvas.screenHeight - 85;
+        this.runX = MainCanvas.screenWidth / 3 + 10;
         this.yStep = 4;
+        this.xStep = 4;
         
         this.idleCycle = new int[][]{{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
         this.cycleFrames = new int[][]{{0, -1, -1, 2, 2}, {1, 3, 0, 1, 1}, {2, 6, 0, 2, 0}, {3, 0, -6, 2, 1}, {4, 3, 0, 1, 0}, {5, 7, 0, 2, 0}};
@@ -35,8 +35,8 @@ public final class PlayerController {
     
     public final void reset() {
         this.frameDelay = 100;
-        this.yPos = 0;
-        this.xPos = this.startX;
+        this.xPos = 0;
+        this.yPos = this.startY;
         this.frameIndex = 0;
         this.state = 1;
     }
@@ -48,19 +48,19 @@ public final class PlayerController {
     // Moves the player by one step and scrolls the camera while staying inside the bounds.
     public final void handleKey(int key) {
         if(key == GameController.actionUp) {
-            if(this.xPos - GameController.cameraY < MainCanvas.screenHeight / 2 && GameController.cameraY - this.xStep >= 0) {
-                GameController.cameraY -= this.xStep;
+            if(this.yPos - GameController.cameraY < MainCanvas.screenHeight / 2 && GameController.cameraY - this.yStep >= 0) {
+                GameController.cameraY -= this.yStep;
             }
-            if(this.xPos - this.xStep > 100) this.xPos -= this.xStep;
+            if(this.yPos - this.yStep > 100) this.yPos -= this.yStep;
         } else if(key == GameController.actionDown) {
-            if(GameController.cameraY + this.xStep <= 320 - MainCanvas.screenHeight && this.xPos - GameController.cameraY > MainCanvas.screenHeight / 2) {
-                GameController.cameraY += this.xStep;
+            if(GameController.cameraY + this.yStep <= 320 - MainCanvas.screenHeight && this.yPos - GameController.cameraY > MainCanvas.screenHeight / 2) {
+                GameController.cameraY += this.yStep;
             }
-            if(this.xPos + this.xStep < 305) this.xPos += this.xStep;
+            if(this.yPos + this.yStep < 305) this.yPos += this.yStep;
         } else if(key == GameController.actionLeft) {
-            if(this.yPos - this.yStep > 20) this.yPos -= this.yStep; else this.yPos = 20;
+            if(this.xPos - this.xStep > 20) this.xPos -= this.xStep; else this.xPos = 20;
         } else if(key == GameController.actionRight) {
-            if(this.yPos + this.yStep < MainCanvas.screenWidth - 40) this.yPos += this.yStep; else this.yPos = MainCanvas.screenWidth - 40;
+            if(this.xPos + this.xStep < MainCanvas.screenWidth - 40) this.xPos += this.xStep; else this.xPos = MainCanvas.screenWidth - 40;
         }
     }
     
@@ -72,24 +72,24 @@ public final class PlayerController {
         } else if(this.state == -1) {
             this.reset();
             this.state = -1;
-            int y = this.yPos = this.groundY;
-            this.yPos = y;
-            this.xPos += GameController.cameraY;
+            int y = this.xPos = this.runX;
+            this.xPos = y;
+            this.yPos += GameController.cameraY;
         } else if(this.state == -24) {
             this.reset();
             this.state = -24;
-            this.yPos = this.groundY - 30;
+            this.xPos = this.runX - 30;
         } else if(this.state == 1) {
             this.frameIndex = 0;
             this.frameDelay = 100;
-            this.groundY = MainCanvas.screenWidth / 3 + 10;
+            this.runX = MainCanvas.screenWidth / 3 + 10;
         } else if(this.state == 222) {
             this.frameIndex = 0;
             this.frameDelay = 100;
         } else if(this.state == -222 || this.state == -22) {
             this.frameIndex = 0;
-            this.yPos = MainCanvas.screenWidth / 2;
-            this.xPos = GameController.cameraY + MainCanvas.screenHeight / 2;
+            this.xPos = MainCanvas.screenWidth / 2;
+            this.yPos = GameController.cameraY + MainCanvas.screenHeight / 2;
         } else if(this.state == GameController.actionUp || this.state == GameController.actionDown || this.state == GameController.actionLeft || this.state == GameController.actionRight) {
             this.frameIndex = 0;
         }
