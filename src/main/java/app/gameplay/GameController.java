@@ -36,21 +36,21 @@ public final class GameController
     private static byte noAction = (byte)-1;
     public static int sceneMode = 1;
     private static int spawnCounter;
-    public static int spawnX;
-    public static int spawnY;
-    public static int spawnZ;
-    public static int sceneLimit;
-    public int reserveB;
-    public int reserveC;
-    public int reserveD;
-    public static int reserveE;
-    public int reserveF;
-    public int reserveG;
-    public int reserveH;
-    public static int reserveI;
-    public int reserveJ;
-    public int reserveK;
-    public int reserveL;
+    public static int walkerOffset1;
+    public static int walkerOffset0;
+    public static int walkerOffset2;
+    public static int walkerX1;
+    public int walkerTick1;
+    public int walkerShift1;
+    public int walkerY1;
+    public static int walkerX0;
+    public int walkerTick0;
+    public int walkerShift0;
+    public int walkerY0;
+    public static int walkerX2;
+    public int walkerTick2;
+    public int walkerShift2;
+    public int walkerY2;
     public int hitX;
     public int hitY;
     public ObstacleTrack floorLayer;
@@ -432,9 +432,9 @@ public final class GameController
                 } else
                 {
                     trackAlias.slots[sIndex][6] = 1;
-                    spawnX = randomInt(60);
-                    spawnY = randomInt(60);
-                    spawnZ = randomInt(60);
+                    walkerOffset1 = randomInt(60);
+                    walkerOffset0 = randomInt(60);
+                    walkerOffset2 = randomInt(60);
                 }
                 tileIndex = (tileIndex + 1) % 6;
                 s++;

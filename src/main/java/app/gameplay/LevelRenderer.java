@@ -428,27 +428,27 @@ public final class LevelRenderer {
                         }
                         if(j == 1) {
                             if(game.deskTracks[j].slots[k2][6] == 1) {
-                                game.reserveB++;
-                                if(game.reserveB >= 100) {
-                                    game.reserveB = 0;
+                                game.walkerTick1++;
+                                if(game.walkerTick1 >= 100) {
+                                    game.walkerTick1 = 0;
                                 }
-                                if(game.reserveB < 50) game.reserveC++;
-                                else game.reserveC--;
-                                int i5 = dx1 - game.reserveC / 5;
-                                switch(game.reserveB / 50) {
+                                if(game.walkerTick1 < 50) game.walkerShift1++;
+                                else game.walkerShift1--;
+                                int i5 = dx1 - game.walkerShift1 / 5;
+                                switch(game.walkerTick1 / 50) {
                                 case 0:
-                                    GameController.sceneLimit = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.reserveD = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.walkerX1 = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.walkerY1 = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.sceneLimit = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.reserveD = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.walkerX1 = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.walkerY1 = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
                                     break;
                                 }
-                                c.drawImage(roundImages[game.reserveB / 50], GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
-                                c.drawImage(shadow, GameController.sceneLimit + GameController.spawnX - 30, game.reserveD, 36);
-                                game.checkHazardHit(GameController.sceneLimit + GameController.spawnX - 30, game.reserveD - 20);
+                                c.drawImage(roundImages[game.walkerTick1 / 50], GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1, 36);
+                                c.drawImage(shadow, GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1, 36);
+                                game.checkHazardHit(GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1 - 20);
                             }
                             c.drawImage(tiles[6], game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight(), 36);
                             c.drawImage(zwBg, game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() + 5, 36);
@@ -456,49 +456,49 @@ public final class LevelRenderer {
                             game.checkHazardHit(game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() - 20);
                         } else if(j == 0) {
                             if(game.deskTracks[j].slots[k2][6] == 1) {
-                                game.reserveF++;
-                                if(game.reserveF >= 100) {
-                                    game.reserveF = 0;
+                                game.walkerTick0++;
+                                if(game.walkerTick0 >= 100) {
+                                    game.walkerTick0 = 0;
                                 }
-                                if(game.reserveF < 50) game.reserveG++;
-                                else if(game.reserveF < 100) game.reserveG--;
-                                int j5 = dx1 - 50 - game.reserveG / 5;
-                                switch(game.reserveF / 50) {
+                                if(game.walkerTick0 < 50) game.walkerShift0++;
+                                else if(game.walkerTick0 < 100) game.walkerShift0--;
+                                int j5 = dx1 - 50 - game.walkerShift0 / 5;
+                                switch(game.walkerTick0 / 50) {
                                 case 0:
-                                    GameController.reserveE = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.reserveH = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.walkerX0 = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.walkerY0 = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.reserveE = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.reserveH = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.walkerX0 = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.walkerY0 = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
                                     break;
                                 }
-                                c.drawImage(roundImages[game.reserveF / 50], GameController.reserveE + GameController.spawnY, game.reserveH, 36);
-                                c.drawImage(shadow, GameController.reserveE + GameController.spawnY, game.reserveH, 36);
-                                game.checkHazardHit(GameController.reserveE + GameController.spawnY, game.reserveH - 20);
+                                c.drawImage(roundImages[game.walkerTick0 / 50], GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0, 36);
+                                c.drawImage(shadow, GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0, 36);
+                                game.checkHazardHit(GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0 - 20);
                             }
                         } else if(j == 2 && game.deskTracks[j].slots[k2][6] == 1) {
-                            game.reserveJ++;
-                            if(game.reserveJ >= 100) {
-                                game.reserveJ = 0;
+                            game.walkerTick2++;
+                            if(game.walkerTick2 >= 100) {
+                                game.walkerTick2 = 0;
                             }
-                            if(game.reserveJ < 50) game.reserveK++;
-                            else if(game.reserveJ < 100) game.reserveK--;
-                            int k5 = dx1 - 50 - game.reserveK / 5;
-                            switch(game.reserveJ / 50) {
+                            if(game.walkerTick2 < 50) game.walkerShift2++;
+                            else if(game.walkerTick2 < 100) game.walkerShift2--;
+                            int k5 = dx1 - 50 - game.walkerShift2 / 5;
+                            switch(game.walkerTick2 / 50) {
                             case 0:
-                                GameController.reserveI = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                game.reserveL = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.walkerX2 = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                game.walkerY2 = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             case 1:
-                                GameController.reserveI = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                game.reserveL = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.walkerX2 = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                game.walkerY2 = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             }
-                            c.drawImage(roundImages[game.reserveJ / 50], GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
-                            c.drawImage(shadow, GameController.reserveI + GameController.spawnZ, game.reserveL, 36);
-                            game.checkHazardHit(GameController.reserveI + GameController.spawnZ, game.reserveL - 20);
+                            c.drawImage(roundImages[game.walkerTick2 / 50], GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2, 36);
+                            c.drawImage(shadow, GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2, 36);
+                            game.checkHazardHit(GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2 - 20);
                         }
                         if(game.deskTracks[j].slots[k2][5] == 1 || game.deskTracks[j].slots[k2][5] == 10 || game.deskTracks[j].slots[k2][5] == -10) {
                             int boxX = game.deskTracks[j].slots[k2][1] + dx1 + 18;

@@ -71,9 +71,9 @@ public final class ObstacleTrack {
             if(GameController.randomInt(10) >= 6) this.slots[slot][6] = 0;
             else {
                 this.slots[slot][6] = 1;
-                if(GameController.sceneLimit < 0) GameController.spawnX = GameController.randomInt(60);
-                if(GameController.reserveE < 0) GameController.spawnY = GameController.randomInt(60);
-                if(GameController.reserveI < 0) GameController.spawnZ = GameController.randomInt(60);
+                if(GameController.walkerX1 < 0) GameController.walkerOffset1 = GameController.randomInt(60);
+                if(GameController.walkerX0 < 0) GameController.walkerOffset0 = GameController.randomInt(60);
+                if(GameController.walkerX2 < 0) GameController.walkerOffset2 = GameController.randomInt(60);
             }
             
             if(GameController.sceneMode >= 3 || GameController.subState >= 11) this.slots[slot][0] = -300;
