@@ -36,7 +36,7 @@ final class ConfirmDialog {
     {"ZAMBIA", "ZIMBABWE"}};
   int countryIndex;
   int itemIndex;
-  Image highlightColor = MainCanvas.backgroundImage;
+  Image highlightColor = MainCanvas.blackFont;
 
   ConfirmDialog(GameCanvas gameCanvas) {
     this.game = gameCanvas;

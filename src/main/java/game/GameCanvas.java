@@ -131,28 +131,28 @@ extends Canvas {
       }
       case 10: {
         this.drawBackground(g);
-        TextRenderer.drawText(g, "SELECT YOUR COUNTRY", MainCanvas.screenWidth / 2, 57, MainCanvas.waterImage);
+        TextRenderer.drawText(g, "SELECT YOUR COUNTRY", MainCanvas.screenWidth / 2, 57, MainCanvas.whiteFont);
         for (int i = 0; i < 15; ++i) {
           if (this.countrySelect.countryIndex < 15) {
             if (i == this.countrySelect.countryIndex) {
               TextRenderer.drawText(g, this.countrySelect.countryNames[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 70, this.countrySelect.highlightColor);
               continue;
             }
-            TextRenderer.drawText(g, this.countrySelect.countryNames[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.waterImage);
+            TextRenderer.drawText(g, this.countrySelect.countryNames[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
             continue;
           }
           if (i == 14) {
             TextRenderer.drawText(g, this.countrySelect.countryNames[i + (this.countrySelect.countryIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, this.countrySelect.highlightColor);
             continue;
           }
-          TextRenderer.drawText(g, this.countrySelect.countryNames[i + (this.countrySelect.countryIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.waterImage);
+          TextRenderer.drawText(g, this.countrySelect.countryNames[i + (this.countrySelect.countryIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
         }
         for (int i = 0; i < this.countrySelect.itemNames[this.countrySelect.countryIndex].length; ++i) {
           if (i == this.countrySelect.itemIndex) {
             TextRenderer.drawText(g, this.countrySelect.itemNames[this.countrySelect.countryIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12 - 2, this.countrySelect.highlightColor);
             continue;
           }
-          TextRenderer.drawText(g, this.countrySelect.itemNames[this.countrySelect.countryIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12, MainCanvas.waterImage);
+          TextRenderer.drawText(g, this.countrySelect.itemNames[this.countrySelect.countryIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12, MainCanvas.whiteFont);
         }
         break;
       }
@@ -166,13 +166,13 @@ extends Canvas {
       }
       case 12: {
         this.drawBackground(g);
-        TextRenderer.drawText(g, "PLEASE WAIT", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, MainCanvas.waterImage);
+        TextRenderer.drawText(g, "PLEASE WAIT", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, MainCanvas.whiteFont);
         ++this.frameCounter;
         if (this.frameCounter > 20) {
           this.frameCounter = 0;
         }
         for (int i = 0; i < this.frameCounter / 4; ++i) {
-          TextRenderer.drawText(g, ".", MainCanvas.screenWidth / 2 - 10 + i * 5, MainCanvas.screenHeight / 2 + 10, MainCanvas.waterImage);
+          TextRenderer.drawText(g, ".", MainCanvas.screenWidth / 2 - 10 + i * 5, MainCanvas.screenHeight / 2 + 10, MainCanvas.whiteFont);
         }
         if (this.frameCounter == 1 && !this.waitStarted) {
           new WaitThread(this).start();
@@ -397,7 +397,7 @@ extends Canvas {
   final void drawSoftKeys(String firstSoftKey, String secondSoftKey, Graphics g) {
     g.setColor(0);
     g.fillRect(0, MainCanvas.screenHeight - 15, MainCanvas.screenWidth, 15);
-    TextRenderer.drawTextOffsetRight(g, firstSoftKey, 2, MainCanvas.screenHeight - 11, MainCanvas.waterImage);
-    TextRenderer.drawTextOffsetLeft(g, secondSoftKey, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 11, MainCanvas.waterImage);
+    TextRenderer.drawTextOffsetRight(g, firstSoftKey, 2, MainCanvas.screenHeight - 11, MainCanvas.whiteFont);
+    TextRenderer.drawTextOffsetLeft(g, secondSoftKey, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 11, MainCanvas.whiteFont);
   }
 }

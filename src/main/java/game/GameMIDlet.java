@@ -27,7 +27,7 @@ public class GameMIDlet extends MIDlet {
         values = new int[]{0, 0, 0, 0, 0};
 
         MainCanvas mycanvas = new MainCanvas();
-        mycanvas.setLastMessage("DeliverXpress");
+        mycanvas.setGameName("DeliverXpress");
         mycanvas.configureDevice("M2");
 
         display = Display.getDisplay(this);

@@ -53,7 +53,7 @@ final class MenuRenderer
         }
 
         this.game.gameData.handleCommand(this.mode);
-        this.game.gameData.setPointer(60, 35, MainCanvas.screenWidth / 2);
+        this.game.gameData.setTextPosition(60, 35, MainCanvas.screenWidth / 2);
         this.game.resources.buttonFrame = null;
         this.game.resources.buttonFrame = MainCanvas.loadImage("/btn1");
         this.game.resources.buttonGlow = null;
@@ -74,21 +74,21 @@ final class MenuRenderer
       }
       case 1:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setPointer(90, 50, 12);
+        this.game.gameData.setTextPosition(90, 50, 12);
         break;
       case 2:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setPointer(90, 50, 12);
+        this.game.gameData.setTextPosition(90, 50, 12);
         break;
 
       case 4:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setPointer(60, 22, 15);
-        this.game.gameData.scoreCounter = 15;
+        this.game.gameData.setTextPosition(60, 22, 15);
+        this.game.gameData.softKeyOffset = 15;
         GameCanvas.levelScore = 1;
         break;
       case 5:
-        this.game.gameData.setPointer(60, 25, 13);
+        this.game.gameData.setTextPosition(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -96,19 +96,19 @@ final class MenuRenderer
 
       case 7:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setPointer(60, 22, 12);
-        this.game.gameData.scoreCounter = 15;
+        this.game.gameData.setTextPosition(60, 22, 12);
+        this.game.gameData.softKeyOffset = 15;
         break;
 
       case 10:
-        this.game.gameData.setPointer(60, 25, 12);
+        this.game.gameData.setTextPosition(60, 25, 12);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
         break;
 
       case 21:
-        this.game.gameData.setPointer(60, 25, 13);
+        this.game.gameData.setTextPosition(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -123,16 +123,16 @@ final class MenuRenderer
       case 99:
 
         this.game.gameData.handleCommand(this.mode);
-        this.game.gameData.setPointer(60, 25, 8);
+        this.game.gameData.setTextPosition(60, 25, 8);
         break;
 
       case 211:
-        this.game.gameData.setPointer(114, 25, 13);
+        this.game.gameData.setTextPosition(114, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         break;
       case 212:
-        this.game.gameData.setPointer(114, 25, 13);
+        this.game.gameData.setTextPosition(114, 25, 13);
 
         this.game.setTextForScreen(this.mode, 0);
         break;
@@ -169,8 +169,8 @@ final class MenuRenderer
       case 99:
       {
         String[] items = this.game.gameData.menuItems;
-        int top = this.game.gameData.pointerX;
-        int left = this.game.gameData.pointerY;
+        int top = this.game.gameData.textTop;
+        int left = this.game.gameData.textX;
 
         for (int index = 0; index < items.length; index++)
         {
@@ -218,13 +218,13 @@ final class MenuRenderer
             //draw btn1
             g.drawImage(this.game.resources.buttonFrame, MainCanvas.screenWidth / 2, y - 1, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.backgroundImage);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.blackFont);
           }
           else
           {
             g.drawImage(this.buttonImage, MainCanvas.screenWidth / 2, y, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.backgroundImage);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.blackFont);
           }
         }
         return;
@@ -242,32 +242,32 @@ final class MenuRenderer
           case 1:
           case 2:
           {
-            TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.pointerX;
-            int left = this.game.gameData.pointerY;
-            Image font = MainCanvas.backgroundImage;
+            TextRenderer renderer = MainCanvas.textRenderer;
+            int top = this.game.gameData.textTop;
+            int left = this.game.gameData.textX;
+            Image font = MainCanvas.blackFont;
 
             drawArrow(g, GameCanvas.levelScore, MainCanvas.screenWidth / 2, 190);
             return;
           }
           case 5:
           {
-            TextRenderer renderer = MainCanvas.canvas;
-            Image font = MainCanvas.backgroundImage;
+            TextRenderer renderer = MainCanvas.textRenderer;
+            Image font = MainCanvas.blackFont;
 
             return;
           }
           case 7:
           {
-            TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.pointerX;
-            int left = this.game.gameData.pointerY;
-            Image font = MainCanvas.backgroundImage;
+            TextRenderer renderer = MainCanvas.textRenderer;
+            int top = this.game.gameData.textTop;
+            int left = this.game.gameData.textX;
+            Image font = MainCanvas.blackFont;
 
             g.setColor(0);
             g.fillRect(0, MainCanvas.screenHeight - 15, MainCanvas.screenWidth, 15);
-            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.scoreCounter, MainCanvas.backgroundImage);
-            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.scoreCounter, MainCanvas.backgroundImage);
+            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.blackFont);
+            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.blackFont);
             return;
           }
           default:
@@ -275,16 +275,16 @@ final class MenuRenderer
             // titles for the time and build mode screens
             if (this.mode == 211)
             {
-              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.pointerX - 20, MainCanvas.backgroundImage);
+              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.textTop - 20, MainCanvas.blackFont);
             }
             else if (this.mode == 212)
             {
-              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.pointerX - 20, MainCanvas.backgroundImage);
+              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.textTop - 20, MainCanvas.blackFont);
             }
-            TextRenderer renderer = MainCanvas.canvas;
-            int top = this.game.gameData.pointerX;
-            int left = this.game.gameData.pointerY;
-            Image font = MainCanvas.backgroundImage;
+            TextRenderer renderer = MainCanvas.textRenderer;
+            int top = this.game.gameData.textTop;
+            int left = this.game.gameData.textX;
+            Image font = MainCanvas.blackFont;
 
             return;
           }
@@ -340,14 +340,14 @@ final class MenuRenderer
         }
         g.setColor(16777215);
         g.fillRect((MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth, top, 1, 102);
-        TextRenderer.drawText(g, "TOP SCORE", MainCanvas.screenWidth / 2, top - 9, MainCanvas.backgroundImage);
-        TextRenderer.drawText(g, "RANK", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, top + 5, MainCanvas.backgroundImage);
-        TextRenderer.drawText(g, "SCORE", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, top + 5, MainCanvas.backgroundImage);
+        TextRenderer.drawText(g, "TOP SCORE", MainCanvas.screenWidth / 2, top - 9, MainCanvas.blackFont);
+        TextRenderer.drawText(g, "RANK", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, top + 5, MainCanvas.blackFont);
+        TextRenderer.drawText(g, "SCORE", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, top + 5, MainCanvas.blackFont);
         g.setColor(16777215);
         for (int rank = 0; rank < 5; rank++)
         {
-          TextRenderer.drawText(g, (rank + 1) + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, rank * 17 + top + 20, MainCanvas.backgroundImage);
-          TextRenderer.drawText(g, this.game.midlet.values[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.backgroundImage);
+          TextRenderer.drawText(g, (rank + 1) + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, rank * 17 + top + 20, MainCanvas.blackFont);
+          TextRenderer.drawText(g, this.game.midlet.values[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.blackFont);
         }
         this.game.drawSoftKeys("", "BACK(#)", g);
         return;
@@ -359,10 +359,10 @@ final class MenuRenderer
       {
         int offset = 0;
 
-        int from = (GameCanvas.levelScore - 1) * this.game.gameData.gridSize;
+        int from = (GameCanvas.levelScore - 1) * this.game.gameData.linesPerPage;
         int row = 0;
 
-        for (; row < this.game.gameData.gridSize && from < this.game.resources.labels.length; from++, row++)
+        for (; row < this.game.gameData.linesPerPage && from < this.game.resources.labels.length; from++, row++)
         {
           if (row == 0)
           {
@@ -373,23 +373,23 @@ final class MenuRenderer
             offset = 20;
           }
           offset -= 15;
-          TextRenderer.drawText(g, this.game.resources.labels[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset, MainCanvas.backgroundImage);
+          TextRenderer.drawText(g, this.game.resources.labels[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset, MainCanvas.blackFont);
         }
 
-        if (this.game.resources.labels.length != this.game.gameData.gridSize)
+        if (this.game.resources.labels.length != this.game.gameData.linesPerPage)
         {
           if (GameCanvas.levelScore - 1 == 0)
           {
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
           }
-          else if (GameCanvas.levelScore - 1 == this.game.resources.labels.length / this.game.gameData.gridSize - 1)
+          else if (GameCanvas.levelScore - 1 == this.game.resources.labels.length / this.game.gameData.linesPerPage - 1)
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
           }
           else
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset);
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.pointerX + offset + 10);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset + 10);
           }
         }
 
@@ -638,7 +638,7 @@ final class MenuRenderer
               case 5:
               case 10:
               case 21:
-                if (GameCanvas.levelScore <= this.game.resources.labels.length / this.game.gameData.gridSize - 1)
+                if (GameCanvas.levelScore <= this.game.resources.labels.length / this.game.gameData.linesPerPage - 1)
                 {
                   GameCanvas.levelScore++;
                 }

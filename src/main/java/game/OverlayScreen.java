@@ -35,17 +35,17 @@ final class OverlayScreen {
   }
 
   final void paint(Graphics g) {
-    TextRenderer.drawText(g, "GLOBAL SCORECARD", MainCanvas.screenWidth / 2, 20, MainCanvas.waterImage);
+    TextRenderer.drawText(g, "GLOBAL SCORECARD", MainCanvas.screenWidth / 2, 20, MainCanvas.whiteFont);
     if (this.message != null) {
-      TextRenderer.drawText(g, this.message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, MainCanvas.waterImage);
+      TextRenderer.drawText(g, this.message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, MainCanvas.whiteFont);
       return;
     }
     for (int i = this.top; i < this.rows.length && i < this.top + ROWS_SHOWN; ++i) {
       int y = 40 + (i - this.top) * 24;
-      TextRenderer.drawText(g, (i + 1) + "", 12, y, MainCanvas.waterImage);
-      TextRenderer.drawText(g, this.rows[i][0], MainCanvas.screenWidth / 2, y, MainCanvas.waterImage);
-      TextRenderer.drawTextOffsetLeft(g, this.rows[i][1], MainCanvas.screenWidth - 4, y, MainCanvas.waterImage);
-      TextRenderer.drawText(g, this.rows[i][2], MainCanvas.screenWidth / 2, y + 10, MainCanvas.waterImage);
+      TextRenderer.drawText(g, (i + 1) + "", 12, y, MainCanvas.whiteFont);
+      TextRenderer.drawText(g, this.rows[i][0], MainCanvas.screenWidth / 2, y, MainCanvas.whiteFont);
+      TextRenderer.drawTextOffsetLeft(g, this.rows[i][1], MainCanvas.screenWidth - 4, y, MainCanvas.whiteFont);
+      TextRenderer.drawText(g, this.rows[i][2], MainCanvas.screenWidth / 2, y + 10, MainCanvas.whiteFont);
     }
   }
 

@@ -92,7 +92,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
           } else if (System.getProperty("video.snapshot.encodings").toUpperCase().indexOf("GIF") != -1) {
             encoding = "gif";
           }
-          String urlData = "http://www.acmegames.example/backend/scoresubmission.asp?" + "game=" + MainCanvas.lastMessage + "&name=" + encodeParam(this.scoreRecord.midlet.playerName.replace(' ', '_')) + "&score=" + GameCanvas.levelScore + "&series=" + MainCanvas.deviceModel + "+&email=" + encodeParam(this.scoreRecord.midlet.playerEmail) + "&country=" + encodeParam(this.scoreRecord.midlet.playerCountry);
+          String urlData = "http://www.acmegames.example/backend/scoresubmission.asp?" + "game=" + MainCanvas.gameName + "&name=" + encodeParam(this.scoreRecord.midlet.playerName.replace(' ', '_')) + "&score=" + GameCanvas.levelScore + "&series=" + MainCanvas.deviceModel + "+&email=" + encodeParam(this.scoreRecord.midlet.playerEmail) + "&country=" + encodeParam(this.scoreRecord.midlet.playerCountry);
           String url = urlData + "&encoding=" + encoding;
           HttpConnection httpConn = (HttpConnection) Connector.open(url);
           try {
@@ -170,7 +170,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     String nameValue = this.midlet.playerName;
     this.append("Please wait while retrieving online scores...");
     try {
-      String urlstring = "http://www.acmegames.example/backend/scoresubmission.asp?" + "game=" + MainCanvas.lastMessage + "&name=" + encodeParam(this.midlet.playerName.replace(' ', '_')) + "&score=" + this.score + "&series=" + MainCanvas.deviceModel + "+&email=" + encodeParam(this.midlet.playerEmail) + "&country=" + encodeParam(this.midlet.playerCountry);
+      String urlstring = "http://www.acmegames.example/backend/scoresubmission.asp?" + "game=" + MainCanvas.gameName + "&name=" + encodeParam(this.midlet.playerName.replace(' ', '_')) + "&score=" + this.score + "&series=" + MainCanvas.deviceModel + "+&email=" + encodeParam(this.midlet.playerEmail) + "&country=" + encodeParam(this.midlet.playerCountry);
       this.connection = (HttpConnection) Connector.open(urlstring);
       this.connection.getResponseCode();
       this.connection.close();

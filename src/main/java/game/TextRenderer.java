@@ -16,14 +16,14 @@ public final class TextRenderer {
   }
 
   public static void drawText(Graphics g, String text, int x, int y, Image image) {
-    BitmapFont.draw(g, text, x, y, MainCanvas.waitTicks, image);
+    BitmapFont.draw(g, text, x, y, MainCanvas.textAnchor, image);
   }
 
   public static void drawTextOffsetRight(Graphics g, String text, int x, int y, Image image) {
-    BitmapFont.draw(g, text, x + BitmapFont.measure(text) / 2, y, MainCanvas.waitTicks, image);
+    BitmapFont.draw(g, text, x + BitmapFont.measure(text) / 2, y, MainCanvas.textAnchor, image);
   }
 
   public static void drawTextOffsetLeft(Graphics g, String text, int x, int y, Image image) {
-    BitmapFont.draw(g, text, x - BitmapFont.measure(text) / 2, y, MainCanvas.waitTicks, image);
+    BitmapFont.draw(g, text, x - BitmapFont.measure(text) / 2, y, MainCanvas.textAnchor, image);
   }
 }

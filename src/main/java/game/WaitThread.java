@@ -19,7 +19,7 @@ final class WaitThread extends Thread {
     OverlayScreen screen = new OverlayScreen();
     HttpConnection connection = null;
     try {
-      connection = (HttpConnection) Connector.open("http://www.acmegames.example/backend/scorelist.asp?game=" + MainCanvas.lastMessage + "&series=" + MainCanvas.deviceModel);
+      connection = (HttpConnection) Connector.open("http://www.acmegames.example/backend/scorelist.asp?game=" + MainCanvas.gameName + "&series=" + MainCanvas.deviceModel);
       if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
         throw new Exception("HTTP response code: " + connection.getResponseCode());
       }

@@ -82,7 +82,7 @@ public final class LevelRenderer {
             case -3:
                 graphics.setColor(0);
                 graphics.fillRect(0, MainCanvas.screenHeight / 2 - 20 + 2, MainCanvas.screenWidth, 20);
-                TextRenderer.drawText(graphics, "PAUSE", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 11,  MainCanvas.waterImage);
+                TextRenderer.drawText(graphics, "PAUSE", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 11,  MainCanvas.whiteFont);
                 break;
             case -2:
                 int i1 = MainCanvas.screenHeight - 5 - (game.loader.menuItems.length << 4);
@@ -90,11 +90,11 @@ public final class LevelRenderer {
                     if(k == game.gameCount) {
                         graphics.setColor(0xff0000);
                         graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
-                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.backgroundImage);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.blackFont);
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
-                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.waterImage);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.whiteFont);
                     }
                 }
                 break;
@@ -118,7 +118,7 @@ public final class LevelRenderer {
                     graphics.drawString("...", MainCanvas.screenWidth - 15, MainCanvas.screenHeight, 36);
                     break;
                 }
-                TextRenderer.drawText(graphics, "LOADING", MainCanvas.screenWidth - 38, MainCanvas.screenHeight - 10,  MainCanvas.waterImage);
+                TextRenderer.drawText(graphics, "LOADING", MainCanvas.screenWidth - 38, MainCanvas.screenHeight - 10,  MainCanvas.whiteFont);
                 break;
 
             case 2:

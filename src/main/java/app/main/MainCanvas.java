@@ -17,47 +17,47 @@ public final class MainCanvas {
     public int fireKey, selectKey, upKey, upArrowKey, downKey, downArrowKey, leftKey, leftArrowKey, rightKey, rightArrowKey, starKey, leftSoftKey, poundKey, rightSoftKey;
     public int num1Key, num2Key, num3Key, num7Key, num8Key, num9Key;
     public static int screenWidth, screenHeight;
-    public static String deviceModel, lastMessage;
+    public static String deviceModel, gameName;
     public static final Random random = new Random();
-    public static int waitTicks = 20;
-    public static TextRenderer canvas;
-    public static Image backgroundImage, waterImage;
+    public static int textAnchor = 20;
+    public static TextRenderer textRenderer;
+    public static Image blackFont, whiteFont;
     public int soundState;
     private Player bgPlayer, pickupPlayer, fallPlayer;
     private byte[] bgMidi, pickupMidi, fallMidi;
-    public int pointerX, pointerY;
+    public int textTop, textX;
     public String[] menuItems;
-    public int scoreCounter;
-    public int gridSize;
+    public int softKeyOffset;
+    public int linesPerPage;
 
     private static Image loadedImage;
 
-    // Sets screen size, grid size and key codes for the given device build.
+    // Sets screen size, lines per page and key codes for the given device build.
     public final void configureDevice(String deviceModel) {
-        this.gridSize = 11;
+        this.linesPerPage = 11;
         if(deviceModel.equals("N60") || deviceModel.equals("M2") || deviceModel.equals("S4")) {
             screenWidth = 176;
             screenHeight = 208;
-            this.gridSize = 7;
+            this.linesPerPage = 7;
         } else if(deviceModel.equals("N240_320") || deviceModel.equals("M3") || deviceModel.equals("S3")) {
             screenWidth = 240;
             screenHeight = 320;
         } else if(deviceModel.equals("N40") || deviceModel.equals("S1") || deviceModel.equals("S2") || deviceModel.equals("SE1")) {
             screenWidth = 128;
             screenHeight = 128;
-            this.gridSize = 6;
+            this.linesPerPage = 6;
         } else if(deviceModel.equals("N40_128_160")) {
             screenWidth = 128;
             screenHeight = 160;
-            this.gridSize = 6;
+            this.linesPerPage = 6;
         } else if(deviceModel.equals("BB_320_240") || deviceModel.equals("N320_240") || deviceModel.equals("M320_240") || deviceModel.equals("S320_240")) {
             screenWidth = 320;
             screenHeight = 240;
-            this.gridSize = 8;
+            this.linesPerPage = 8;
         } else if(deviceModel.equals("BB_240_260")) {
             screenWidth = 240;
             screenHeight = 260;
-            this.gridSize = 8;
+            this.linesPerPage = 8;
         }
 
         MainCanvas.deviceModel = deviceModel;
@@ -117,9 +117,9 @@ public final class MainCanvas {
             this.rightKey = Canvas.RIGHT;
         }
 
-        canvas = new TextRenderer(screenWidth, screenHeight);
-        backgroundImage = loadImage("/t/bNT");
-        waterImage = loadImage("/t/wNT");
+        textRenderer = new TextRenderer(screenWidth, screenHeight);
+        blackFont = loadImage("/t/bNT");
+        whiteFont = loadImage("/t/wNT");
     }
 
     public final void handleCommand(int command) {
@@ -177,9 +177,9 @@ public final class MainCanvas {
         this.updateMenuLabel(2);
     }
 
-    public final void setPointer(int x, int unused, int y) {
-        this.pointerX = x;
-        this.pointerY = y;
+    public final void setTextPosition(int top, int unused, int x) {
+        this.textTop = top;
+        this.textX = x;
     }
 
     private static Player createPlayer(byte[] data) {
@@ -391,7 +391,7 @@ public final class MainCanvas {
         return loadedImage;
     }
 
-    public final void setLastMessage(String message) {
-        lastMessage = message;
+    public final void setGameName(String name) {
+        gameName = name;
     }
 }
