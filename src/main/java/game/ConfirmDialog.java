@@ -8,8 +8,8 @@ import app.main.MainCanvas;
 // The country picker that GameCanvas paints in state 10: a row of letters, a column of countries
 final class ConfirmDialog {
   private final GameCanvas game;
-  String[] countryNames = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "Y", "Z"};
-  String[][] itemNames = {
+  String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "Y", "Z"};
+  String[][] countries = {
     {"ALGERIA", "ARGENTINA", "AUSTRALIA", "AUSTRIA"},
     {"BANGLADESH", "BELGIUM", "BRAZIL", "BULGARIA"},
     {"CANADA", "CHILE", "CHINA", "COLOMBIA", "CROATIA", "CZECH REPUBLIC"},
@@ -34,9 +34,9 @@ final class ConfirmDialog {
     {"VENEZUELA", "VIETNAM"},
     {"YEMEN"},
     {"ZAMBIA", "ZIMBABWE"}};
+  int letterIndex;
   int countryIndex;
-  int itemIndex;
-  Image highlightColor = MainCanvas.blackFont;
+  Image highlightFont = MainCanvas.blackFont;
 
   ConfirmDialog(GameCanvas gameCanvas) {
     this.game = gameCanvas;
@@ -46,22 +46,22 @@ final class ConfirmDialog {
   final void handleKey(int key) {
     MainCanvas keys = this.game.gameData;
     if (key == Canvas.LEFT || key == keys.leftKey || key == keys.leftArrowKey) {
-      this.countryIndex = (this.countryIndex + this.countryNames.length - 1) % this.countryNames.length;
-      this.itemIndex = 0;
+      this.letterIndex = (this.letterIndex + this.letters.length - 1) % this.letters.length;
+      this.countryIndex = 0;
     } else if (key == Canvas.RIGHT || key == keys.rightKey || key == keys.rightArrowKey) {
-      this.countryIndex = (this.countryIndex + 1) % this.countryNames.length;
-      this.itemIndex = 0;
+      this.letterIndex = (this.letterIndex + 1) % this.letters.length;
+      this.countryIndex = 0;
     } else if (key == Canvas.UP || key == keys.upKey || key == keys.upArrowKey) {
-      if (this.itemIndex > 0) {
-        --this.itemIndex;
+      if (this.countryIndex > 0) {
+        --this.countryIndex;
       }
     } else if (key == Canvas.DOWN || key == keys.downKey || key == keys.downArrowKey) {
-      if (this.itemIndex < this.itemNames[this.countryIndex].length - 1) {
-        ++this.itemIndex;
+      if (this.countryIndex < this.countries[this.letterIndex].length - 1) {
+        ++this.countryIndex;
       }
     } else if (key == Canvas.FIRE || key == keys.fireKey || key == keys.selectKey) {
-      this.game.midlet.playerCountry = this.itemNames[this.countryIndex][this.itemIndex];
-      this.game.gameSession.show();
+      this.game.midlet.playerCountry = this.countries[this.letterIndex][this.countryIndex];
+      this.game.scoreScreen.show();
     }
   }
 }

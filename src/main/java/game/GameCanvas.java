@@ -18,12 +18,12 @@ extends Canvas {
   public static int levelScore;
   MenuRenderer currentScene;
   Image background;
-  ScoreScreen gameSession;
+  ScoreScreen scoreScreen;
   OverlayScreen overlay;
   ConfirmDialog countrySelect;
   public MainCanvas gameData;
   private IntroScreen introScreen;
-  GameController gameState;
+  GameController controller;
   LevelRenderer resources;
   boolean paused;
   private boolean waitStarted;
@@ -32,11 +32,11 @@ extends Canvas {
   public GameCanvas(GameMIDlet appMidlet, MainCanvas loader) {
     this.midlet = appMidlet;
     this.gameData = loader;
-    this.gameState = new GameController();
-    this.gameState.loader = loader;
-    this.resources = new LevelRenderer(this.gameState);
-    this.gameState.setView(this.resources);
-    this.gameState.setMenu(this);
+    this.controller = new GameController();
+    this.controller.loader = loader;
+    this.resources = new LevelRenderer(this.controller);
+    this.controller.setView(this.resources);
+    this.controller.setMenu(this);
     this.state = -1;
     this.resources.levelBackground = MainCanvas.loadImage("/loading");
     this.tickTask = new GameTickTask(this, this);
@@ -44,7 +44,7 @@ extends Canvas {
     timer.schedule(this.tickTask, 1, 60L);
   }
 
-  public final void startMenu() {
+  public final void startGame() {
     this.frameCounter = 0;
     this.state = 3;
     this.paused = false;
@@ -59,7 +59,7 @@ extends Canvas {
   }
 
   public final void releaseResources() {
-    this.gameSession = null;
+    this.scoreScreen = null;
     this.countrySelect = null;
     System.gc();
   }
@@ -133,26 +133,26 @@ extends Canvas {
         this.drawBackground(g);
         TextRenderer.drawText(g, "SELECT YOUR COUNTRY", MainCanvas.screenWidth / 2, 57, MainCanvas.whiteFont);
         for (int i = 0; i < 15; ++i) {
-          if (this.countrySelect.countryIndex < 15) {
-            if (i == this.countrySelect.countryIndex) {
-              TextRenderer.drawText(g, this.countrySelect.countryNames[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 70, this.countrySelect.highlightColor);
+          if (this.countrySelect.letterIndex < 15) {
+            if (i == this.countrySelect.letterIndex) {
+              TextRenderer.drawText(g, this.countrySelect.letters[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 70, this.countrySelect.highlightFont);
               continue;
             }
-            TextRenderer.drawText(g, this.countrySelect.countryNames[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
+            TextRenderer.drawText(g, this.countrySelect.letters[i], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
             continue;
           }
           if (i == 14) {
-            TextRenderer.drawText(g, this.countrySelect.countryNames[i + (this.countrySelect.countryIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, this.countrySelect.highlightColor);
+            TextRenderer.drawText(g, this.countrySelect.letters[i + (this.countrySelect.letterIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, this.countrySelect.highlightFont);
             continue;
           }
-          TextRenderer.drawText(g, this.countrySelect.countryNames[i + (this.countrySelect.countryIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
+          TextRenderer.drawText(g, this.countrySelect.letters[i + (this.countrySelect.letterIndex - 14)], MainCanvas.screenWidth / 2 - 75 + i * 10, 72, MainCanvas.whiteFont);
         }
-        for (int i = 0; i < this.countrySelect.itemNames[this.countrySelect.countryIndex].length; ++i) {
-          if (i == this.countrySelect.itemIndex) {
-            TextRenderer.drawText(g, this.countrySelect.itemNames[this.countrySelect.countryIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12 - 2, this.countrySelect.highlightColor);
+        for (int i = 0; i < this.countrySelect.countries[this.countrySelect.letterIndex].length; ++i) {
+          if (i == this.countrySelect.countryIndex) {
+            TextRenderer.drawText(g, this.countrySelect.countries[this.countrySelect.letterIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12 - 2, this.countrySelect.highlightFont);
             continue;
           }
-          TextRenderer.drawText(g, this.countrySelect.itemNames[this.countrySelect.countryIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12, MainCanvas.whiteFont);
+          TextRenderer.drawText(g, this.countrySelect.countries[this.countrySelect.letterIndex][i], MainCanvas.screenWidth / 2, 22 + i * 10 + 50 + 5 + 12, MainCanvas.whiteFont);
         }
         break;
       }
@@ -188,8 +188,8 @@ extends Canvas {
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         this.drawBackground(g);
         g.drawImage(this.resources.levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 33);
-        this.resources.drawNumber(g, this.resources.scoreDigits, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, this.gameState.score, 6, 0, false);
-        if (this.gameState.score == 0) {
+        this.resources.drawNumber(g, this.resources.scoreDigits, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, this.controller.score, 6, 0, false);
+        if (this.controller.score == 0) {
           this.drawSoftKeys("PLAY AGAIN(*)", "MENU(#)", g);
         } else {
           this.drawSoftKeys("SUBMIT(*)", "MENU(#)", g);
@@ -224,7 +224,7 @@ extends Canvas {
           this.currentScene.setMode(0);
           break;
         }
-        this.startMenu();
+        this.startGame();
         break;
       }
       case 0: {
@@ -272,28 +272,28 @@ extends Canvas {
       }
       case 11: {
         if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.starKey || normKeyCode == this.gameData.leftSoftKey) {
-          if (this.gameState.score <= 0) {
-            this.startMenu();
+          if (this.controller.score <= 0) {
+            this.startGame();
             break;
           }
           if (this.countrySelect == null) {
             this.countrySelect = new ConfirmDialog(this);
           }
-          if (this.gameSession == null) {
-            this.gameSession = new ScoreScreen(this.midlet);
+          if (this.scoreScreen == null) {
+            this.scoreScreen = new ScoreScreen(this.midlet);
           }
-          levelScore = this.gameState.score;
-          this.gameSession.setup(true, levelScore);
+          levelScore = this.controller.score;
+          this.scoreScreen.setup(true, levelScore);
           this.state = 10;
           break;
         }
         if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.poundKey && normKeyCode != this.gameData.rightSoftKey) break;
-        if (this.gameSession == null) {
-          this.gameSession = new ScoreScreen(this.midlet);
+        if (this.scoreScreen == null) {
+          this.scoreScreen = new ScoreScreen(this.midlet);
         }
-        levelScore = this.gameState.score;
-        this.gameSession.setup(false, levelScore);
-        this.gameSession.show();
+        levelScore = this.controller.score;
+        this.scoreScreen.setup(false, levelScore);
+        this.scoreScreen.show();
         this.currentScene.setMode(0);
         if (this.background == null) {
           this.background = MainCanvas.loadImage("/mbg");
@@ -353,7 +353,7 @@ extends Canvas {
     this.resources.levelBackground = null;
     this.resources.overlay = null;
     this.resources.releaseImages();
-    levelScore = this.gameState.score;
+    levelScore = this.controller.score;
     if (this.currentScene == null) {
       this.currentScene = new MenuRenderer(this, 7);
     } else {
@@ -371,11 +371,11 @@ extends Canvas {
       this.currentScene.setMode(0);
     }
     this.midlet.display.setCurrent(this.midlet.gameCanvas);
-    if (this.gameSession != null && this.midlet.submitConfig != null) {
+    if (this.scoreScreen != null && this.midlet.submitConfig != null) {
       this.midlet.submitConfig.clear();
     }
     this.midlet.submitConfig = null;
-    this.gameSession = null;
+    this.scoreScreen = null;
     this.countrySelect = null;
     this.midlet.submitScreen = null;
     System.gc();

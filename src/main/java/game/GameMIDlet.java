@@ -112,18 +112,18 @@ public class GameMIDlet extends MIDlet {
     }
 
     public final void showMenu() {
-        display.setCurrent(gameCanvas.gameSession);
+        display.setCurrent(gameCanvas.scoreScreen);
     }
 
     public final void submit(Image image) {
         System.out.println("gosumbit...");
         submitScreen = null;
         if (image == null) {
-            submitScreen = new ScoreSubmitForm(this, gameCanvas.gameSession.score, submitConfig);
+            submitScreen = new ScoreSubmitForm(this, gameCanvas.scoreScreen.score, submitConfig);
             display.setCurrent(submitScreen);
             System.out.println("submit...");
         } else {
-            submitScreen = new ScoreSubmitForm(this, gameCanvas.gameSession.score, submitConfig, image);
+            submitScreen = new ScoreSubmitForm(this, gameCanvas.scoreScreen.score, submitConfig, image);
             display.setCurrent(submitScreen);
         }
 

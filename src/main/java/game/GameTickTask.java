@@ -17,15 +17,15 @@ final class GameTickTask extends TimerTask {
   @Override
   public final void run() {
     this.canvas.repaint();
-    if (this.canvas.gameState.selection <= 0) {
-      this.canvas.gameState.onTimerTick(true);
-      if (this.parentCanvas.gameState.timer > 0) {
-        this.canvas.gameState.selection = 17;
+    if (this.canvas.controller.selection <= 0) {
+      this.canvas.controller.onTimerTick(true);
+      if (this.parentCanvas.controller.timer > 0) {
+        this.canvas.controller.selection = 17;
       } else {
-        this.canvas.gameState.selection = 0;
+        this.canvas.controller.selection = 0;
       }
     } else {
-      GameController gameController = this.canvas.gameState;
+      GameController gameController = this.canvas.controller;
       --gameController.selection;
     }
   }

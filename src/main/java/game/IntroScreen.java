@@ -12,7 +12,7 @@ final class IntroScreen {
   }
 
   final void reset() {
-    this.canvas.gameState.initialize();
+    this.canvas.controller.initialize();
   }
 
   final void paint(Graphics g) {
@@ -20,10 +20,10 @@ final class IntroScreen {
   }
 
   final void update() {
-    this.canvas.gameState.update();
+    this.canvas.controller.update();
   }
 
   final void handleKey(int key) {
-    this.canvas.gameState.onKey(key);
+    this.canvas.controller.onKey(key);
   }
 }

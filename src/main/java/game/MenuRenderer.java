@@ -43,9 +43,9 @@ final class MenuRenderer
     {
       case 0:
       {
-        if (this.game.gameSession != null)
+        if (this.game.scoreScreen != null)
         {
-          this.game.gameSession = null;
+          this.game.scoreScreen = null;
         }
         if (this.game.countrySelect != null)
         {
@@ -546,13 +546,13 @@ final class MenuRenderer
           {
             break;
           }
-          if (this.game.gameSession == null)
+          if (this.game.scoreScreen == null)
           {
-            this.game.gameSession = new ScoreScreen(this.game.midlet);
+            this.game.scoreScreen = new ScoreScreen(this.game.midlet);
           }
-          GameCanvas.levelScore = this.game.gameState.level;
-          this.game.gameSession.setup(false, GameCanvas.levelScore);
-          this.game.gameSession.show();
+          GameCanvas.levelScore = this.game.controller.level;
+          this.game.scoreScreen.setup(false, GameCanvas.levelScore);
+          this.game.scoreScreen.show();
           setMode(0);
           this.game.state = 1;
           return;
@@ -561,12 +561,12 @@ final class MenuRenderer
         {
           this.game.countrySelect = new ConfirmDialog(this.game);
         }
-        if (this.game.gameSession == null)
+        if (this.game.scoreScreen == null)
         {
-          this.game.gameSession = new ScoreScreen(this.game.midlet);
+          this.game.scoreScreen = new ScoreScreen(this.game.midlet);
         }
-        GameCanvas.levelScore = this.game.gameState.level;
-        this.game.gameSession.setup(true, GameCanvas.levelScore);
+        GameCanvas.levelScore = this.game.controller.level;
+        this.game.scoreScreen.setup(true, GameCanvas.levelScore);
         this.game.state = 10;
         return;
 
@@ -586,7 +586,7 @@ final class MenuRenderer
                   {
                     GameCanvas.levelScore = 0;
                     this.game.resources.releaseImages();
-                    this.game.startMenu();
+                    this.game.startGame();
                     this.game.gameData.menuItems = null;
                     System.out.println("game start...");
                   }
@@ -709,7 +709,7 @@ final class MenuRenderer
               GameCanvas.levelScore = 0;
               this.game.gameData.stopBackground();
               this.game.resources.releaseImages();
-              this.game.startMenu();
+              this.game.startGame();
               this.game.gameData.menuItems = null;
               System.out.println("game start...");
               break;
@@ -725,7 +725,7 @@ final class MenuRenderer
                   this.game.paused = false;
                   break;
                 case 1:
-                  this.game.startMenu();
+                  this.game.startGame();
                   break;
                 case 2:
                   this.game.releaseResources();

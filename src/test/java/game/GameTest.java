@@ -17,7 +17,7 @@ public class GameTest {
     Phone.toMainMenu();
     Phone.choose(0);
     Phone.press(Phone.FIRE);
-    game = Phone.canvas.gameState;
+    game = Phone.canvas.controller;
     Phone.waitFor("the delivery man to run in", () -> GameController.gameState == 2 && GameController.subState == 1);
   }
 

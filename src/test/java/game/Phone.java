@@ -122,7 +122,7 @@ final class Phone {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("played in vain for " + what);
       }
-      PlayerController player = canvas.gameState.player;
+      PlayerController player = canvas.controller.player;
       int key = player == null || player.state == -10 || player.state == -24 ? 0 : player.yPos < low ? DOWN : player.yPos > high ? UP : 0;
       if (key != held) {
         if (held != 0) {
@@ -143,7 +143,7 @@ final class Phone {
   // Marks the circles of the desks still to come on one desk track: every one with a package
   // in the pickup phase (flag 1), every one waiting for a delivery in the delivery phase (flag 0)
   static boolean stock(int track) {
-    int[][] slots = canvas.gameState.deskTracks[track].slots;
+    int[][] slots = canvas.controller.deskTracks[track].slots;
     for (int s = 0; s < slots.length; ++s) {
       if (GameController.gameState == 2 && slots[s][1] > MainCanvas.screenWidth / 2) {
         slots[s][4] = 1;

@@ -29,13 +29,13 @@ public class ScoreSubmissionTest {
   @Before
   public void scorecard() {
     Phone.toMainMenu();
-    Phone.canvas.gameState.score = Phone.midlet.values[0] + 120;
+    Phone.canvas.controller.score = Phone.midlet.values[0] + 120;
     Phone.run(() -> Phone.canvas.showScorecard());
   }
 
   @Test
   public void submittedScoreReachesTheServerAndTheTopFiveAndComesBackAfterARestart() throws Exception {
-    int score = Phone.canvas.gameState.score;
+    int score = Phone.canvas.controller.score;
     Phone.press(Phone.STAR);
     assertEquals(10, Phone.canvas.state);
     for (int i = 0; i < 8; ++i) {

@@ -1234,7 +1234,7 @@ public final class GameController
                 switch(gameCount)
                 {
                 case 1:
-                    menu.startMenu();
+                    menu.startGame();
                     int count = gameCount;
                     gameCount = 0;
                     gameState = 1;
