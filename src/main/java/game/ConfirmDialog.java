@@ -36,7 +36,7 @@ final class ConfirmDialog {
     {"ZAMBIA", "ZIMBABWE"}};
   int letterIndex;
   int countryIndex;
-  Image highlightFont = MainCanvas.blackFont;
+  Image highlightFont = MainCanvas.menuFont;
 
   ConfirmDialog(GameCanvas gameCanvas) {
     this.game = gameCanvas;
@@ -45,21 +45,21 @@ final class ConfirmDialog {
   // LEFT/RIGHT pick the letter, UP/DOWN the country, FIRE keeps it and goes on to the details form
   final void handleKey(int key) {
     MainCanvas keys = this.game.gameData;
-    if (key == Canvas.LEFT || key == keys.leftKey || key == keys.leftArrowKey) {
+    if (key == Canvas.LEFT || key == keys.leftKey || key == keys.leftKeyAlt) {
       this.letterIndex = (this.letterIndex + this.letters.length - 1) % this.letters.length;
       this.countryIndex = 0;
-    } else if (key == Canvas.RIGHT || key == keys.rightKey || key == keys.rightArrowKey) {
+    } else if (key == Canvas.RIGHT || key == keys.rightKey || key == keys.rightKeyAlt) {
       this.letterIndex = (this.letterIndex + 1) % this.letters.length;
       this.countryIndex = 0;
-    } else if (key == Canvas.UP || key == keys.upKey || key == keys.upArrowKey) {
+    } else if (key == Canvas.UP || key == keys.upKey || key == keys.upKeyAlt) {
       if (this.countryIndex > 0) {
         --this.countryIndex;
       }
-    } else if (key == Canvas.DOWN || key == keys.downKey || key == keys.downArrowKey) {
+    } else if (key == Canvas.DOWN || key == keys.downKey || key == keys.downKeyAlt) {
       if (this.countryIndex < this.countries[this.letterIndex].length - 1) {
         ++this.countryIndex;
       }
-    } else if (key == Canvas.FIRE || key == keys.fireKey || key == keys.selectKey) {
+    } else if (key == Canvas.FIRE || key == keys.fireKey || key == keys.fireKeyAlt) {
       this.game.midlet.playerCountry = this.countries[this.letterIndex][this.countryIndex];
       this.game.scoreScreen.show();
     }

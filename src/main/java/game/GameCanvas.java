@@ -36,7 +36,7 @@ extends Canvas {
     this.controller.loader = loader;
     this.resources = new LevelRenderer(this.controller);
     this.controller.setView(this.resources);
-    this.controller.setMenu(this);
+    this.controller.setCanvas(this);
     this.state = -1;
     this.resources.levelBackground = MainCanvas.loadImage("/loading");
     this.tickTask = new GameTickTask(this, this);
@@ -202,13 +202,13 @@ extends Canvas {
     int normKeyCode = MainCanvas.normalizeKey(this.getGameAction(keyCode), keyCode);
     switch (this.state) {
       case -10: {
-        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.fireKeyAlt) break;
         this.state = 1;
         this.resources.levelBackground = null;
         break;
       }
       case -4: {
-        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) {
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.fireKeyAlt) {
           this.overlay.keyPressed(normKeyCode);
           break;
         }
@@ -219,7 +219,7 @@ extends Canvas {
         break;
       }
       case -3: {
-        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.fireKeyAlt) break;
         if (this.currentScene.mode == -99) {
           this.currentScene.setMode(0);
           break;
@@ -228,7 +228,7 @@ extends Canvas {
         break;
       }
       case 0: {
-        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.selectKey) break;
+        if (normKeyCode != Canvas.FIRE && normKeyCode != this.gameData.fireKey && normKeyCode != this.gameData.fireKeyAlt) break;
         this.resources.levelBackground = null;
         this.background = null;
         this.currentScene = new MenuRenderer(this, 0);
@@ -245,7 +245,7 @@ extends Canvas {
         break;
       }
       case -11: {
-        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.starKey || normKeyCode == this.gameData.leftSoftKey) {
+        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.leftSoftKey || normKeyCode == this.gameData.leftSoftKeyAlt) {
           this.resources.levelBackground = null;
           this.resources.levelBackground = MainCanvas.loadImage("/intro");
           this.state = 0;
@@ -255,7 +255,7 @@ extends Canvas {
           this.gameData.resumeBackground();
           break;
         }
-        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.poundKey && normKeyCode != this.gameData.rightSoftKey) break;
+        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.rightSoftKey && normKeyCode != this.gameData.rightSoftKeyAlt) break;
         this.gameData.soundState = 2;
         this.gameData.stopBackground();
         this.resources.levelBackground = null;
@@ -271,7 +271,7 @@ extends Canvas {
         break;
       }
       case 11: {
-        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.starKey || normKeyCode == this.gameData.leftSoftKey) {
+        if (normKeyCode == Canvas.KEY_STAR || normKeyCode == this.gameData.leftSoftKey || normKeyCode == this.gameData.leftSoftKeyAlt) {
           if (this.controller.score <= 0) {
             this.startGame();
             break;
@@ -287,7 +287,7 @@ extends Canvas {
           this.state = 10;
           break;
         }
-        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.poundKey && normKeyCode != this.gameData.rightSoftKey) break;
+        if (normKeyCode != Canvas.KEY_POUND && normKeyCode != this.gameData.rightSoftKey && normKeyCode != this.gameData.rightSoftKeyAlt) break;
         if (this.scoreScreen == null) {
           this.scoreScreen = new ScoreScreen(this.midlet);
         }

@@ -17,16 +17,16 @@ final class GameTickTask extends TimerTask {
   @Override
   public final void run() {
     this.canvas.repaint();
-    if (this.canvas.controller.selection <= 0) {
+    if (this.canvas.controller.timerTicks <= 0) {
       this.canvas.controller.onTimerTick(true);
       if (this.parentCanvas.controller.timer > 0) {
-        this.canvas.controller.selection = 17;
+        this.canvas.controller.timerTicks = 17;
       } else {
-        this.canvas.controller.selection = 0;
+        this.canvas.controller.timerTicks = 0;
       }
     } else {
       GameController gameController = this.canvas.controller;
-      --gameController.selection;
+      --gameController.timerTicks;
     }
   }
 }

@@ -16,7 +16,7 @@ final class IntroScreen {
   }
 
   final void paint(Graphics g) {
-    this.canvas.resources.paint2(g);
+    this.canvas.resources.paint(g);
   }
 
   final void update() {

@@ -52,8 +52,8 @@ final class MenuRenderer
           this.game.countrySelect = null;
         }
 
-        this.game.gameData.handleCommand(this.mode);
-        this.game.gameData.setTextPosition(60, 35, MainCanvas.screenWidth / 2);
+        this.game.gameData.loadMenu(this.mode);
+        this.game.gameData.setLayout(60, 35, MainCanvas.screenWidth / 2);
         this.game.resources.buttonFrame = null;
         this.game.resources.buttonFrame = MainCanvas.loadImage("/btn1");
         this.game.resources.buttonGlow = null;
@@ -74,21 +74,21 @@ final class MenuRenderer
       }
       case 1:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setTextPosition(90, 50, 12);
+        this.game.gameData.setLayout(90, 50, 12);
         break;
       case 2:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setTextPosition(90, 50, 12);
+        this.game.gameData.setLayout(90, 50, 12);
         break;
 
       case 4:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setTextPosition(60, 22, 15);
+        this.game.gameData.setLayout(60, 22, 15);
         this.game.gameData.softKeyOffset = 15;
         GameCanvas.levelScore = 1;
         break;
       case 5:
-        this.game.gameData.setTextPosition(60, 25, 13);
+        this.game.gameData.setLayout(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -96,19 +96,19 @@ final class MenuRenderer
 
       case 7:
         this.game.setTextForScreen(this.mode, 0);
-        this.game.gameData.setTextPosition(60, 22, 12);
+        this.game.gameData.setLayout(60, 22, 12);
         this.game.gameData.softKeyOffset = 15;
         break;
 
       case 10:
-        this.game.gameData.setTextPosition(60, 25, 12);
+        this.game.gameData.setLayout(60, 25, 12);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
         break;
 
       case 21:
-        this.game.gameData.setTextPosition(60, 25, 13);
+        this.game.gameData.setLayout(60, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         GameCanvas.levelScore = 1;
@@ -122,17 +122,17 @@ final class MenuRenderer
 
       case 99:
 
-        this.game.gameData.handleCommand(this.mode);
-        this.game.gameData.setTextPosition(60, 25, 8);
+        this.game.gameData.loadMenu(this.mode);
+        this.game.gameData.setLayout(60, 25, 8);
         break;
 
       case 211:
-        this.game.gameData.setTextPosition(114, 25, 13);
+        this.game.gameData.setLayout(114, 25, 13);
         this.game.setTextForScreen(this.mode, 0);
 
         break;
       case 212:
-        this.game.gameData.setTextPosition(114, 25, 13);
+        this.game.gameData.setLayout(114, 25, 13);
 
         this.game.setTextForScreen(this.mode, 0);
         break;
@@ -169,7 +169,7 @@ final class MenuRenderer
       case 99:
       {
         String[] items = this.game.gameData.menuItems;
-        int top = this.game.gameData.textTop;
+        int top = this.game.gameData.textY;
         int left = this.game.gameData.textX;
 
         for (int index = 0; index < items.length; index++)
@@ -218,13 +218,13 @@ final class MenuRenderer
             //draw btn1
             g.drawImage(this.game.resources.buttonFrame, MainCanvas.screenWidth / 2, y - 1, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.blackFont);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.menuFont);
           }
           else
           {
             g.drawImage(this.buttonImage, MainCanvas.screenWidth / 2, y, 17);
 
-            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.blackFont);
+            TextRenderer.drawText(g, items[index], left, top + index * 21, MainCanvas.menuFont);
           }
         }
         return;
@@ -243,9 +243,9 @@ final class MenuRenderer
           case 2:
           {
             TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textTop;
+            int top = this.game.gameData.textY;
             int left = this.game.gameData.textX;
-            Image font = MainCanvas.blackFont;
+            Image font = MainCanvas.menuFont;
 
             drawArrow(g, GameCanvas.levelScore, MainCanvas.screenWidth / 2, 190);
             return;
@@ -253,21 +253,21 @@ final class MenuRenderer
           case 5:
           {
             TextRenderer renderer = MainCanvas.textRenderer;
-            Image font = MainCanvas.blackFont;
+            Image font = MainCanvas.menuFont;
 
             return;
           }
           case 7:
           {
             TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textTop;
+            int top = this.game.gameData.textY;
             int left = this.game.gameData.textX;
-            Image font = MainCanvas.blackFont;
+            Image font = MainCanvas.menuFont;
 
             g.setColor(0);
             g.fillRect(0, MainCanvas.screenHeight - 15, MainCanvas.screenWidth, 15);
-            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.blackFont);
-            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.blackFont);
+            TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.menuFont);
+            TextRenderer.drawTextOffsetRight(g, "YES(*)", 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.menuFont);
             return;
           }
           default:
@@ -275,16 +275,16 @@ final class MenuRenderer
             // titles for the time and build mode screens
             if (this.mode == 211)
             {
-              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.textTop - 20, MainCanvas.blackFont);
+              TextRenderer.drawText(g, "Time Mode", MainCanvas.screenWidth / 2, this.game.gameData.textY - 20, MainCanvas.menuFont);
             }
             else if (this.mode == 212)
             {
-              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.textTop - 20, MainCanvas.blackFont);
+              TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.textY - 20, MainCanvas.menuFont);
             }
             TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textTop;
+            int top = this.game.gameData.textY;
             int left = this.game.gameData.textX;
-            Image font = MainCanvas.blackFont;
+            Image font = MainCanvas.menuFont;
 
             return;
           }
@@ -340,14 +340,14 @@ final class MenuRenderer
         }
         g.setColor(16777215);
         g.fillRect((MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth, top, 1, 102);
-        TextRenderer.drawText(g, "TOP SCORE", MainCanvas.screenWidth / 2, top - 9, MainCanvas.blackFont);
-        TextRenderer.drawText(g, "RANK", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, top + 5, MainCanvas.blackFont);
-        TextRenderer.drawText(g, "SCORE", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, top + 5, MainCanvas.blackFont);
+        TextRenderer.drawText(g, "TOP SCORE", MainCanvas.screenWidth / 2, top - 9, MainCanvas.menuFont);
+        TextRenderer.drawText(g, "RANK", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, top + 5, MainCanvas.menuFont);
+        TextRenderer.drawText(g, "SCORE", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, top + 5, MainCanvas.menuFont);
         g.setColor(16777215);
         for (int rank = 0; rank < 5; rank++)
         {
-          TextRenderer.drawText(g, (rank + 1) + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, rank * 17 + top + 20, MainCanvas.blackFont);
-          TextRenderer.drawText(g, this.game.midlet.values[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.blackFont);
+          TextRenderer.drawText(g, (rank + 1) + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, rank * 17 + top + 20, MainCanvas.menuFont);
+          TextRenderer.drawText(g, this.game.midlet.values[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.menuFont);
         }
         this.game.drawSoftKeys("", "BACK(#)", g);
         return;
@@ -373,23 +373,23 @@ final class MenuRenderer
             offset = 20;
           }
           offset -= 15;
-          TextRenderer.drawText(g, this.game.resources.labels[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset, MainCanvas.blackFont);
+          TextRenderer.drawText(g, this.game.resources.labels[from], MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset, MainCanvas.menuFont);
         }
 
         if (this.game.resources.labels.length != this.game.gameData.linesPerPage)
         {
           if (GameCanvas.levelScore - 1 == 0)
           {
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
           }
           else if (GameCanvas.levelScore - 1 == this.game.resources.labels.length / this.game.gameData.linesPerPage - 1)
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
           }
           else
           {
-            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset);
-            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textTop + offset + 10);
+            drawArrow(g, 1, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset);
+            drawArrow(g, 0, MainCanvas.screenWidth / 2, row * 14 + this.game.gameData.textY + offset + 10);
           }
         }
 
@@ -457,7 +457,7 @@ final class MenuRenderer
     switch (this.mode)
     {
       case -200:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
         {
           break;
         }
@@ -465,11 +465,11 @@ final class MenuRenderer
         return;
 
       case 1:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -487,11 +487,11 @@ final class MenuRenderer
         return;
 
       case 2:
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey || GameCanvas.levelScore != 1)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt || GameCanvas.levelScore != 1)
             {
               break;
             }
@@ -509,9 +509,9 @@ final class MenuRenderer
         return;
 
       case 3:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
         {
-          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
+          if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
           {
             break;
           }
@@ -522,9 +522,9 @@ final class MenuRenderer
         return;
 
       case 4:
-        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
+        if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
         {
-          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
+          if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
           {
             break;
           }
@@ -540,9 +540,9 @@ final class MenuRenderer
         return;
 
       case 7:
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
         {
-          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.poundKey && keyCode != this.game.gameData.rightSoftKey)
+          if (keyCode != Canvas.KEY_POUND && keyCode != this.game.gameData.rightSoftKey && keyCode != this.game.gameData.rightSoftKeyAlt)
           {
             break;
           }
@@ -572,13 +572,13 @@ final class MenuRenderer
 
       default:
       {
-        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.selectKey)
+        if (keyCode != Canvas.FIRE && keyCode != this.game.gameData.fireKey && keyCode != this.game.gameData.fireKeyAlt)
         {
-          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downArrowKey)
+          if (keyCode != Canvas.DOWN && keyCode != this.game.gameData.downKey && keyCode != this.game.gameData.downKeyAlt)
           {
-            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upArrowKey)
+            if (keyCode != Canvas.UP && keyCode != this.game.gameData.upKey && keyCode != this.game.gameData.upKeyAlt)
             {
-              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.poundKey || keyCode == this.game.gameData.rightSoftKey)
+              if (keyCode == Canvas.KEY_POUND || keyCode == this.game.gameData.rightSoftKey || keyCode == this.game.gameData.rightSoftKeyAlt)
               {
                 if (this.mode != 5 && this.mode != 21 && this.mode != 3)
                 {
@@ -748,7 +748,7 @@ final class MenuRenderer
               break;
           }
         }
-        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.starKey && keyCode != this.game.gameData.leftSoftKey)
+        if (keyCode != Canvas.KEY_STAR && keyCode != this.game.gameData.leftSoftKey && keyCode != this.game.gameData.leftSoftKeyAlt)
         {
           break;
         }

@@ -30,8 +30,8 @@ public class GameTest {
     assertTrue(game.packageCount >= 5);
     Phone.waitFor("the delivery phase", () -> GameController.gameState == 222 && GameController.subState == 1, 30000);
     int picked = game.packageCount;
-    Phone.play("five deliveries", 203, 210, () -> Phone.stock(1) && game.misses > 4, 90000);
-    assertEquals(picked - game.misses, game.packageCount);
+    Phone.play("five deliveries", 203, 210, () -> Phone.stock(1) && game.deliveries > 4, 90000);
+    assertEquals(picked - game.deliveries, game.packageCount);
     Phone.waitFor("the level-up screen", () -> GameController.gameState == 12, 90000);
     assertEquals(picked, game.pendingPackages);
   }

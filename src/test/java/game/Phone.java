@@ -114,7 +114,7 @@ final class Phone {
     settle();
   }
 
-  // Keeps the delivery man in the lane between low and high (his yPos) until the condition holds
+  // Keeps the delivery man in the lane between low and high (his y) until the condition holds
   static void play(String what, int low, int high, Condition until, long millis) {
     long end = System.currentTimeMillis() + millis;
     int held = 0;
@@ -123,7 +123,7 @@ final class Phone {
         throw new AssertionError("played in vain for " + what);
       }
       PlayerController player = canvas.controller.player;
-      int key = player == null || player.state == -10 || player.state == -24 ? 0 : player.yPos < low ? DOWN : player.yPos > high ? UP : 0;
+      int key = player == null || player.state == -10 || player.state == -24 ? 0 : player.y < low ? DOWN : player.y > high ? UP : 0;
       if (key != held) {
         if (held != 0) {
           release(held);

@@ -19,14 +19,14 @@ public final class GameController
     public int bonus;
     public int packageCount;
     public int lives;
-    public int misses;
+    public int deliveries;
     public int pendingPackages;
     public PlayerController player;
     public static int gameState;
     public static int subState;
     public static byte keyAction;
     public static int level;
-    public static int scrollLimit;
+    public static int doorX;
     public static int cameraX;
     public static int cameraY;
     public static byte actionUp = 50;
@@ -55,19 +55,19 @@ public final class GameController
     public int hitY;
     public ObstacleTrack floorLayer;
     public ObstacleTrack wallLayer;
-    public ObstacleTrack overlayLayer;
+    public ObstacleTrack sceneryLayer;
     public ObstacleTrack[] deskTracks;
     public int[][] deskSlots;
-    int[] thresholds;
+    int[] sceneryOffsets;
     private int stopFlag;
     private int deskCount;
     private int deskPassFlag;
     private int scrollSpeed;
-    public int[][] spawnPoints;
+    public int[][] boxOffsets;
     int frameTick;
     private LevelRenderer view;
-    public int selection;
-    private GameCanvas menu;
+    public int timerTicks;
+    private GameCanvas canvas;
 
     public final void initialize()
     {
@@ -81,11 +81,11 @@ public final class GameController
         scrollSpeed = 3;
         int savedScore = score;
         score = 0;
-        spawnPoints = new int[5][2];
-        for(int i = 0; i < spawnPoints.length; i++)
+        boxOffsets = new int[5][2];
+        for(int i = 0; i < boxOffsets.length; i++)
         {
-            spawnPoints[i][0] = 15 + randomInt(20);
-            spawnPoints[i][1] = randomInt(30);
+            boxOffsets[i][0] = 15 + randomInt(20);
+            boxOffsets[i][1] = randomInt(30);
         }
 
     }
@@ -95,7 +95,7 @@ public final class GameController
         player = null;
         floorLayer = null;
         wallLayer = null;
-        overlayLayer = null;
+        sceneryLayer = null;
         deskTracks = null;
         System.gc();
     }
@@ -156,7 +156,7 @@ public final class GameController
         }
         if(delta == -1)
         {
-            misses++;
+            deliveries++;
         }
     }
 
@@ -176,10 +176,10 @@ public final class GameController
         createLayers();
         LevelRenderer renderer;
         (renderer = view).roundImages = null;
-        renderer.pinImage = null;
-        renderer.pinImage = MainCanvas.loadImage("/bg/floor");
-        renderer.spotImage = null;
-        renderer.spotImage = MainCanvas.loadImage("/bg/wall");
+        renderer.floorImage = null;
+        renderer.floorImage = MainCanvas.loadImage("/bg/floor");
+        renderer.wallImage = null;
+        renderer.wallImage = MainCanvas.loadImage("/bg/wall");
         renderer.tiles = null;
         renderer.tiles = new Image[3];
         renderer.tiles[0] = MainCanvas.loadImage("/desk/d3");
@@ -212,8 +212,8 @@ public final class GameController
         floorLayer.init(1, 3);
         wallLayer = new ObstacleTrack();
         wallLayer.init(1, 3);
-        overlayLayer = new ObstacleTrack();
-        overlayLayer.init(3, 2);
+        sceneryLayer = new ObstacleTrack();
+        sceneryLayer.init(3, 2);
         deskTracks = new ObstacleTrack[3];
         for(int i = 0; i < deskTracks.length; i++)
         {
@@ -234,7 +234,7 @@ public final class GameController
         int insertAt = deskSlots.length - 1;
         for(int d = 0; d < deskTracks.length; d++)
         {
-            if(deskTracks[d].slots[0][0] + 40 > player.yPos - 10)
+            if(deskTracks[d].slots[0][0] + 40 > player.y - 10)
             {
                 insertAt = d;
                 break;
@@ -256,7 +256,7 @@ public final class GameController
     {
         floorLayer.setScroll(scrollSpeed * startIndex, 80);
         wallLayer.setScroll(scrollSpeed * startIndex, 80);
-        overlayLayer.setScroll(scrollSpeed * startIndex, 80);
+        sceneryLayer.setScroll(scrollSpeed * startIndex, 80);
         for(int i = 0; i < deskTracks.length; i++)
         {
             deskTracks[i].setScroll(scrollSpeed * startIndex, 80);
@@ -268,7 +268,7 @@ public final class GameController
     {
         floorLayer.setScroll(0, 100);
         wallLayer.setScroll(0, 100);
-        overlayLayer.setScroll(0, 100);
+        sceneryLayer.setScroll(0, 100);
         for(int i = 0; i < deskTracks.length; i++)
         {
             deskTracks[i].setScroll(0, 100);
@@ -280,24 +280,24 @@ public final class GameController
     {
         for(int i = 0; i < floorLayer.slots.length; i++)
         {
-            floorLayer.configure(i, i * view.pinImage.getWidth(), 320, view.pinImage.getWidth(), 0);
+            floorLayer.configure(i, i * view.floorImage.getWidth(), 320, view.floorImage.getWidth(), 0);
         }
 
-        floorLayer.spacing = view.pinImage.getWidth();
+        floorLayer.spacing = view.floorImage.getWidth();
         for(int i = 0; i < wallLayer.slots.length; i++)
         {
-            wallLayer.configure(i, i * view.spotImage.getWidth(), 0, view.spotImage.getWidth(), 0);
+            wallLayer.configure(i, i * view.wallImage.getWidth(), 0, view.wallImage.getWidth(), 0);
         }
 
-        wallLayer.spacing = view.spotImage.getWidth();
-        for(int i = 0; i < overlayLayer.slots.length; i++)
+        wallLayer.spacing = view.wallImage.getWidth();
+        for(int i = 0; i < sceneryLayer.slots.length; i++)
         {
-            overlayLayer.configure(i, i * 690, view.spotImage.getHeight() + 20, 690, randomInt(6));
+            sceneryLayer.configure(i, i * 690, view.wallImage.getHeight() + 20, 690, randomInt(6));
         }
 
-        thresholds = null;
-        thresholds = new int[10];
-        initThresholds(0);
+        sceneryOffsets = null;
+        sceneryOffsets = new int[10];
+        initSceneryOffsets(0);
         int tileIndex = 0;
         int trackSpacing = MainCanvas.screenWidth / 2 + 10 + 50 + 20;
         for(int t = 0; t < deskTracks.length; t++)
@@ -364,31 +364,31 @@ public final class GameController
         int step = 1;
         while(i < floorLayer.slots.length)
         {
-            floorLayer.configure(i, 240 - step * view.pinImage.getWidth(), 320, view.pinImage.getWidth(), 0);
+            floorLayer.configure(i, 240 - step * view.floorImage.getWidth(), 320, view.floorImage.getWidth(), 0);
             i++;
             step++;
         }
-        floorLayer.spacing = view.pinImage.getWidth();
+        floorLayer.spacing = view.floorImage.getWidth();
         int j = 0;
         int jStep = 1;
         while(j < wallLayer.slots.length)
         {
-            wallLayer.configure(j, 240 - jStep * view.spotImage.getWidth(), 0, view.spotImage.getWidth(), 0);
+            wallLayer.configure(j, 240 - jStep * view.wallImage.getWidth(), 0, view.wallImage.getWidth(), 0);
             j++;
             jStep++;
         }
-        wallLayer.spacing = view.spotImage.getWidth();
+        wallLayer.spacing = view.wallImage.getWidth();
         int k = 0;
         int kStep = 1;
-        while(k < overlayLayer.slots.length)
+        while(k < sceneryLayer.slots.length)
         {
-            overlayLayer.configure(k, 240 - kStep * 690, view.spotImage.getHeight() + 20, 690, randomInt(6));
+            sceneryLayer.configure(k, 240 - kStep * 690, view.wallImage.getHeight() + 20, 690, randomInt(6));
             k++;
             kStep++;
         }
-        thresholds = null;
-        thresholds = new int[10];
-        initThresholds(0);
+        sceneryOffsets = null;
+        sceneryOffsets = new int[10];
+        initSceneryOffsets(0);
         int tileIndex = 0;
         for(int t = 0; t < deskTracks.length; t++)
         {
@@ -444,11 +444,11 @@ public final class GameController
         }
         deskCount = 0;
         pendingPackages = packageCount;
-        int savedMisses = misses;
-        misses = 0;
+        int savedMisses = deliveries;
+        deliveries = 0;
         scrollLayers(-1);
         sceneMode = 2;
-        scrollLimit = MainCanvas.screenWidth - view.doorBg.getWidth();
+        doorX = MainCanvas.screenWidth - view.doorBg.getWidth();
         subState = -1;
         int savedFrame = frameTick;
         frameTick = 0;
@@ -462,19 +462,19 @@ public final class GameController
         player.setState(-222);
     }
 
-    private void initThresholds(int index)
+    private void initSceneryOffsets(int index)
     {
-        overlayLayer.spacing = 690;
-        thresholds[0] = 90;
-        thresholds[1] = 116;
-        thresholds[2] = 230;
-        thresholds[3] = 260;
-        thresholds[4] = 313;
-        thresholds[5] = 401;
-        thresholds[6] = 437;
-        thresholds[7] = 458;
-        thresholds[8] = 505;
-        thresholds[9] = 610;
+        sceneryLayer.spacing = 690;
+        sceneryOffsets[0] = 90;
+        sceneryOffsets[1] = 116;
+        sceneryOffsets[2] = 230;
+        sceneryOffsets[3] = 260;
+        sceneryOffsets[4] = 313;
+        sceneryOffsets[5] = 401;
+        sceneryOffsets[6] = 437;
+        sceneryOffsets[7] = 458;
+        sceneryOffsets[8] = 505;
+        sceneryOffsets[9] = 610;
     }
 
     private void applyKeyAction()
@@ -536,7 +536,7 @@ public final class GameController
 
         case -1000:
             gameCount = 0;
-            menu.showScorecard();
+            canvas.showScorecard();
             return;
 
         case -20:
@@ -546,7 +546,7 @@ public final class GameController
                 int ticks=frameTick;
                 frameTick = 0;
                 deskCount = 0;
-                if(misses > 4)
+                if(deliveries > 4)
                 {
                 	GameController self=this;
                     gameState = 12;
@@ -606,13 +606,13 @@ public final class GameController
                 }
 
                 player.update();
-                if(player.xPos + 3 < player.runX)
+                if(player.x + 3 < player.runX)
                 {
-                    player.xPos += 3;
+                    player.x += 3;
                 } else
                 {
                     subState = 1;
-                    player.xPos = player.runX;
+                    player.x = player.runX;
                     player.setState(1);
                 }
             } else
@@ -622,7 +622,7 @@ public final class GameController
                 player.update();
                 floorLayer.update();
                 wallLayer.update();
-                overlayLayer.update();
+                sceneryLayer.update();
                 for(int i = 0; i < deskTracks.length; i++)
                 {
                     if(i == 1 && deskTracks[i].slots[1][1] <= -deskTracks[i].spacing)
@@ -648,7 +648,7 @@ public final class GameController
                 if(subState == 1 && deskCount >= 2)
                 {
                     subState = 11;
-                    scrollLimit = MainCanvas.screenWidth;
+                    doorX = MainCanvas.screenWidth;
                     System.out.println((new StringBuffer("deskCount=++++")).append(deskCount).toString());
                 } else
                 if(subState == 11 && sceneMode == 1 && deskTracks[1].slots[1][1] + 5 <= MainCanvas.screenWidth / 2)
@@ -659,9 +659,9 @@ public final class GameController
             if(subState == 13)
             {
                 placeDesks();
-                if(player.xPos < MainCanvas.screenWidth - 45)
+                if(player.x < MainCanvas.screenWidth - 45)
                 {
-                    player.xPos += 5;
+                    player.x += 5;
                     player.update();
                 } else
                 {
@@ -681,7 +681,7 @@ public final class GameController
                         break;
 
                     case 222:
-                        if(self.misses > 4)
+                        if(self.deliveries > 4)
                         {
                             break;
                         }
@@ -701,8 +701,8 @@ public final class GameController
                     frameTick = 0;
                     LevelRenderer renderer1;
                     (renderer1 = view).roundImages = null;
-                    renderer1.pinImage = null;
-                    renderer1.spotImage = null;
+                    renderer1.floorImage = null;
+                    renderer1.wallImage = null;
                     renderer1.tiles = null;
                     renderer1.icons = null;
                     System.gc();
@@ -754,10 +754,10 @@ public final class GameController
                 GameController self = this;
                 createLayers();
                 LevelRenderer renderer;
-                (renderer = self.view).pinImage = null;
-                renderer.pinImage = MainCanvas.loadImage("/bg/floor2");
-                renderer.spotImage = null;
-                renderer.spotImage = MainCanvas.loadImage("/bg/wall2");
+                (renderer = self.view).floorImage = null;
+                renderer.floorImage = MainCanvas.loadImage("/bg/floor2");
+                renderer.wallImage = null;
+                renderer.wallImage = MainCanvas.loadImage("/bg/wall2");
                 renderer.tiles = null;
                 renderer.tiles = new Image[7];
                 renderer.tiles[0] = MainCanvas.loadImage("/desk/d0");
@@ -799,7 +799,7 @@ public final class GameController
             return;
 
         case 22:
-            if(timer > 0 && selection >= 1 && selection <= 8)
+            if(timer > 0 && timerTicks >= 1 && timerTicks <= 8)
             {
                 gameState = 22;
             } else
@@ -826,9 +826,9 @@ public final class GameController
             if(subState == -2)
             {
                 player.update();
-                if(player.xPos - 3 > player.runX)
+                if(player.x - 3 > player.runX)
                 {
-                    player.xPos -= 3;
+                    player.x -= 3;
                 } else
                 {
                     subState = 1;
@@ -839,13 +839,13 @@ public final class GameController
             {
                 placeDesks();
                 player.update();
-                if(sceneMode == 2 && scrollLimit >= MainCanvas.screenWidth)
+                if(sceneMode == 2 && doorX >= MainCanvas.screenWidth)
                 {
                     sceneMode = 1;
                 }
                 floorLayer.update();
                 wallLayer.update();
-                overlayLayer.update();
+                sceneryLayer.update();
                 for(int i = 0; i < deskTracks.length; i++)
                 {
                     if(i == 1)
@@ -880,7 +880,7 @@ public final class GameController
                 }
                 if(deskCount == 2)
                 {
-                	scrollLimit =  -this.view.doorBg.getWidth() - this.view.tiles[0].getWidth() - 140;
+                	doorX =  -this.view.doorBg.getWidth() - this.view.tiles[0].getWidth() - 140;
                     sceneMode = 3;
                     subState = 11;
                 }
@@ -891,7 +891,7 @@ public final class GameController
                 player.update();
                 floorLayer.update();
                 wallLayer.update();
-                overlayLayer.update();
+                sceneryLayer.update();
                 for(int i = 0; i < deskTracks.length; i++)
                 {
                     if(i == 1)
@@ -902,7 +902,7 @@ public final class GameController
                         deskTracks[i].update();
                         for(int s = 0; s < deskTracks[i].slots.length; s++)
                         {
-                            if(deskTracks[i].slots[s][1] - 20 <= scrollLimit)
+                            if(deskTracks[i].slots[s][1] - 20 <= doorX)
                             {
                                 deskTracks[i].slots[s][1] = -300;
                             }
@@ -952,9 +952,9 @@ public final class GameController
                 }
                 if(player.state != -24)
                 {
-                    if(player.xPos > 35)
+                    if(player.x > 35)
                     {
-                        player.xPos -= 3;
+                        player.x -= 3;
                     } else
                     {
                         frameTick = 0;
@@ -971,11 +971,11 @@ public final class GameController
                     frameTick = 0;
                     LevelRenderer renderer1;
                     (renderer1 = view).roundImages = null;
-                    renderer1.pinImage = null;
-                    renderer1.spotImage = null;
+                    renderer1.floorImage = null;
+                    renderer1.wallImage = null;
                     renderer1.tiles = null;
                     renderer1.icons = null;
-                    renderer1.pinImage = null;
+                    renderer1.floorImage = null;
                     renderer1.boxSprites = null;
                     renderer1.doorBg = null;
                     renderer1.door2 = null;
@@ -1031,10 +1031,10 @@ public final class GameController
         {
             return;
         }
-        if(rectsOverlap(hazardX, hazardY - 20, 40, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
+        if(rectsOverlap(hazardX, hazardY - 20, 40, 20, player.x + player.cycleFrames[0][1] - 5, player.y + player.cycleFrames[0][2] - 15, 20, 10))
         {
-            hitX = player.xPos + player.cycleFrames[0][1] - 5;
-            hitY = player.yPos + player.cycleFrames[0][2] - 15;
+            hitX = player.x + player.cycleFrames[0][1] - 5;
+            hitY = player.y + player.cycleFrames[0][2] - 15;
             player.setState(-24);
             loseLife();
             resetLayerScroll();
@@ -1043,15 +1043,15 @@ public final class GameController
 
     private void checkItemCollision(int trackIndex, int slotIndex, int column, int offset)
     {
-        if(player.state != -22 && rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 5 + offset, deskTracks[trackIndex].slots[slotIndex][0] + 35, 30, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2], 20, 10))
+        if(player.state != -22 && rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 5 + offset, deskTracks[trackIndex].slots[slotIndex][0] + 35, 30, 20, player.x + player.cycleFrames[0][1] - 5, player.y + player.cycleFrames[0][2], 20, 10))
         {
-            hitX = player.xPos + player.cycleFrames[0][1] - 5;
-            hitY = player.yPos + player.cycleFrames[0][2] - 15;
+            hitX = player.x + player.cycleFrames[0][1] - 5;
+            hitY = player.y + player.cycleFrames[0][2] - 15;
             player.setState(-24);
             loseLife();
             return;
         }
-        if(rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 2 + offset, deskTracks[trackIndex].slots[slotIndex][0] + view.bottomBg.getHeight(), 15, 5, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
+        if(rectsOverlap(deskTracks[trackIndex].slots[slotIndex][1] + 2 + offset, deskTracks[trackIndex].slots[slotIndex][0] + view.bottomBg.getHeight(), 15, 5, player.x + player.cycleFrames[0][1] - 5, player.y + player.cycleFrames[0][2] - 15, 20, 10))
         {
             if(deskTracks[trackIndex].slots[slotIndex][column] == 0 && packageCount >= 1)
             {
@@ -1081,12 +1081,12 @@ public final class GameController
         }
         for(int s = 0; s < deskTracks[i].slots.length; s++)
         {
-            if(player.state != -1 && rectsOverlap(deskTracks[i].slots[s][1] + 5, deskTracks[i].slots[s][0] + 35, 30, 20, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2], 20, 10))
+            if(player.state != -1 && rectsOverlap(deskTracks[i].slots[s][1] + 5, deskTracks[i].slots[s][0] + 35, 30, 20, player.x + player.cycleFrames[0][1] - 5, player.y + player.cycleFrames[0][2], 20, 10))
             {
                 player.setState(-10);
                 loseLife();
             } else
-            if(rectsOverlap(deskTracks[i].slots[s][1] + 2, deskTracks[i].slots[s][0] + view.bottomBg.getHeight(), 15, 5, player.xPos + player.cycleFrames[0][1] - 5, player.yPos + player.cycleFrames[0][2] - 15, 20, 10))
+            if(rectsOverlap(deskTracks[i].slots[s][1] + 2, deskTracks[i].slots[s][0] + view.bottomBg.getHeight(), 15, 5, player.x + player.cycleFrames[0][1] - 5, player.y + player.cycleFrames[0][2] - 15, 20, 10))
             {
                 if(deskTracks[i].slots[s][4] == 1)
                 {
@@ -1126,32 +1126,32 @@ public final class GameController
 
         case 2:
         case 222:
-            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upArrowKey))
+            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upKeyAlt))
             {
                 keyAction = actionUp;
             } else
-            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downArrowKey))
+            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downKeyAlt))
             {
                 keyAction = actionDown;
             }
-            if(key == Canvas.LEFT || (key == loader.leftKey) ||(key == loader.leftArrowKey))
+            if(key == Canvas.LEFT || (key == loader.leftKey) ||(key == loader.leftKeyAlt))
             {
                 keyAction = actionLeft;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
-            if(key == Canvas.RIGHT || (key == loader.rightKey)  ||(key == loader.rightArrowKey))
+            if(key == Canvas.RIGHT || (key == loader.rightKey)  ||(key == loader.rightKeyAlt))
             {
                 keyAction = actionRight;
                 System.out.println((new StringBuffer("pr=")).append(keyAction).toString());
             } else
-            if(key == '*' || (key == loader.starKey)  ||(key == loader.leftSoftKey))
+            if(key == '*' || (key == loader.leftSoftKey)  ||(key == loader.leftSoftKeyAlt))
             {
                 savedState = gameState;
                 gameState = -2;
                 gameCount = 0;
                 view.applyOption(0);
             } else
-            if(key == '#'|| (key == loader.poundKey) ||(key == loader.rightSoftKey))
+            if(key == '#'|| (key == loader.rightSoftKey) ||(key == loader.rightSoftKeyAlt))
             {
                 savedState = gameState;
                 gameState = -3;
@@ -1164,7 +1164,7 @@ public final class GameController
             break;
 
         case 12:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = 1;
                 int step = 1;
@@ -1173,20 +1173,20 @@ public final class GameController
             break;
 
         case 11:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = 1;
                 int savedScore = score;
                 score = 0;
             } else
-            if(key == Canvas.UP || (key == loader.upKey) ||(key == loader.upArrowKey))
+            if(key == Canvas.UP || (key == loader.upKey) ||(key == loader.upKeyAlt))
             {
                 if(level - 1 > 0)
                 {
                     level--;
                 }
             } else
-            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downArrowKey))
+            if(key == Canvas.DOWN || (key == loader.downKey) ||(key == loader.downKeyAlt))
             {
                 if(level - 1 < 2)
                 {
@@ -1201,11 +1201,11 @@ public final class GameController
         case 3:
         case 4:
         case 5:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 break;
             }
-            if(key == '*'|| (key == loader.starKey) ||(key == loader.leftSoftKey))
+            if(key == '*'|| (key == loader.leftSoftKey) ||(key == loader.leftSoftKeyAlt))
             {
                 savedState = gameState;
                 gameState = -2;
@@ -1213,7 +1213,7 @@ public final class GameController
                 view.applyOption(0);
                 break;
             }
-            if(key == '#'|| (key == loader.poundKey) ||(key == loader.rightSoftKey))
+            if(key == '#'|| (key == loader.rightSoftKey) ||(key == loader.rightSoftKeyAlt))
             {
                 savedState = gameState;
                 gameState = -3;
@@ -1221,20 +1221,20 @@ public final class GameController
             break;
 
         case 6:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
-                menu.showLevelResult();
+                canvas.showLevelResult();
             }
             break;
 
         case -2:
             // Pause menu; gameCount holds the selected entry.
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 switch(gameCount)
                 {
                 case 1:
-                    menu.startGame();
+                    canvas.startGame();
                     int count = gameCount;
                     gameCount = 0;
                     gameState = 1;
@@ -1248,17 +1248,17 @@ public final class GameController
                     break;
 
                 case 3:
-                    menu.releaseResources();
+                    canvas.releaseResources();
                     view.releaseImages();
-                    menu.returnToMenu();
+                    canvas.returnToMenu();
                     break;
 
                 case 2:
-                    menu.gameData.toggleMusic();
+                    canvas.gameData.toggleMusic();
                     break;
 
                 case 4:
-                    menu.midlet.showAdAtEnd();
+                    canvas.midlet.showAdAtEnd();
                     break;
                 }
                 if(gameCount != 2)
@@ -1267,49 +1267,49 @@ public final class GameController
                     return;
                 }
             } else
-            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upArrowKey))
+            if((key == Canvas.UP) || (key == loader.upKey) ||(key == loader.upKeyAlt))
             {
                 if(--gameCount < 0)
                 {
                     gameCount += loader.menuItems.length;
                 }
             } else
-            if((key == Canvas.DOWN) || (key == loader.downKey) ||(key == loader.downArrowKey))
+            if((key == Canvas.DOWN) || (key == loader.downKey) ||(key == loader.downKeyAlt))
             {
                 gameCount = (gameCount+1) % loader.menuItems.length;
             }
             break;
 
         case -3:
-            if(key == '#' || (key == loader.poundKey) ||(key == loader.rightSoftKey))
+            if(key == '#' || (key == loader.rightSoftKey) ||(key == loader.rightSoftKeyAlt))
             {
                 gameState = savedState;
             }
             break;
 
         case -15:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = -5;
             }
             break;
 
         case -5:
-            if(key == '*' || (key == loader.starKey) ||(key == loader.leftSoftKey))
+            if(key == '*' || (key == loader.leftSoftKey) ||(key == loader.leftSoftKeyAlt))
             {
-                menu.showLevelResult();
+                canvas.showLevelResult();
                 break;
             }
-            if(key == '#' || (key == loader.poundKey) ||(key == loader.rightSoftKey))
+            if(key == '#' || (key == loader.rightSoftKey) ||(key == loader.rightSoftKeyAlt))
             {
-                menu.releaseResources();
+                canvas.releaseResources();
                 view.releaseImages();
-                menu.returnToMenu();
+                canvas.returnToMenu();
             }
             break;
 
         case 13:
-            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.selectKey))
+            if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = 2;
                 System.gc();
@@ -1344,9 +1344,9 @@ public final class GameController
         view = renderer;
     }
 
-    public final void setMenu(GameCanvas canvas)
+    public final void setCanvas(GameCanvas gameCanvas)
     {
-        menu = canvas;
+        canvas = gameCanvas;
     }
 
 }

@@ -25,7 +25,7 @@ public final class LevelRenderer {
 
     // HUD icons, scenery and tiles
     private Image levelIcon, totalIcon, scoreIcon, lifeIcon;
-    public Image pinImage, spotImage;
+    public Image floorImage, wallImage;
     private Image room1Bg, room2Bg, wgBg, ysBg, zhBg, dyBg, bhBg, zwBg, ggBg, swBg;
     public Image[] tiles;
     public Image[] icons;
@@ -51,7 +51,7 @@ public final class LevelRenderer {
         this.game = owner;
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (GameController.gameState != -3 && GameController.gameState != -2 && GameController.gameState != -1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 320, 320);
@@ -90,7 +90,7 @@ public final class LevelRenderer {
                     if(k == game.gameCount) {
                         graphics.setColor(0xff0000);
                         graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
-                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.blackFont);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.menuFont);
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
@@ -123,14 +123,14 @@ public final class LevelRenderer {
 
             case 2:
                 translateView(graphics);
-                drawPins(graphics, 0, 0);
-                drawHazards(graphics, 0, 0);
+                drawFloorAndWalls(graphics, 0, 0);
+                drawScenery(graphics, 0, 0);
                 if(GameController.subState >= 11) {
-                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
+                    graphics.drawImage(doorBg, GameController.doorX, -30, 20);
                     if(GameController.subState == 14) {
-                        graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                        graphics.drawImage(door2, GameController.doorX + doorBg.getWidth() / 3, 65, 20);
                     } else {
-                        graphics.drawImage(door1, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                        graphics.drawImage(door1, GameController.doorX + doorBg.getWidth() / 3, 65, 20);
                     }
                 }
                 drawActors(graphics, 0, 0);
@@ -161,7 +161,7 @@ public final class LevelRenderer {
                 k1 += roundImages[3].getHeight() + 20;
                 graphics.drawImage(roundImages[3], MainCanvas.screenWidth / 2, k1, 33);
                 k1 += 10;
-                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.misses, 6, 0, false);
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.deliveries, 6, 0, false);
                 break;
             case 22:
                 graphics.setColor(0xffffff);
@@ -169,24 +169,24 @@ public final class LevelRenderer {
                 break;
             case 222:
                 translateView(graphics);
-                drawPins(graphics, 0, 0);
-                drawHazards(graphics, 0, 0);
+                drawFloorAndWalls(graphics, 0, 0);
+                drawScenery(graphics, 0, 0);
                 drawActors(graphics, 0, 0);
                 if(GameController.subState == -1 && GameController.sceneMode == 2) {
-                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
-                    graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                    graphics.drawImage(doorBg, GameController.doorX, -30, 20);
+                    graphics.drawImage(door2, GameController.doorX + doorBg.getWidth() / 3, 65, 20);
                 }
                 if(GameController.subState >= 11) {
                     doorSprite.setTransform(2);
-                    doorSprite.setPosition(GameController.scrollLimit, -30);
+                    doorSprite.setPosition(GameController.doorX, -30);
                     doorSprite.paint(graphics);
                     if(GameController.subState == 14) {
                         door2Sprite.setTransform(2);
-                        door2Sprite.setPosition(GameController.scrollLimit + doorBg.getWidth() / 3, 65);
+                        door2Sprite.setPosition(GameController.doorX + doorBg.getWidth() / 3, 65);
                         door2Sprite.paint(graphics);
                     } else {
                         door1Sprite.setTransform(2);
-                        door1Sprite.setPosition(GameController.scrollLimit + doorBg.getWidth() / 3, 65);
+                        door1Sprite.setPosition(GameController.doorX + doorBg.getWidth() / 3, 65);
                         door1Sprite.paint(graphics);
                     }
                 }
@@ -195,9 +195,9 @@ public final class LevelRenderer {
                         graphics.drawImage(levelBackground, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + GameController.cameraY, 3);
                     }
                 } else
-                if((GameController.subState == 1 || GameController.subState == -2) && GameController.sceneMode == 2 && GameController.scrollLimit <= MainCanvas.screenWidth) {
-                    graphics.drawImage(doorBg, GameController.scrollLimit, -30, 20);
-                    graphics.drawImage(door2, GameController.scrollLimit + doorBg.getWidth() / 3, 65, 20);
+                if((GameController.subState == 1 || GameController.subState == -2) && GameController.sceneMode == 2 && GameController.doorX <= MainCanvas.screenWidth) {
+                    graphics.drawImage(doorBg, GameController.doorX, -30, 20);
+                    graphics.drawImage(door2, GameController.doorX + doorBg.getWidth() / 3, 65, 20);
                 }
                 drawHud(graphics, 0, GameController.cameraY);
                 break;
@@ -211,7 +211,7 @@ public final class LevelRenderer {
             switch(game.deskSlots[k][1]) {
             case 2:
                 if(GameController.subState != 14 && game.player.state != -24) {
-                    c.drawImage(shadow, game.player.xPos + game.player.cycleFrames[0][1] + xo, game.player.yPos + game.player.cycleFrames[0][2] + yo, 20);
+                    c.drawImage(shadow, game.player.x + game.player.cycleFrames[0][1] + xo, game.player.y + game.player.cycleFrames[0][2] + yo, 20);
                 }
                 switch(game.player.state) {
                 case 1:
@@ -242,26 +242,26 @@ public final class LevelRenderer {
                 case -22: 
                     if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     } else if(game.player.idleCount % 2 == 0) {
                         drawCharacterVertical(c, xo, yo);
-                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     }
                     break;
 
                 case -10:
-                    c.drawImage(starImages[game.player.idleCount % 2], game.player.xPos + game.player.shortCycle[0][1] + xo, game.player.yPos + game.player.shortCycle[0][2] + yo - 5 * game.player.idleCount, 33);
-                    c.drawImage(fallImages[game.player.shortCycle[game.player.frameIndex][0]], game.player.xPos + game.player.shortCycle[0][1] + xo, game.player.yPos + game.player.shortCycle[0][2] + yo, 36);
+                    c.drawImage(starImages[game.player.idleCount % 2], game.player.x + game.player.shortCycle[0][1] + xo, game.player.y + game.player.shortCycle[0][2] + yo - 5 * game.player.idleCount, 33);
+                    c.drawImage(fallImages[game.player.shortCycle[game.player.frameIndex][0]], game.player.x + game.player.shortCycle[0][1] + xo, game.player.y + game.player.shortCycle[0][2] + yo, 36);
                     if(game.player.frameIndex == 0) {
                         for(int n = 0; n < game.packageCount; n++) {
                             int sx = GameController.randomInt(2) == 1 ? -1 : 1;
                             int sy = GameController.randomInt(2) == 1 ? 1 : -1;
-                            c.drawImage(boxImages[0], game.player.xPos + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.yPos + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
+                            c.drawImage(boxImages[0], game.player.x + game.player.shortCycle[0][1] + xo + 20 + sx * GameController.randomInt(2) + n * 4, game.player.y + game.player.shortCycle[0][2] + yo - n * 5 - sy * GameController.randomInt(2), 36);
                         }
                     } else if(game.player.frameIndex == 1) {
                         for(int n = 0; n < game.packageCount; n++) {
-                            int offset = n % game.spawnPoints.length;
-                            c.drawImage(boxImages[n % boxImages.length], game.player.xPos + game.player.shortCycle[0][1] + xo + 20 + game.spawnPoints[offset][0] + n * 2, game.player.yPos + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
+                            int offset = n % game.boxOffsets.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.player.x + game.player.shortCycle[0][1] + xo + 20 + game.boxOffsets[offset][0] + n * 2, game.player.y + game.player.shortCycle[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
                         }
                     }
                     break;
@@ -270,7 +270,7 @@ public final class LevelRenderer {
                     if(GameController.subState != 14) {
                         if(game.packageCount > 0) {
                             drawCharacterSprite(c, xo, yo);
-                            drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                            drawDrops(c, game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                         } else {
                             drawCharacterVertical(c, xo, yo);
                         }
@@ -280,7 +280,7 @@ public final class LevelRenderer {
                 case -222:
                     if(game.packageCount > 0) {
                         drawCharacterSprite(c, xo, yo);
-                        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
+                        drawDrops(c, game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 25, game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo - 22);
                     } else if(GameController.subState == -1) {
                         drawCharacterVertical(c, xo, yo);
                     } else if(GameController.subState == 1 || GameController.subState >= 11) {
@@ -303,8 +303,8 @@ public final class LevelRenderer {
                         }
                     } else if(game.player.frameIndex == 1) {
                         for(int n = 0; n < game.packageCount; n++) {
-                            int offset = n % game.spawnPoints.length;
-                            c.drawImage(boxImages[n % boxImages.length], game.hitX + game.player.shortCycle[0][1] + xo + 20 - game.spawnPoints[offset][0] - n * 2, game.hitY + game.player.shortCycle[0][2] + yo - game.spawnPoints[offset][1] - n * 2, 36);
+                            int offset = n % game.boxOffsets.length;
+                            c.drawImage(boxImages[n % boxImages.length], game.hitX + game.player.shortCycle[0][1] + xo + 20 - game.boxOffsets[offset][0] - n * 2, game.hitY + game.player.shortCycle[0][2] + yo - game.boxOffsets[offset][1] - n * 2, 36);
                         }
                     }
                     break;
@@ -324,11 +324,11 @@ public final class LevelRenderer {
                             c.drawImage(cursor2, l1 - 18, k2 + 35, 20);
                         }
                         c.drawImage(boxImages[0], l1, k2, 20);
-                        drawBubbleHint(c, 1, game.player.xPos, l1 + 20, k2 - 40);
+                        drawBubbleHint(c, 1, game.player.x, l1 + 20, k2 - 40);
                     } else if(game.deskTracks[j].slots[i1][4] == 0 || game.deskTracks[j].slots[i1][4] == 10) {
                         k2 += 5 + bottomBg.getHeight();
                         c.drawImage(cursor3, l1, k2, 20);
-                        drawBubbleHint(c, 0, game.player.xPos, l1 + 35, k2 - 75);
+                        drawBubbleHint(c, 0, game.player.x, l1 + 35, k2 - 75);
                     }
                     if(GameController.gameState == 222 && game.deskTracks[j].slots[i1][4] == -2) {
                         k2 += 5 + bottomBg.getHeight();
@@ -509,7 +509,7 @@ public final class LevelRenderer {
                             c.drawImage(boxImages[0], boxX, boxY, 20);
                         } else if(game.deskTracks[j].slots[k2][5] == 0) {
                             c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
-                            drawBubbleHint(c, 0, game.player.xPos, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
+                            drawBubbleHint(c, 0, game.player.x, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
                         } else if(game.deskTracks[j].slots[k2][5] == -2) {
                             c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
                         }
@@ -574,15 +574,15 @@ public final class LevelRenderer {
         }
     }
 
-    private void drawPins(Graphics c, int xo, int yo) 
+    private void drawFloorAndWalls(Graphics c, int xo, int yo) 
     {
         int i;
         for(i = 0; i < game.floorLayer.slots.length; i++) {
-            c.drawImage(pinImage, game.floorLayer.slots[i][1], game.floorLayer.slots[i][0], 36);
+            c.drawImage(floorImage, game.floorLayer.slots[i][1], game.floorLayer.slots[i][0], 36);
         }
 
         for(i = 0; i < game.wallLayer.slots.length; i++) {
-            c.drawImage(spotImage, game.wallLayer.slots[i][1], game.wallLayer.slots[i][0], 20);
+            c.drawImage(wallImage, game.wallLayer.slots[i][1], game.wallLayer.slots[i][0], 20);
         }
     }
 
@@ -603,9 +603,9 @@ public final class LevelRenderer {
     }
 
     private void drawCharacter(Graphics c, int xo, int yo) {
-        c.drawImage(rxImages[game.player.cycleFrames[game.player.frameIndex][0]], game.player.xPos + game.player.cycleFrames[game.player.frameIndex][1] + xo, game.player.yPos + game.player.cycleFrames[game.player.frameIndex][2] + yo, 36);
-        c.drawImage(rxImages[6], game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20, 36);
-        drawDrops(c, game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 28);
+        c.drawImage(rxImages[game.player.cycleFrames[game.player.frameIndex][0]], game.player.x + game.player.cycleFrames[game.player.frameIndex][1] + xo, game.player.y + game.player.cycleFrames[game.player.frameIndex][2] + yo, 36);
+        c.drawImage(rxImages[6], game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20, 36);
+        drawDrops(c, game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo, (game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 28);
     }
 
     private void drawCharacterStill(Graphics c, int xo, int yo) {
@@ -613,25 +613,25 @@ public final class LevelRenderer {
         if(game.player.frameIndex == 4) {
             j = -4;
         }
-        c.drawImage(manImages[game.player.idleCycle[game.player.frameIndex][0]], game.player.xPos + game.player.idleCycle[game.player.frameIndex][1] + xo, game.player.yPos + game.player.idleCycle[game.player.frameIndex][2] + yo + j, 36);
+        c.drawImage(manImages[game.player.idleCycle[game.player.frameIndex][0]], game.player.x + game.player.idleCycle[game.player.frameIndex][1] + xo, game.player.y + game.player.idleCycle[game.player.frameIndex][2] + yo + j, 36);
     }
 
     private void drawCharacterVertical(Graphics c, int xo, int yo) 
     {
-        int netReserveB = 0;
-        int netReserveC = 0;
+        int offsetY = 0;
+        int offsetX = 0;
         if(game.packageCount > 0) {
             drawCharacterSprite(c, xo, yo);
             return;
         }
         rnSprites[game.player.frameIndex].setTransform(2);
         if(game.player.frameIndex == 4) {
-            netReserveB = -3;
-            netReserveC = -3;
+            offsetY = -3;
+            offsetX = -3;
         } else if(game.player.frameIndex == 1) {
-            netReserveC = -3;
+            offsetX = -3;
         }
-        rnSprites[game.player.frameIndex].setPosition(game.player.xPos + game.player.idleCycle[game.player.frameIndex][1] + xo + netReserveC, (game.player.yPos + game.player.idleCycle[game.player.frameIndex][2] + yo) - rnSprites[game.player.frameIndex].getHeight() + netReserveB);
+        rnSprites[game.player.frameIndex].setPosition(game.player.x + game.player.idleCycle[game.player.frameIndex][1] + xo + offsetX, (game.player.y + game.player.idleCycle[game.player.frameIndex][2] + yo) - rnSprites[game.player.frameIndex].getHeight() + offsetY);
         rnSprites[game.player.frameIndex].paint(c);
     }
 
@@ -641,47 +641,47 @@ public final class LevelRenderer {
         if(game.player.frameIndex == 4) {
             flip = 3;
         }
-        rxSprites[game.player.frameIndex].setPosition(game.player.xPos + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.yPos + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
+        rxSprites[game.player.frameIndex].setPosition(game.player.x + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.y + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
         rxSprites[game.player.frameIndex].paint(c);
         rxSprites[6].setTransform(2);
-        rxSprites[6].setPosition(game.player.xPos + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.yPos + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
+        rxSprites[6].setPosition(game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
         rxSprites[6].paint(c);
     }
 
-    private void drawHazards(Graphics c, int xo, int yo) {
-        for(int i = 0; i < game.overlayLayer.slots.length; i++) {
-            if(game.overlayLayer.slots[i][1] + game.thresholds[0] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[0] - room1Bg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(room1Bg, game.overlayLayer.slots[i][1] + game.thresholds[0], game.overlayLayer.slots[i][0] - 20, 40);
+    private void drawScenery(Graphics c, int xo, int yo) {
+        for(int i = 0; i < game.sceneryLayer.slots.length; i++) {
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[0] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[0] - room1Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room1Bg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[0], game.sceneryLayer.slots[i][0] - 20, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[1] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[1] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(ggBg, game.overlayLayer.slots[i][1] + game.thresholds[1] - 2, game.overlayLayer.slots[i][0] - 70, 40);
-                c.drawImage(swBg, game.overlayLayer.slots[i][1] + game.thresholds[1] - 8, game.overlayLayer.slots[i][0] - 62, 40);
-                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[1], game.overlayLayer.slots[i][0] - 10, 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[1] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[1] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ggBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[1] - 2, game.sceneryLayer.slots[i][0] - 70, 40);
+                c.drawImage(swBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[1] - 8, game.sceneryLayer.slots[i][0] - 62, 40);
+                c.drawImage(zwBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[1], game.sceneryLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[2] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[2] - room2Bg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(room2Bg, game.overlayLayer.slots[i][1] + game.thresholds[2], game.overlayLayer.slots[i][0] - 20, 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[2] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[2] - room2Bg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(room2Bg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[2], game.sceneryLayer.slots[i][0] - 20, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[3] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[3] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[3], game.overlayLayer.slots[i][0] - 10, 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[3] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[3] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[3], game.sceneryLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[4] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[4] - wgBg.getWidth() * 2 <= MainCanvas.screenWidth) {
-                c.drawImage(wgBg, game.overlayLayer.slots[i][1] + game.thresholds[4] - wgBg.getWidth(), game.overlayLayer.slots[i][0], 40);
-                c.drawImage(wgBg, game.overlayLayer.slots[i][1] + game.thresholds[4] - 2, game.overlayLayer.slots[i][0], 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[4] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[4] - wgBg.getWidth() * 2 <= MainCanvas.screenWidth) {
+                c.drawImage(wgBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[4] - wgBg.getWidth(), game.sceneryLayer.slots[i][0], 40);
+                c.drawImage(wgBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[4] - 2, game.sceneryLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[5] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[5] - zhBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zhBg, game.overlayLayer.slots[i][1] + game.thresholds[5], game.overlayLayer.slots[i][0], 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[5] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[5] - zhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zhBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[5], game.sceneryLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[6] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[6] - zwBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(zwBg, game.overlayLayer.slots[i][1] + game.thresholds[6], game.overlayLayer.slots[i][0] - 10, 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[6] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[6] - zwBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(zwBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[6], game.sceneryLayer.slots[i][0] - 10, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[7] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[7] - ysBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(ysBg, game.overlayLayer.slots[i][1] + game.thresholds[7], game.overlayLayer.slots[i][0], 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[7] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[7] - ysBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(ysBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[7], game.sceneryLayer.slots[i][0], 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[8] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[8] - bhBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(bhBg, game.overlayLayer.slots[i][1] + game.thresholds[8], game.overlayLayer.slots[i][0] - 50, 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[8] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[8] - bhBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(bhBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[8], game.sceneryLayer.slots[i][0] - 50, 40);
             }
-            if(game.overlayLayer.slots[i][1] + game.thresholds[9] >= -90 && game.overlayLayer.slots[i][1] + game.thresholds[9] - dyBg.getWidth() <= MainCanvas.screenWidth) {
-                c.drawImage(dyBg, game.overlayLayer.slots[i][1] + game.thresholds[9], game.overlayLayer.slots[i][0], 40);
+            if(game.sceneryLayer.slots[i][1] + game.sceneryOffsets[9] >= -90 && game.sceneryLayer.slots[i][1] + game.sceneryOffsets[9] - dyBg.getWidth() <= MainCanvas.screenWidth) {
+                c.drawImage(dyBg, game.sceneryLayer.slots[i][1] + game.sceneryOffsets[9], game.sceneryLayer.slots[i][0], 40);
             }
         }
     }
@@ -907,7 +907,7 @@ public final class LevelRenderer {
         levelBackground = null;
         scoreDigits = null;
         panelIcons = null;
-        pinImage = spotImage = null;
+        floorImage = wallImage = null;
         shadow = null;
         bottomBg = null;
         icons = null;

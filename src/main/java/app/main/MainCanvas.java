@@ -14,18 +14,18 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class MainCanvas {
-    public int fireKey, selectKey, upKey, upArrowKey, downKey, downArrowKey, leftKey, leftArrowKey, rightKey, rightArrowKey, starKey, leftSoftKey, poundKey, rightSoftKey;
+    public int fireKey, fireKeyAlt, upKey, upKeyAlt, downKey, downKeyAlt, leftKey, leftKeyAlt, rightKey, rightKeyAlt, leftSoftKey, leftSoftKeyAlt, rightSoftKey, rightSoftKeyAlt;
     public int num1Key, num2Key, num3Key, num7Key, num8Key, num9Key;
     public static int screenWidth, screenHeight;
     public static String deviceModel, gameName;
     public static final Random random = new Random();
     public static int textAnchor = 20;
     public static TextRenderer textRenderer;
-    public static Image blackFont, whiteFont;
+    public static Image menuFont, whiteFont;
     public int soundState;
     private Player bgPlayer, pickupPlayer, fallPlayer;
     private byte[] bgMidi, pickupMidi, fallMidi;
-    public int textTop, textX;
+    public int textY, textX;
     public String[] menuItems;
     public int softKeyOffset;
     public int linesPerPage;
@@ -64,35 +64,35 @@ public final class MainCanvas {
         if(!deviceModel.equals("N60") && !deviceModel.equals("N40") && !deviceModel.equals("S1") && !deviceModel.equals("S2") && !deviceModel.equals("S3") && !deviceModel.equals("S4") && !deviceModel.equals("SE1") && !deviceModel.equals("N240_320") && !deviceModel.equals("N40_128_160") && !deviceModel.equals("BB_320_240") && !deviceModel.equals("BB_240_260") && !deviceModel.equals("N320_240") && !deviceModel.equals("S320_240")) {
             if(deviceModel.equals("M2") || deviceModel.equals("M3") || deviceModel.equals("M320_240")) {
                 this.fireKey = Canvas.KEY_NUM5;
-                this.selectKey = -20;
+                this.fireKeyAlt = -20;
                 this.upKey = Canvas.KEY_NUM2;
-                this.upArrowKey = -1;
+                this.upKeyAlt = -1;
                 this.downKey = Canvas.KEY_NUM8;
-                this.downArrowKey = -6;
+                this.downKeyAlt = -6;
                 this.leftKey = Canvas.KEY_NUM4;
-                this.leftArrowKey = -2;
+                this.leftKeyAlt = -2;
                 this.rightKey = Canvas.KEY_NUM6;
-                this.rightArrowKey = -5;
-                this.starKey = Canvas.KEY_STAR;
-                this.leftSoftKey = -21;
-                this.poundKey = Canvas.KEY_POUND;
-                this.rightSoftKey = -22;
+                this.rightKeyAlt = -5;
+                this.leftSoftKey = Canvas.KEY_STAR;
+                this.leftSoftKeyAlt = -21;
+                this.rightSoftKey = Canvas.KEY_POUND;
+                this.rightSoftKeyAlt = -22;
             }
         } else {
             this.fireKey = Canvas.KEY_NUM5;
-            this.selectKey = -5;
+            this.fireKeyAlt = -5;
             this.upKey = Canvas.KEY_NUM2;
-            this.upArrowKey = -1;
+            this.upKeyAlt = -1;
             this.downKey = Canvas.KEY_NUM8;
-            this.downArrowKey = -2;
+            this.downKeyAlt = -2;
             this.leftKey = Canvas.KEY_NUM4;
-            this.leftArrowKey = -3;
+            this.leftKeyAlt = -3;
             this.rightKey = Canvas.KEY_NUM6;
-            this.rightArrowKey = -4;
-            this.starKey = Canvas.KEY_STAR;
-            this.leftSoftKey = -6;
-            this.poundKey = Canvas.KEY_POUND;
-            this.rightSoftKey = -7;
+            this.rightKeyAlt = -4;
+            this.leftSoftKey = Canvas.KEY_STAR;
+            this.leftSoftKeyAlt = -6;
+            this.rightSoftKey = Canvas.KEY_POUND;
+            this.rightSoftKeyAlt = -7;
         }
 
         this.num1Key = Canvas.KEY_NUM1;
@@ -103,14 +103,14 @@ public final class MainCanvas {
         this.num8Key = Canvas.KEY_NUM8;
         this.num9Key = Canvas.KEY_NUM9;
         if(deviceModel.equals("BB_320_240") || deviceModel.equals("BB_240_260")) {
-            this.starKey = Canvas.KEY_STAR;
-            this.leftSoftKey = -21;
-            this.poundKey = Canvas.KEY_POUND;
-            this.rightSoftKey = -22;
-            this.upArrowKey = 116;
-            this.downArrowKey = 118;
-            this.leftArrowKey = 97;
-            this.rightArrowKey = 108;
+            this.leftSoftKey = Canvas.KEY_STAR;
+            this.leftSoftKeyAlt = -21;
+            this.rightSoftKey = Canvas.KEY_POUND;
+            this.rightSoftKeyAlt = -22;
+            this.upKeyAlt = 116;
+            this.downKeyAlt = 118;
+            this.leftKeyAlt = 97;
+            this.rightKeyAlt = 108;
             this.upKey = Canvas.UP;
             this.downKey = Canvas.DOWN;
             this.leftKey = Canvas.LEFT;
@@ -118,11 +118,11 @@ public final class MainCanvas {
         }
 
         textRenderer = new TextRenderer(screenWidth, screenHeight);
-        blackFont = loadImage("/t/bNT");
+        menuFont = loadImage("/t/bNT");
         whiteFont = loadImage("/t/wNT");
     }
 
-    public final void handleCommand(int command) {
+    public final void loadMenu(int command) {
         if(this.menuItems != null) this.menuItems = null;
 
         switch(command) {
@@ -177,8 +177,8 @@ public final class MainCanvas {
         this.updateMenuLabel(2);
     }
 
-    public final void setTextPosition(int top, int unused, int x) {
-        this.textTop = top;
+    public final void setLayout(int top, int unused, int x) {
+        this.textY = top;
         this.textX = x;
     }
 

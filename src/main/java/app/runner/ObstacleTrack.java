@@ -108,18 +108,18 @@ public final class ObstacleTrack {
                     }
                     if(self.kind == 3) {
                         if(GameController.gameState == 2 && GameController.sceneMode == 2) {
-                        	GameController.scrollLimit -= self.scrollSpeed;
-                            if(GameController.scrollLimit - self.scrollSpeed < MainCanvas.screenWidth - 50) {
+                        	GameController.doorX -= self.scrollSpeed;
+                            if(GameController.doorX - self.scrollSpeed < MainCanvas.screenWidth - 50) {
                                 GameController.subState = 13;
                                 GameController.sceneMode = 1;
                             }
                         } else if(GameController.gameState == 222) {
                             if(GameController.sceneMode == 2) {
-                                GameController.scrollLimit -= self.scrollSpeed;
-                                if(GameController.scrollLimit - self.scrollSpeed > MainCanvas.screenWidth) GameController.sceneMode = 1;
+                                GameController.doorX -= self.scrollSpeed;
+                                if(GameController.doorX - self.scrollSpeed > MainCanvas.screenWidth) GameController.sceneMode = 1;
                             } else if(GameController.sceneMode == 3) {
-                                GameController.scrollLimit -= self.scrollSpeed;
-                                if(GameController.scrollLimit - self.scrollSpeed > 0) GameController.sceneMode = 4;
+                                GameController.doorX -= self.scrollSpeed;
+                                if(GameController.doorX - self.scrollSpeed > 0) GameController.sceneMode = 4;
                             }
                         }
                     }

@@ -8,8 +8,8 @@ public final class PlayerController {
     private int frameDelay;
     public int frameIndex;
     public int state;
-    public int xPos;
-    public int yPos;
+    public int x;
+    public int y;
     public int idleCount;
     public int[][] cycleFrames;
     public int[][] shortCycle;
@@ -35,8 +35,8 @@ public final class PlayerController {
     
     public final void reset() {
         this.frameDelay = 100;
-        this.xPos = 0;
-        this.yPos = this.startY;
+        this.x = 0;
+        this.y = this.startY;
         this.frameIndex = 0;
         this.state = 1;
     }
@@ -48,19 +48,19 @@ public final class PlayerController {
     // Moves the player by one step and scrolls the camera while staying inside the bounds.
     public final void handleKey(int key) {
         if(key == GameController.actionUp) {
-            if(this.yPos - GameController.cameraY < MainCanvas.screenHeight / 2 && GameController.cameraY - this.yStep >= 0) {
+            if(this.y - GameController.cameraY < MainCanvas.screenHeight / 2 && GameController.cameraY - this.yStep >= 0) {
                 GameController.cameraY -= this.yStep;
             }
-            if(this.yPos - this.yStep > 100) this.yPos -= this.yStep;
+            if(this.y - this.yStep > 100) this.y -= this.yStep;
         } else if(key == GameController.actionDown) {
-            if(GameController.cameraY + this.yStep <= 320 - MainCanvas.screenHeight && this.yPos - GameController.cameraY > MainCanvas.screenHeight / 2) {
+            if(GameController.cameraY + this.yStep <= 320 - MainCanvas.screenHeight && this.y - GameController.cameraY > MainCanvas.screenHeight / 2) {
                 GameController.cameraY += this.yStep;
             }
-            if(this.yPos + this.yStep < 305) this.yPos += this.yStep;
+            if(this.y + this.yStep < 305) this.y += this.yStep;
         } else if(key == GameController.actionLeft) {
-            if(this.xPos - this.xStep > 20) this.xPos -= this.xStep; else this.xPos = 20;
+            if(this.x - this.xStep > 20) this.x -= this.xStep; else this.x = 20;
         } else if(key == GameController.actionRight) {
-            if(this.xPos + this.xStep < MainCanvas.screenWidth - 40) this.xPos += this.xStep; else this.xPos = MainCanvas.screenWidth - 40;
+            if(this.x + this.xStep < MainCanvas.screenWidth - 40) this.x += this.xStep; else this.x = MainCanvas.screenWidth - 40;
         }
     }
     
@@ -72,13 +72,13 @@ public final class PlayerController {
         } else if(this.state == -1) {
             this.reset();
             this.state = -1;
-            int y = this.xPos = this.runX;
-            this.xPos = y;
-            this.yPos += GameController.cameraY;
+            int y = this.x = this.runX;
+            this.x = y;
+            this.y += GameController.cameraY;
         } else if(this.state == -24) {
             this.reset();
             this.state = -24;
-            this.xPos = this.runX - 30;
+            this.x = this.runX - 30;
         } else if(this.state == 1) {
             this.frameIndex = 0;
             this.frameDelay = 100;
@@ -88,8 +88,8 @@ public final class PlayerController {
             this.frameDelay = 100;
         } else if(this.state == -222 || this.state == -22) {
             this.frameIndex = 0;
-            this.xPos = MainCanvas.screenWidth / 2;
-            this.yPos = GameController.cameraY + MainCanvas.screenHeight / 2;
+            this.x = MainCanvas.screenWidth / 2;
+            this.y = GameController.cameraY + MainCanvas.screenHeight / 2;
         } else if(this.state == GameController.actionUp || this.state == GameController.actionDown || this.state == GameController.actionLeft || this.state == GameController.actionRight) {
             this.frameIndex = 0;
         }
