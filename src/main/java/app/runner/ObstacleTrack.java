@@ -13,7 +13,7 @@ public final class ObstacleTrack {
     public int spacing;
     public int[][] slots;
     private int kind;
-    private int baseX = 77;
+    private int baseY = 77;
 
     
     public final void init(int kind, int count) {
@@ -25,28 +25,28 @@ public final class ObstacleTrack {
         this.kind = kind;
     }
     
-    public final void place(int slot, int x, int id, int ignored, int extra, int flag) {
-        configure(slot, x, id, 80, extra);
+    public final void place(int slot, int x, int y, int ignored, int extra, int flag) {
+        configure(slot, x, y, 80, extra);
         this.slots[slot][4] = flag;
     }
     
-    public final void configure(int slot, int x, int id, int y, int extra) {
+    public final void configure(int slot, int x, int y, int width, int extra) {
         this.slots[slot][1] = x;
-        this.slots[slot][2] = y;
+        this.slots[slot][2] = width;
         
         if(this.kind == 1 || this.kind == 3 || this.kind == 4) {
-            this.slots[slot][0] = id;
+            this.slots[slot][0] = y;
             this.slots[slot][3] = extra;
         } else if(this.kind == 2) {
             int index = slot;
             ObstacleTrack self = this;
             if(index == 1 || index == 2) {
-                self.slots[index][0] = self.baseX;
+                self.slots[index][0] = self.baseY;
             } else {
-                self.slots[index][0] = self.baseX + 20;
+                self.slots[index][0] = self.baseY + 20;
             }
         } else if(this.kind == 3) {
-            this.slots[slot][0] = id;
+            this.slots[slot][0] = y;
             this.slots[slot][3] = extra;
         }
     }
