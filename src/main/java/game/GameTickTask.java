@@ -2,8 +2,6 @@ package game;
 
 import java.util.TimerTask;
 
-import app.gameplay.GameController;
-
 final class GameTickTask extends TimerTask {
   private GameCanvas canvas;
   private final GameCanvas parentCanvas;
@@ -25,8 +23,7 @@ final class GameTickTask extends TimerTask {
         this.canvas.controller.timerTicks = 0;
       }
     } else {
-      GameController gameController = this.canvas.controller;
-      --gameController.timerTicks;
+      --this.canvas.controller.timerTicks;
     }
   }
 }

@@ -141,7 +141,6 @@ final class MenuRenderer
     }
 
 
-    int prevIndex = this.selectedIndex;
     this.selectedIndex = 0;
 
     if (this.game.background == null)
@@ -242,28 +241,15 @@ final class MenuRenderer
           case 1:
           case 2:
           {
-            TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
-            Image font = MainCanvas.menuFont;
-
             drawArrow(g, GameCanvas.levelScore, MainCanvas.screenWidth / 2, 190);
             return;
           }
           case 5:
           {
-            TextRenderer renderer = MainCanvas.textRenderer;
-            Image font = MainCanvas.menuFont;
-
             return;
           }
           case 7:
           {
-            TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
-            Image font = MainCanvas.menuFont;
-
             g.setColor(0);
             g.fillRect(0, MainCanvas.screenHeight - 15, MainCanvas.screenWidth, 15);
             TextRenderer.drawTextOffsetLeft(g, "NO(#)", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - this.game.gameData.softKeyOffset, MainCanvas.menuFont);
@@ -281,10 +267,6 @@ final class MenuRenderer
             {
               TextRenderer.drawText(g, "Build Mode", MainCanvas.screenWidth / 2, this.game.gameData.textY - 20, MainCanvas.menuFont);
             }
-            TextRenderer renderer = MainCanvas.textRenderer;
-            int top = this.game.gameData.textY;
-            int left = this.game.gameData.textX;
-            Image font = MainCanvas.menuFont;
 
             return;
           }
@@ -664,7 +646,6 @@ final class MenuRenderer
                   break;
                 default:
                 {
-                  int frames = this.game.frameCounter;
                   this.game.frameCounter = 0;
                   GameCanvas.levelScore = 1;
                   this.mode = -200;

@@ -33,7 +33,7 @@ public final class GameController
     public static byte actionDown = 56;
     public static byte actionLeft = 57;
     public static byte actionRight = 58;
-    private static byte noAction = (byte)-1;
+    private static byte noAction = -1;
     public static int sceneMode = 1;
     private static int spawnCounter;
     public static int walkerOffset1;
@@ -79,7 +79,6 @@ public final class GameController
         System.gc();
         gameState = 1;
         scrollSpeed = 3;
-        int savedScore = score;
         score = 0;
         boxOffsets = new int[5][2];
         for(int i = 0; i < boxOffsets.length; i++)
@@ -118,11 +117,8 @@ public final class GameController
         case 25:
             gameCount = 0;
             timer = 120;
-            int savedScore = score;
             score = 0;
-            int savedBonus = bonus;
             bonus = 0;
-            int savedPackages = packageCount;
             packageCount = 0;
             level = 1;
             subState = -1;
@@ -174,30 +170,29 @@ public final class GameController
     private void loadAssets()
     {
         createLayers();
-        LevelRenderer renderer;
-        (renderer = view).roundImages = null;
-        renderer.floorImage = null;
-        renderer.floorImage = MainCanvas.loadImage("/bg/floor");
-        renderer.wallImage = null;
-        renderer.wallImage = MainCanvas.loadImage("/bg/wall");
-        renderer.tiles = null;
-        renderer.tiles = new Image[3];
-        renderer.tiles[0] = MainCanvas.loadImage("/desk/d3");
-        renderer.tiles[1] = MainCanvas.loadImage("/desk/d4");
-        renderer.tiles[2] = MainCanvas.loadImage("/desk/d5");
-        renderer.icons = null;
-        renderer.icons = new Image[3];
+        view.roundImages = null;
+        view.floorImage = null;
+        view.floorImage = MainCanvas.loadImage("/bg/floor");
+        view.wallImage = null;
+        view.wallImage = MainCanvas.loadImage("/bg/wall");
+        view.tiles = null;
+        view.tiles = new Image[3];
+        view.tiles[0] = MainCanvas.loadImage("/desk/d3");
+        view.tiles[1] = MainCanvas.loadImage("/desk/d4");
+        view.tiles[2] = MainCanvas.loadImage("/desk/d5");
+        view.icons = null;
+        view.icons = new Image[3];
         int i = 0;
         do
         {
-            if(i >= renderer.icons.length)
+            if(i >= view.icons.length)
             {
                 break;
             }
-            renderer.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
+            view.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
             i++;
         } while(true);
-        renderer.loadDoorImages(1);
+        view.loadDoorImages(1);
         System.gc();
         positionLayers();
         placeDesks();
@@ -333,18 +328,13 @@ public final class GameController
         scrollLayers(1);
         gameCount = 0;
         timer = 120;
-        int savedBonus = bonus;
         bonus = 0;
-        int savedPackages = packageCount;
         packageCount = 0;
-        int savedPending = pendingPackages;
         pendingPackages = 0;
         subState = -1;
         deskCount = 0;
         sceneMode = 1;
-        int savedFrame = frameTick;
         frameTick = 0;
-        int savedSpawn = spawnCounter;
         spawnCounter = 0;
         for(int t2 = 0; t2 < deskTracks.length; t2++)
         {
@@ -353,7 +343,6 @@ public final class GameController
 
         cameraY = 0;
         cameraX = 0;
-        int savedStop = stopFlag;
         stopFlag = 0;
     }
 
@@ -416,22 +405,19 @@ public final class GameController
                 }
                 deskTracks[t].place(s, 480 - sStep * 360 + offsetX, 70 + t * 75, 80, tileIndex, flag);
                 randomInt(2);
-                ObstacleTrack track = deskTracks[t];
-                int sIndex = s;
-                ObstacleTrack trackAlias = track;
                 if(randomInt(10) >= 3)
                 {
-                    trackAlias.slots[sIndex][5] = 0;
+                    deskTracks[t].slots[s][5] = 0;
                 } else
                 {
-                    trackAlias.slots[sIndex][5] = -1;
+                    deskTracks[t].slots[s][5] = -1;
                 }
                 if(randomInt(10) >= 6)
                 {
-                    trackAlias.slots[sIndex][6] = 0;
+                    deskTracks[t].slots[s][6] = 0;
                 } else
                 {
-                    trackAlias.slots[sIndex][6] = 1;
+                    deskTracks[t].slots[s][6] = 1;
                     walkerOffset1 = randomInt(60);
                     walkerOffset0 = randomInt(60);
                     walkerOffset2 = randomInt(60);
@@ -444,18 +430,14 @@ public final class GameController
         }
         deskCount = 0;
         pendingPackages = packageCount;
-        int savedMisses = deliveries;
         deliveries = 0;
         scrollLayers(-1);
         sceneMode = 2;
         doorX = MainCanvas.screenWidth - view.doorBg.getWidth();
         subState = -1;
-        int savedFrame = frameTick;
         frameTick = 0;
         deskPassFlag = 1;
-        int savedSpawn = spawnCounter;
         spawnCounter = 0;
-        int savedStop = stopFlag;
         stopFlag = 0;
         cameraX = 0;
         cameraY = 320 - MainCanvas.screenHeight;
@@ -495,40 +477,36 @@ public final class GameController
             gameCount++;
             if(gameCount == 5)
             {
-                LevelRenderer renderer = view;
-                int state = gameState;
-                LevelRenderer target = renderer;
-                switch(state)
+                switch(gameState)
                 {
                 case -100:
-                    target.levelBackground = null;
-                    target.levelBackground = MainCanvas.loadImage("/go");
-                    target.overlay = null;
-                    target.overlay = MainCanvas.loadImage("/go2");
+                    view.levelBackground = null;
+                    view.levelBackground = MainCanvas.loadImage("/go");
+                    view.overlay = null;
+                    view.overlay = MainCanvas.loadImage("/go2");
                     break;
 
                 case -1:
-                    target.levelBackground = null;
-                    target.levelBackground = MainCanvas.loadImage("/go");
-                    target.overlay = null;
-                    target.overlay = MainCanvas.loadImage("/go3");
+                    view.levelBackground = null;
+                    view.levelBackground = MainCanvas.loadImage("/go");
+                    view.overlay = null;
+                    view.overlay = MainCanvas.loadImage("/go3");
                     break;
 
                 case 100:
-                    target.levelBackground = null;
-                    target.levelBackground = MainCanvas.loadImage("/go");
-                    target.overlay = null;
-                    target.overlay = MainCanvas.loadImage("/go1");
+                    view.levelBackground = null;
+                    view.levelBackground = MainCanvas.loadImage("/go");
+                    view.overlay = null;
+                    view.overlay = MainCanvas.loadImage("/go1");
                     break;
                 }
-                target.doorBg = null;
-                target.doorBg = MainCanvas.loadImage("/mask");
+                view.doorBg = null;
+                view.doorBg = MainCanvas.loadImage("/mask");
                 System.gc();
             }
             if(gameCount >= 50)
             {
                 gameState = -1000;
-                int count=gameCount;
                 gameCount = 0;
             }
             System.out.println((new StringBuffer("gameCountgame over...")).append(gameCount).toString());
@@ -543,27 +521,22 @@ public final class GameController
             frameTick++;
             if(frameTick >= 7)
             {
-                int ticks=frameTick;
                 frameTick = 0;
                 deskCount = 0;
                 if(deliveries > 4)
                 {
-                	GameController self=this;
                     gameState = 12;
-                    int count=self.gameCount;
-                    self.gameCount = 0;
-                    LevelRenderer renderer;
-                    (renderer = self.view).roundImages = null;
-                    renderer.roundImages = new Image[4];
-                    renderer.roundImages[0] = MainCanvas.loadImage("/mask");
-                    renderer.roundImages[1] = MainCanvas.loadImage("/l-up");
-                    renderer.roundImages[2] = MainCanvas.loadImage("/l-pick");
-                    renderer.roundImages[3] = MainCanvas.loadImage("/l-del");
+                    gameCount = 0;
+                    view.roundImages = null;
+                    view.roundImages = new Image[4];
+                    view.roundImages[0] = MainCanvas.loadImage("/mask");
+                    view.roundImages[1] = MainCanvas.loadImage("/l-up");
+                    view.roundImages[2] = MainCanvas.loadImage("/l-pick");
+                    view.roundImages[3] = MainCanvas.loadImage("/l-del");
                     System.gc();
                 } else
                 {
                     gameState = -100;
-                    int count=gameCount;
                     gameCount = 0;
                 }
             }
@@ -593,7 +566,6 @@ public final class GameController
                 if(frameTick > 80)
                 {
                     subState = -2;
-                    int ticks=frameTick;
                     frameTick = 0;
                 }
                 frameTick++;
@@ -667,27 +639,23 @@ public final class GameController
                 {
                     frameTick = 0;
                     subState = 14;
-                    int state = gameState;
-                    GameController self = this;
-                    switch(state)
+                    switch(gameState)
                     {
                     case 2:
-                        if(self.packageCount <= 4)
+                        if(packageCount <= 4)
                         {
                             gameState = 100;
-                            int count=self.gameCount;
-                            self.gameCount = 0;
+                            gameCount = 0;
                         }
                         break;
 
                     case 222:
-                        if(self.deliveries > 4)
+                        if(deliveries > 4)
                         {
                             break;
                         }
                         gameState = -100;
-                        int count = self.gameCount;
-                        self.gameCount = 0;
+                        gameCount = 0;
                         break;
                     }
                 }
@@ -699,12 +667,11 @@ public final class GameController
                 {
                     gameState = 20;
                     frameTick = 0;
-                    LevelRenderer renderer1;
-                    (renderer1 = view).roundImages = null;
-                    renderer1.floorImage = null;
-                    renderer1.wallImage = null;
-                    renderer1.tiles = null;
-                    renderer1.icons = null;
+                    view.roundImages = null;
+                    view.floorImage = null;
+                    view.wallImage = null;
+                    view.tiles = null;
+                    view.icons = null;
                     System.gc();
                     view.loadChangeImages();
                 }
@@ -716,7 +683,6 @@ public final class GameController
             if(lives <= 0 && gameCount++ > 20)
             {
                 gameState = -1;
-                int count=gameCount;
                 gameCount = 0;
             }
             return;
@@ -725,21 +691,16 @@ public final class GameController
             gameCount++;
             if(gameCount > 50)
             {
-                int count = gameCount;
                 gameCount = 0;
-                GameController self = this;
                 level++;
-                int savedDesks = self.deskCount;
-                self.deskCount = 0;
-                int savedBonus = self.bonus;
-                self.bonus = 0;
-                int savedPackages = self.packageCount;
-                self.packageCount = 0;
-                if(self.scrollSpeed <= 6)
+                deskCount = 0;
+                bonus = 0;
+                packageCount = 0;
+                if(scrollSpeed <= 6)
                 {
-                    self.scrollSpeed++;
+                    scrollSpeed++;
                 }
-                self.loadAssets();
+                loadAssets();
                 gameState = 2;
             }
             return;
@@ -748,50 +709,47 @@ public final class GameController
             frameTick++;
             if(frameTick >= 7)
             {
-                int ticks = frameTick;
                 frameTick = 0;
                 deskCount = 0;
-                GameController self = this;
                 createLayers();
-                LevelRenderer renderer;
-                (renderer = self.view).floorImage = null;
-                renderer.floorImage = MainCanvas.loadImage("/bg/floor2");
-                renderer.wallImage = null;
-                renderer.wallImage = MainCanvas.loadImage("/bg/wall2");
-                renderer.tiles = null;
-                renderer.tiles = new Image[7];
-                renderer.tiles[0] = MainCanvas.loadImage("/desk/d0");
-                renderer.tiles[1] = MainCanvas.loadImage("/desk/d1");
-                renderer.tiles[2] = MainCanvas.loadImage("/desk/d2");
-                renderer.tiles[3] = MainCanvas.loadImage("/desk/d6");
-                renderer.tiles[4] = MainCanvas.loadImage("/desk/d7");
-                renderer.tiles[5] = MainCanvas.loadImage("/desk/d8");
-                renderer.tiles[6] = MainCanvas.loadImage("/bg/pillar");
-                renderer.icons = null;
-                renderer.boxSprites = null;
-                renderer.boxSprites = new Sprite[3];
-                renderer.icons = new Image[3];
-                for(int i = 0; i < renderer.boxSprites.length; i++)
+                view.floorImage = null;
+                view.floorImage = MainCanvas.loadImage("/bg/floor2");
+                view.wallImage = null;
+                view.wallImage = MainCanvas.loadImage("/bg/wall2");
+                view.tiles = null;
+                view.tiles = new Image[7];
+                view.tiles[0] = MainCanvas.loadImage("/desk/d0");
+                view.tiles[1] = MainCanvas.loadImage("/desk/d1");
+                view.tiles[2] = MainCanvas.loadImage("/desk/d2");
+                view.tiles[3] = MainCanvas.loadImage("/desk/d6");
+                view.tiles[4] = MainCanvas.loadImage("/desk/d7");
+                view.tiles[5] = MainCanvas.loadImage("/desk/d8");
+                view.tiles[6] = MainCanvas.loadImage("/bg/pillar");
+                view.icons = null;
+                view.boxSprites = null;
+                view.boxSprites = new Sprite[3];
+                view.icons = new Image[3];
+                for(int i = 0; i < view.boxSprites.length; i++)
                 {
-                    renderer.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
-                    renderer.boxSprites[i] = new Sprite(renderer.icons[i]);
+                    view.icons[i] = MainCanvas.loadImage((new StringBuffer("/desk/")).append(i + 1).toString());
+                    view.boxSprites[i] = new Sprite(view.icons[i]);
                 }
 
-                renderer.roundImages = null;
-                renderer.roundImages = new Image[2];
-                for(int i = 0; i < renderer.roundImages.length; i++)
+                view.roundImages = null;
+                view.roundImages = new Image[2];
+                for(int i = 0; i < view.roundImages.length; i++)
                 {
-                    renderer.roundImages[i] = MainCanvas.loadImage((new StringBuffer("/man")).append(i + 1).toString());
+                    view.roundImages[i] = MainCanvas.loadImage((new StringBuffer("/man")).append(i + 1).toString());
                 }
 
-                renderer.loadDoorImages(2);
-                renderer.doorSprite = new Sprite(renderer.doorBg);
-                renderer.door1Sprite = new Sprite(renderer.door1);
-                renderer.door2Sprite = new Sprite(renderer.door2);
-                renderer.changeImages = null;
+                view.loadDoorImages(2);
+                view.doorSprite = new Sprite(view.doorBg);
+                view.door1Sprite = new Sprite(view.door1);
+                view.door2Sprite = new Sprite(view.door2);
+                view.changeImages = null;
                 System.gc();
-                self.resetGameLayout();
-                self.placeDesks();
+                resetGameLayout();
+                placeDesks();
                 System.gc();
                 gameState = 222;
                 System.out.println((new StringBuffer("gameState=")).append(gameState).toString());
@@ -818,7 +776,6 @@ public final class GameController
                 if(frameTick > 40)
                 {
                     subState = -2;
-                    int ticks=frameTick;
                     frameTick = 0;
                 }
                 frameTick++;
@@ -969,21 +926,20 @@ public final class GameController
                 {
                     gameState = -20;
                     frameTick = 0;
-                    LevelRenderer renderer1;
-                    (renderer1 = view).roundImages = null;
-                    renderer1.floorImage = null;
-                    renderer1.wallImage = null;
-                    renderer1.tiles = null;
-                    renderer1.icons = null;
-                    renderer1.floorImage = null;
-                    renderer1.boxSprites = null;
-                    renderer1.doorBg = null;
-                    renderer1.door2 = null;
-                    renderer1.door1 = null;
-                    renderer1.door2Sprite = null;
-                    renderer1.door1Sprite = null;
-                    renderer1.doorSprite = null;
-                    renderer1.changeImages = null;
+                    view.roundImages = null;
+                    view.floorImage = null;
+                    view.wallImage = null;
+                    view.tiles = null;
+                    view.icons = null;
+                    view.floorImage = null;
+                    view.boxSprites = null;
+                    view.doorBg = null;
+                    view.door2 = null;
+                    view.door1 = null;
+                    view.door2Sprite = null;
+                    view.door1Sprite = null;
+                    view.doorSprite = null;
+                    view.changeImages = null;
                     System.gc();
                     view.loadChangeImages();
                 }
@@ -995,7 +951,6 @@ public final class GameController
             if(lives <= 0 && gameCount++ > 20)
             {
                 gameState = -1;
-                int count=gameCount;
                 gameCount = 0;
             }
             return;
@@ -1007,7 +962,7 @@ public final class GameController
         lives--;
         if(lives <= 0)
         {
-        	int count=gameCount=0;
+        	gameCount = 0;
         }
         loader.playFall();
     }
@@ -1167,7 +1122,6 @@ public final class GameController
             if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = 1;
-                int step = 1;
                 gameCount = 0;
             }
             break;
@@ -1176,7 +1130,6 @@ public final class GameController
             if(key == Canvas.FIRE || (key == loader.fireKey) ||(key == loader.fireKeyAlt))
             {
                 gameState = 1;
-                int savedScore = score;
                 score = 0;
             } else
             if(key == Canvas.UP || (key == loader.upKey) ||(key == loader.upKeyAlt))
@@ -1235,7 +1188,6 @@ public final class GameController
                 {
                 case 1:
                     canvas.startGame();
-                    int count = gameCount;
                     gameCount = 0;
                     gameState = 1;
                     System.gc();

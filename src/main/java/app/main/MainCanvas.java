@@ -299,8 +299,7 @@ public final class MainCanvas {
                 this.bgPlayer.close();
                 this.bgPlayer = null;
             }
-        } catch (Exception caught) {
-            Exception e = caught;
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -18,7 +18,6 @@ public final class ObstacleTrack {
     
     public final void init(int kind, int count) {
         this.mode = 1;
-        int pendingSpeed = this.pendingSpeed;
         this.pendingSpeed = 0;
         this.cursor = 0;
         this.slots = new int[count][7];
@@ -38,12 +37,10 @@ public final class ObstacleTrack {
             this.slots[slot][0] = y;
             this.slots[slot][3] = extra;
         } else if(this.kind == 2) {
-            int index = slot;
-            ObstacleTrack self = this;
-            if(index == 1 || index == 2) {
-                self.slots[index][0] = self.baseY;
+            if(slot == 1 || slot == 2) {
+                this.slots[slot][0] = this.baseY;
             } else {
-                self.slots[index][0] = self.baseY + 20;
+                this.slots[slot][0] = this.baseY + 20;
             }
         } else if(this.kind == 3) {
             this.slots[slot][0] = y;
@@ -85,41 +82,40 @@ public final class ObstacleTrack {
     // Scrolls all slots and moves the slot that left the screen to the far end.
     public final void update() {
         if(System.currentTimeMillis() - lastTick >= delay) {
-            ObstacleTrack self = this;
             switch(mode) {
                 case 1:
                     if(GameController.gameState == 222) {
-                        if(self.slots[self.cursor][1] >= MainCanvas.screenWidth) {
-                            int slot = self.cursor;
-                            self.slots[slot][1] = self.slots[(self.cursor - 1 + self.slots.length) % self.slots.length][1] - self.spacing;
-                            self.cursor = (self.cursor + 1) % self.slots.length;
-                            self.rollSlot(slot);
+                        if(this.slots[this.cursor][1] >= MainCanvas.screenWidth) {
+                            int slot = this.cursor;
+                            this.slots[slot][1] = this.slots[(this.cursor - 1 + this.slots.length) % this.slots.length][1] - this.spacing;
+                            this.cursor = (this.cursor + 1) % this.slots.length;
+                            this.rollSlot(slot);
                         }
-                    } else if(self.slots[self.cursor][1] <= -self.spacing) {
-                        int slot = self.cursor;
-                        self.cursor = (self.cursor + 1) % self.slots.length;
-                        self.slots[slot][1] = self.slots[self.cursor][1] + (self.slots.length - 1) * self.spacing;
-                        self.rollSlot(slot);
+                    } else if(this.slots[this.cursor][1] <= -this.spacing) {
+                        int slot = this.cursor;
+                        this.cursor = (this.cursor + 1) % this.slots.length;
+                        this.slots[slot][1] = this.slots[this.cursor][1] + (this.slots.length - 1) * this.spacing;
+                        this.rollSlot(slot);
                     }
 
                     int i;
-                    for(i = 0; i < self.slots.length; ++i) {
-                        self.slots[i][1] -= self.scrollSpeed;
+                    for(i = 0; i < this.slots.length; ++i) {
+                        this.slots[i][1] -= this.scrollSpeed;
                     }
-                    if(self.kind == 3) {
+                    if(this.kind == 3) {
                         if(GameController.gameState == 2 && GameController.sceneMode == 2) {
-                        	GameController.doorX -= self.scrollSpeed;
-                            if(GameController.doorX - self.scrollSpeed < MainCanvas.screenWidth - 50) {
+                        	GameController.doorX -= this.scrollSpeed;
+                            if(GameController.doorX - this.scrollSpeed < MainCanvas.screenWidth - 50) {
                                 GameController.subState = 13;
                                 GameController.sceneMode = 1;
                             }
                         } else if(GameController.gameState == 222) {
                             if(GameController.sceneMode == 2) {
-                                GameController.doorX -= self.scrollSpeed;
-                                if(GameController.doorX - self.scrollSpeed > MainCanvas.screenWidth) GameController.sceneMode = 1;
+                                GameController.doorX -= this.scrollSpeed;
+                                if(GameController.doorX - this.scrollSpeed > MainCanvas.screenWidth) GameController.sceneMode = 1;
                             } else if(GameController.sceneMode == 3) {
-                                GameController.doorX -= self.scrollSpeed;
-                                if(GameController.doorX - self.scrollSpeed > 0) GameController.sceneMode = 4;
+                                GameController.doorX -= this.scrollSpeed;
+                                if(GameController.doorX - this.scrollSpeed > 0) GameController.sceneMode = 4;
                             }
                         }
                     }

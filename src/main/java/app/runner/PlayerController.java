@@ -29,8 +29,6 @@ public final class PlayerController {
         this.idleCycle = new int[][]{{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
         this.cycleFrames = new int[][]{{0, -1, -1, 2, 2}, {1, 3, 0, 1, 1}, {2, 6, 0, 2, 0}, {3, 0, -6, 2, 1}, {4, 3, 0, 1, 0}, {5, 7, 0, 2, 0}};
         this.shortCycle = new int[][]{{0, 0, 0}, {1, 0, 0}};
-        int[][] unusedRows = {{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
-        int[][] unusedRows2 = {{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {5, 0, 0}};
     }
     
     public final void reset() {
@@ -72,8 +70,7 @@ public final class PlayerController {
         } else if(this.state == -1) {
             this.reset();
             this.state = -1;
-            int y = this.x = this.runX;
-            this.x = y;
+            this.x = this.runX;
             this.y += GameController.cameraY;
         } else if(this.state == -24) {
             this.reset();
@@ -94,7 +91,6 @@ public final class PlayerController {
             this.frameIndex = 0;
         }
         
-        int idle = this.idleCount;
         this.idleCount = 0;
         this.frameIndex = 0;
     }
@@ -102,44 +98,43 @@ public final class PlayerController {
     // Advances the animation of the current state once the frame delay has passed.
     public final void update() {
         if(System.currentTimeMillis() - lastTick >= frameDelay) {
-            PlayerController self = this;
             switch(state) {
                 case -222:
-                    self.advanceFrame(self.idleCycle);
+                    this.advanceFrame(this.idleCycle);
                     break;
                 case -24:
                 case -10:
-                    if(self.frameIndex <= self.shortCycle.length - 2) {
-                        self.advanceFrame(self.shortCycle);
-                    } else if(self.idleCount++ > 10) {
+                    if(this.frameIndex <= this.shortCycle.length - 2) {
+                        this.advanceFrame(this.shortCycle);
+                    } else if(this.idleCount++ > 10) {
                         if(GameController.gameState == 2) {
-                            self.setState(-1);
+                            this.setState(-1);
                         } else if(GameController.gameState == 222) {
-                            self.setState(-22);
+                            this.setState(-22);
                         }
                     }
                     break;
                 case -22:
-                    self.advanceFrame(self.idleCycle);
-                    if(self.idleCount++ > 30) self.setState(222);
+                    this.advanceFrame(this.idleCycle);
+                    if(this.idleCount++ > 30) this.setState(222);
                     break;
                 case -1:
-                    self.advanceFrame(self.idleCycle);
-                    if(self.idleCount++ > 30) self.setState(1);
+                    this.advanceFrame(this.idleCycle);
+                    if(this.idleCount++ > 30) this.setState(1);
                     break;
                 case 1:
                 case 222:
-                    self.handleKey(GameController.keyAction);
-                    self.advanceFrame(self.cycleFrames);
+                    this.handleKey(GameController.keyAction);
+                    this.advanceFrame(this.cycleFrames);
                     break;
                 default:
-                    if(self.state == GameController.actionLeft || self.state == GameController.actionRight) {
-                        self.handleKey(GameController.keyAction);
-                        self.advanceFrame(self.cycleFrames);
-                    } else if(self.state == GameController.actionUp) {
-                        self.handleKey(GameController.keyAction);
-                    } else if(self.state == GameController.actionDown) {
-                        self.handleKey(GameController.keyAction);
+                    if(this.state == GameController.actionLeft || this.state == GameController.actionRight) {
+                        this.handleKey(GameController.keyAction);
+                        this.advanceFrame(this.cycleFrames);
+                    } else if(this.state == GameController.actionUp) {
+                        this.handleKey(GameController.keyAction);
+                    } else if(this.state == GameController.actionDown) {
+                        this.handleKey(GameController.keyAction);
                     }
                     break;
             }
