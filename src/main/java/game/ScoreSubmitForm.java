@@ -43,10 +43,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
       this.image = snapshot;
       this.hasImage = true;
     }
-    this.submitCommand = new Command("Submit", 1, 1);
-    this.backCommand = new Command("Back", 3, 1);
-    this.nameField = new TextField("Your name:", "", 15, 0);
-    this.emailField = new TextField("Email:", "", 30, 0);
+    this.submitCommand = new Command("Submit", Command.SCREEN, 1);
+    this.backCommand = new Command("Back", Command.CANCEL, 1);
+    this.nameField = new TextField("Your name:", "", 15, TextField.ANY);
+    this.emailField = new TextField("Email:", "", 30, TextField.ANY);
     this.nameField.setString(appMidlet.playerName);
     this.emailField.setString(appMidlet.playerEmail);
     this.addCommand(this.submitCommand);
@@ -61,10 +61,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     this.score = playerScore;
     this.scoreRecord = config;
     this.hasImage = false;
-    this.submitCommand = new Command("Submit", 1, 1);
-    this.backCommand = new Command("Cancel", 3, 1);
-    this.nameField = new TextField("Your name:", "", 15, 0);
-    this.emailField = new TextField("Email:", "", 30, 0);
+    this.submitCommand = new Command("Submit", Command.SCREEN, 1);
+    this.backCommand = new Command("Cancel", Command.CANCEL, 1);
+    this.nameField = new TextField("Your name:", "", 15, TextField.ANY);
+    this.emailField = new TextField("Email:", "", 30, TextField.ANY);
     this.nameField.setString(appMidlet.playerName);
     this.emailField.setString(appMidlet.playerEmail);
     this.addCommand(this.submitCommand);
@@ -108,7 +108,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             dos.flush();
             int responseCode = httpConn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpConnection.HTTP_OK) {
               throw new IOException("HTTP response code: " + responseCode);
             }
             System.out.println("success!");
@@ -119,8 +119,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
               dos.close();
             }
             httpConn.close();
-            GameMIDlet appMidlet = this.scoreRecord.midlet;
-            appMidlet.gameCanvas.returnToMenu();
+            this.scoreRecord.midlet.gameCanvas.returnToMenu();
           }
         }
       } catch (Exception e) {
@@ -165,7 +164,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
   }
 
   private void loadScores() {
-    int counter = 0;
     int scoreVal = this.score;
     String nameValue = this.midlet.playerName;
     this.append("Please wait while retrieving online scores...");
@@ -188,7 +186,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     // Insert the new score into the local top-five table
     for (int j = 0; j < 5; ++j) {
       if (this.midlet.values[j] < scoreVal) {
-        counter = 1;
         int tempScore = this.midlet.values[j];
         this.midlet.values[j] = scoreVal;
         scoreVal = tempScore;
@@ -200,19 +197,19 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     // Serialize the table and player details with separator characters
     savedScores = "" + this.midlet.labels[0] + "@" + this.midlet.values[0] + "/" + this.midlet.labels[1] + "*" + this.midlet.values[1] + "~" + this.midlet.labels[2] + "^" + this.midlet.values[2] + "(" + this.midlet.labels[3] + ")" + this.midlet.values[3] + "!" + this.midlet.labels[4] + "#" + this.midlet.values[4] + "%" + this.midlet.playerName + "&" + this.midlet.playerEmail + "$" + this.midlet.playerCountry + "+";
     try {
-      byte[] Msg = null;
+      byte[] record = null;
       try {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream bdos = new DataOutputStream(baos);
         bdos.writeUTF(savedScores);
-        Msg = baos.toByteArray();
+        record = baos.toByteArray();
         bdos.close();
       } catch (IOException e) {
         throw new RecordStoreException();
       }
       recordStore = RecordStore.openRecordStore("Acela", true);
       try {
-        recordStore.setRecord(1, Msg, 0, Msg.length);
+        recordStore.setRecord(1, record, 0, record.length);
       } finally {
         if (recordStore != null) {
           try {

@@ -177,15 +177,15 @@ public final class LevelRenderer {
                     graphics.drawImage(door2, GameController.doorX + doorBg.getWidth() / 3, 65, 20);
                 }
                 if(GameController.subState >= 11) {
-                    doorSprite.setTransform(2);
+                    doorSprite.setTransform(Sprite.TRANS_MIRROR);
                     doorSprite.setPosition(GameController.doorX, -30);
                     doorSprite.paint(graphics);
                     if(GameController.subState == 14) {
-                        door2Sprite.setTransform(2);
+                        door2Sprite.setTransform(Sprite.TRANS_MIRROR);
                         door2Sprite.setPosition(GameController.doorX + doorBg.getWidth() / 3, 65);
                         door2Sprite.paint(graphics);
                     } else {
-                        door1Sprite.setTransform(2);
+                        door1Sprite.setTransform(Sprite.TRANS_MIRROR);
                         door1Sprite.setPosition(GameController.doorX + doorBg.getWidth() / 3, 65);
                         door1Sprite.paint(graphics);
                     }
@@ -292,7 +292,7 @@ public final class LevelRenderer {
 
                 case -24: 
                     c.drawImage(starImages[game.player.idleCount % 2], game.hitX + xo, game.hitY + yo - 5 * game.player.idleCount, 33);
-                    fallSprites[game.player.frameIndex].setTransform(2);
+                    fallSprites[game.player.frameIndex].setTransform(Sprite.TRANS_MIRROR);
                     fallSprites[game.player.frameIndex].setPosition(game.hitX + xo, game.hitY + yo);
                     fallSprites[game.player.frameIndex].paint(c);
                     if(game.player.frameIndex == 0) {
@@ -532,11 +532,11 @@ public final class LevelRenderer {
 
     private void drawSpriteAt(Graphics c, int k, int i, int g, int x, int y, int j) {
         if(game.deskTracks[k].slots[i][g] != 0) {
-            boxSprites[j].setTransform(2);
+            boxSprites[j].setTransform(Sprite.TRANS_MIRROR);
             boxSprites[j].setPosition(x, y);
             boxSprites[j].paint(c);
         } else {
-            boxSprites[j].setTransform(2);
+            boxSprites[j].setTransform(Sprite.TRANS_MIRROR);
             boxSprites[j].setPosition(x + GameController.randomInt(2), y + GameController.randomInt(2));
             boxSprites[j].paint(c);
         }
@@ -624,7 +624,7 @@ public final class LevelRenderer {
             drawCharacterSprite(c, xo, yo);
             return;
         }
-        rnSprites[game.player.frameIndex].setTransform(2);
+        rnSprites[game.player.frameIndex].setTransform(Sprite.TRANS_MIRROR);
         if(game.player.frameIndex == 4) {
             offsetY = -3;
             offsetX = -3;
@@ -637,13 +637,13 @@ public final class LevelRenderer {
 
     private void drawCharacterSprite(Graphics c, int xo, int yo) {
         int flip = 0;
-        rxSprites[game.player.frameIndex].setTransform(2);
+        rxSprites[game.player.frameIndex].setTransform(Sprite.TRANS_MIRROR);
         if(game.player.frameIndex == 4) {
             flip = 3;
         }
         rxSprites[game.player.frameIndex].setPosition(game.player.x + game.player.cycleFrames[game.player.frameIndex][1] + xo + flip, (game.player.y + game.player.cycleFrames[game.player.frameIndex][2] + yo) - rxSprites[game.player.frameIndex].getHeight());
         rxSprites[game.player.frameIndex].paint(c);
-        rxSprites[6].setTransform(2);
+        rxSprites[6].setTransform(Sprite.TRANS_MIRROR);
         rxSprites[6].setPosition(game.player.x + game.player.cycleFrames[game.player.frameIndex][3] + xo - 5, ((game.player.y + game.player.cycleFrames[game.player.frameIndex][4] + yo) - 20) - rxSprites[6].getHeight());
         rxSprites[6].paint(c);
     }
