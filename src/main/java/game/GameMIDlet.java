@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
     public GameCanvas gameCanvas;
-    String[] labels;
-    int[] values;
+    String[] topNames;
+    int[] topScores;
 
     String playerName;
     String playerEmail;
@@ -23,8 +23,8 @@ public class GameMIDlet extends MIDlet {
     static Hashtable vservConfigHashTable;
 
     public void VSERV_BCI_orgApp_Start_000() {
-        labels = new String[]{"A", "B", "C", "D", "E"};
-        values = new int[]{0, 0, 0, 0, 0};
+        topNames = new String[]{"A", "B", "C", "D", "E"};
+        topScores = new int[]{0, 0, 0, 0, 0};
 
         MainCanvas mycanvas = new MainCanvas();
         mycanvas.setGameName("DeliverXpress");
@@ -58,20 +58,20 @@ public class GameMIDlet extends MIDlet {
         // The stored record holds five name/score pairs and three settings, separated by marker characters
         if (ScoreScreen.data != null && !ScoreScreen.data.equals("")) {
             try {
-                labels[0] = ScoreScreen.data.substring(0, ScoreScreen.data.indexOf('@'));
-                values[0] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('@') + 1, ScoreScreen.data.indexOf('/')));
+                topNames[0] = ScoreScreen.data.substring(0, ScoreScreen.data.indexOf('@'));
+                topScores[0] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('@') + 1, ScoreScreen.data.indexOf('/')));
 
-                labels[1] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('/') + 1, ScoreScreen.data.indexOf('*'));
-                values[1] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('*') + 1, ScoreScreen.data.indexOf('~')));
+                topNames[1] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('/') + 1, ScoreScreen.data.indexOf('*'));
+                topScores[1] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('*') + 1, ScoreScreen.data.indexOf('~')));
 
-                labels[2] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('~') + 1, ScoreScreen.data.indexOf('^'));
-                values[2] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('^') + 1, ScoreScreen.data.indexOf('(')));
+                topNames[2] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('~') + 1, ScoreScreen.data.indexOf('^'));
+                topScores[2] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('^') + 1, ScoreScreen.data.indexOf('(')));
 
-                labels[3] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('(') + 1, ScoreScreen.data.indexOf(')'));
-                values[3] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf(')') + 1, ScoreScreen.data.indexOf('!')));
+                topNames[3] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('(') + 1, ScoreScreen.data.indexOf(')'));
+                topScores[3] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf(')') + 1, ScoreScreen.data.indexOf('!')));
 
-                labels[4] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('!') + 1, ScoreScreen.data.indexOf('#'));
-                values[4] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('#') + 1, ScoreScreen.data.indexOf('%')));
+                topNames[4] = ScoreScreen.data.substring(ScoreScreen.data.indexOf('!') + 1, ScoreScreen.data.indexOf('#'));
+                topScores[4] = Integer.parseInt(ScoreScreen.data.substring(ScoreScreen.data.indexOf('#') + 1, ScoreScreen.data.indexOf('%')));
 
                 playerName = ScoreScreen.data.substring(ScoreScreen.data.indexOf('%') + 1, ScoreScreen.data.indexOf('&'));
                 playerEmail = ScoreScreen.data.substring(ScoreScreen.data.indexOf('&') + 1, ScoreScreen.data.indexOf('$'));

@@ -329,7 +329,7 @@ final class MenuRenderer
         for (int rank = 0; rank < 5; rank++)
         {
           TextRenderer.drawText(g, (rank + 1) + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth / 2, rank * 17 + top + 20, MainCanvas.menuFont);
-          TextRenderer.drawText(g, this.game.midlet.values[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.menuFont);
+          TextRenderer.drawText(g, this.game.midlet.topScores[rank] + "", (MainCanvas.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, rank * 17 + top + 20, MainCanvas.menuFont);
         }
         this.game.drawSoftKeys("", "BACK(#)", g);
         return;

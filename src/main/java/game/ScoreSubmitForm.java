@@ -185,17 +185,17 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     }
     // Insert the new score into the local top-five table
     for (int j = 0; j < 5; ++j) {
-      if (this.midlet.values[j] < scoreVal) {
-        int tempScore = this.midlet.values[j];
-        this.midlet.values[j] = scoreVal;
+      if (this.midlet.topScores[j] < scoreVal) {
+        int tempScore = this.midlet.topScores[j];
+        this.midlet.topScores[j] = scoreVal;
         scoreVal = tempScore;
-        String tempName = this.midlet.labels[j];
-        this.midlet.labels[j] = nameValue;
+        String tempName = this.midlet.topNames[j];
+        this.midlet.topNames[j] = nameValue;
         nameValue = tempName;
       }
     }
     // Serialize the table and player details with separator characters
-    savedScores = "" + this.midlet.labels[0] + "@" + this.midlet.values[0] + "/" + this.midlet.labels[1] + "*" + this.midlet.values[1] + "~" + this.midlet.labels[2] + "^" + this.midlet.values[2] + "(" + this.midlet.labels[3] + ")" + this.midlet.values[3] + "!" + this.midlet.labels[4] + "#" + this.midlet.values[4] + "%" + this.midlet.playerName + "&" + this.midlet.playerEmail + "$" + this.midlet.playerCountry + "+";
+    savedScores = "" + this.midlet.topNames[0] + "@" + this.midlet.topScores[0] + "/" + this.midlet.topNames[1] + "*" + this.midlet.topScores[1] + "~" + this.midlet.topNames[2] + "^" + this.midlet.topScores[2] + "(" + this.midlet.topNames[3] + ")" + this.midlet.topScores[3] + "!" + this.midlet.topNames[4] + "#" + this.midlet.topScores[4] + "%" + this.midlet.playerName + "&" + this.midlet.playerEmail + "$" + this.midlet.playerCountry + "+";
     try {
       byte[] record = null;
       try {

@@ -29,7 +29,7 @@ public class ScoreSubmissionTest {
   @Before
   public void scorecard() {
     Phone.toMainMenu();
-    Phone.canvas.controller.score = Phone.midlet.values[0] + 120;
+    Phone.canvas.controller.score = Phone.midlet.topScores[0] + 120;
     Phone.run(() -> Phone.canvas.showScorecard());
   }
 
@@ -53,22 +53,22 @@ public class ScoreSubmissionTest {
     assertTrue(Phone.scoreList().contains("Ann_Lee\t" + score + "\tINDIA\n"));
     assertEquals(Phone.canvas, Phone.current());
     assertEquals(0, Phone.canvas.currentScene.mode);
-    assertEquals(score, Phone.midlet.values[0]);
+    assertEquals(score, Phone.midlet.topScores[0]);
     Phone.choose(6);
     Phone.start();
-    assertEquals(score, Phone.midlet.values[0]);
-    assertArrayEquals(new String[] {"Ann Lee", "ann@example.com", "INDIA"}, new String[] {Phone.midlet.labels[0], Phone.midlet.playerEmail, Phone.midlet.playerCountry});
+    assertEquals(score, Phone.midlet.topScores[0]);
+    assertArrayEquals(new String[] {"Ann Lee", "ann@example.com", "INDIA"}, new String[] {Phone.midlet.topNames[0], Phone.midlet.playerEmail, Phone.midlet.playerCountry});
   }
 
   @Test
   public void menuOnTheScorecardReturnsWithoutSubmitting() throws Exception {
     String before = Phone.scoreList();
-    int best = Phone.midlet.values[0];
+    int best = Phone.midlet.topScores[0];
     Phone.press(Phone.POUND);
     assertEquals(Phone.canvas, Phone.current());
     assertEquals(0, Phone.canvas.currentScene.mode);
     assertEquals(before, Phone.scoreList());
-    assertEquals(best, Phone.midlet.values[0]);
+    assertEquals(best, Phone.midlet.topScores[0]);
   }
 
   @Test

@@ -42,6 +42,6 @@ public class StartTest {
     });
     Phone.run(() -> Phone.midlet.VSERV_BCI_orgApp_Start_001());
     assertEquals(Phone.canvas, Phone.current());
-    assertEquals(90, Phone.midlet.values[0]);
+    assertEquals(90, Phone.midlet.topScores[0]);
   }
 }
