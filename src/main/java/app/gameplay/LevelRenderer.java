@@ -85,16 +85,16 @@ public final class LevelRenderer {
                 TextRenderer.drawText(graphics, "PAUSE", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 11,  MainCanvas.whiteFont);
                 break;
             case -2:
-                int i1 = MainCanvas.screenHeight - 5 - (game.loader.menuItems.length << 4);
+                int top = MainCanvas.screenHeight - 5 - (game.loader.menuItems.length << 4);
                 for(int k = 0; k < game.loader.menuItems.length; k++) {
                     if(k == game.gameCount) {
                         graphics.setColor(0xff0000);
-                        graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
-                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.menuFont);
+                        graphics.fillRect(0, top + k * 18 - 4, 100, 18);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, top + k * 18,  MainCanvas.menuFont);
                     } else {
                         graphics.setColor(0);
-                        graphics.fillRect(0, i1 + k * 18 - 4, 100, 18);
-                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, i1 + k * 18,  MainCanvas.whiteFont);
+                        graphics.fillRect(0, top + k * 18 - 4, 100, 18);
+                        TextRenderer.drawTextOffsetRight(graphics, game.loader.menuItems[k], 5, top + k * 18,  MainCanvas.whiteFont);
                     }
                 }
                 break;
@@ -147,21 +147,21 @@ public final class LevelRenderer {
             case 11:
                 break;
             case 12:
-                for(int j1 = 0; j1 < 5; j1++) {
-                    for(int l = 0; l < 5; l++) {
-                        graphics.drawImage(roundImages[0], j1 * roundImages[0].getWidth(), l * roundImages[0].getHeight(), 20);
+                for(int i = 0; i < 5; i++) {
+                    for(int j = 0; j < 5; j++) {
+                        graphics.drawImage(roundImages[0], i * roundImages[0].getWidth(), j * roundImages[0].getHeight(), 20);
                     }
                 }
 
                 graphics.drawImage(roundImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 3, 33);
-                int k1 = MainCanvas.screenHeight / 3 + roundImages[1].getHeight();
-                graphics.drawImage(roundImages[2], MainCanvas.screenWidth / 2, k1, 33);
-                k1 += 10;
-                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.pendingPackages, 6, 0, false);
-                k1 += roundImages[3].getHeight() + 20;
-                graphics.drawImage(roundImages[3], MainCanvas.screenWidth / 2, k1, 33);
-                k1 += 10;
-                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, k1, game.deliveries, 6, 0, false);
+                int y = MainCanvas.screenHeight / 3 + roundImages[1].getHeight();
+                graphics.drawImage(roundImages[2], MainCanvas.screenWidth / 2, y, 33);
+                y += 10;
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, y, game.pendingPackages, 6, 0, false);
+                y += roundImages[3].getHeight() + 20;
+                graphics.drawImage(roundImages[3], MainCanvas.screenWidth / 2, y, 33);
+                y += 10;
+                drawNumber(graphics, scoreDigits, MainCanvas.screenWidth / 2, y, game.deliveries, 6, 0, false);
                 break;
             case 22:
                 graphics.setColor(0xffffff);
@@ -312,69 +312,69 @@ public final class LevelRenderer {
                 break;
             case 1:
                 int j = game.deskSlots[k][0];
-                for(int i1 = 0; i1 < game.deskTracks[j].slots.length; i1++) {
-                    c.drawImage(bottomBg, game.deskTracks[j].slots[i1][1] + xo - 20, game.deskTracks[j].slots[i1][0] + yo + 15, 20);
-                    c.drawImage(tiles[game.deskTracks[j].slots[i1][3]], game.deskTracks[j].slots[i1][1] + xo, game.deskTracks[j].slots[i1][0] + yo, 20);
-                    int l1 = game.deskTracks[j].slots[i1][1] + xo;
-                    int k2 = game.deskTracks[j].slots[i1][0] + yo;
-                    if(game.deskTracks[j].slots[i1][4] == 1 || game.deskTracks[j].slots[i1][4] == -10) {
-                        l1 += 18;
-                        k2 += 5 + bottomBg.getHeight() - 35;
-                        if(game.deskTracks[j].slots[i1][4] == 1) {
-                            c.drawImage(cursor2, l1 - 18, k2 + 35, 20);
+                for(int s = 0; s < game.deskTracks[j].slots.length; s++) {
+                    c.drawImage(bottomBg, game.deskTracks[j].slots[s][1] + xo - 20, game.deskTracks[j].slots[s][0] + yo + 15, 20);
+                    c.drawImage(tiles[game.deskTracks[j].slots[s][3]], game.deskTracks[j].slots[s][1] + xo, game.deskTracks[j].slots[s][0] + yo, 20);
+                    int boxX = game.deskTracks[j].slots[s][1] + xo;
+                    int boxY = game.deskTracks[j].slots[s][0] + yo;
+                    if(game.deskTracks[j].slots[s][4] == 1 || game.deskTracks[j].slots[s][4] == -10) {
+                        boxX += 18;
+                        boxY += 5 + bottomBg.getHeight() - 35;
+                        if(game.deskTracks[j].slots[s][4] == 1) {
+                            c.drawImage(cursor2, boxX - 18, boxY + 35, 20);
                         }
-                        c.drawImage(boxImages[0], l1, k2, 20);
-                        drawBubbleHint(c, 1, game.player.x, l1 + 20, k2 - 40);
-                    } else if(game.deskTracks[j].slots[i1][4] == 0 || game.deskTracks[j].slots[i1][4] == 10) {
-                        k2 += 5 + bottomBg.getHeight();
-                        c.drawImage(cursor3, l1, k2, 20);
-                        drawBubbleHint(c, 0, game.player.x, l1 + 35, k2 - 75);
+                        c.drawImage(boxImages[0], boxX, boxY, 20);
+                        drawBubbleHint(c, 1, game.player.x, boxX + 20, boxY - 40);
+                    } else if(game.deskTracks[j].slots[s][4] == 0 || game.deskTracks[j].slots[s][4] == 10) {
+                        boxY += 5 + bottomBg.getHeight();
+                        c.drawImage(cursor3, boxX, boxY, 20);
+                        drawBubbleHint(c, 0, game.player.x, boxX + 35, boxY - 75);
                     }
-                    if(GameController.gameState == 222 && game.deskTracks[j].slots[i1][4] == -2) {
-                        k2 += 5 + bottomBg.getHeight();
-                        c.drawImage(cursor3, l1, k2, 20);
+                    if(GameController.gameState == 222 && game.deskTracks[j].slots[s][4] == -2) {
+                        boxY += 5 + bottomBg.getHeight();
+                        c.drawImage(cursor3, boxX, boxY, 20);
                     }
                     switch(GameController.gameState) {
                     case 2:
-                        drawIcon(c, j, i1, xo, yo, 4, game.deskTracks[j].slots[i1][3]);
+                        drawIcon(c, j, s, xo, yo, 4, game.deskTracks[j].slots[s][3]);
                         break;
                     case 222:
-                        int i2 = 0;
-                        int j3 = game.deskTracks[j].slots[i1][3];
-                        if(j3 >= 0 && j3 <= 2) {
-                            switch(j3) {
+                        int shift = 0;
+                        int tile = game.deskTracks[j].slots[s][3];
+                        if(tile >= 0 && tile <= 2) {
+                            switch(tile) {
                             case 0:
-                                j3 = 0;
-                                i2 = 1;
+                                tile = 0;
+                                shift = 1;
                                 break;
                             case 1:
-                                j3 = 1;
-                                i2 = 2;
+                                tile = 1;
+                                shift = 2;
                                 break;
                             case 2:
-                                j3 = 2;
-                                i2 = 1;
+                                tile = 2;
+                                shift = 1;
                                 break;
                             }
-                            drawIcon(c, j, i1, xo + i2, yo, 4, j3);
+                            drawIcon(c, j, s, xo + shift, yo, 4, tile);
                             break;
                         }
-                        if(j3 >= 3 && j3 <= 5) {
-                            switch(j3) {
+                        if(tile >= 3 && tile <= 5) {
+                            switch(tile) {
                             case 3:
-                                j3 = 2;
-                                i2 = 6;
+                                tile = 2;
+                                shift = 6;
                                 break;
                             case 4:
-                                j3 = 1;
-                                i2 = 5;
+                                tile = 1;
+                                shift = 5;
                                 break;
                             case 5:
-                                j3 = 0;
-                                i2 = 6;
+                                tile = 0;
+                                shift = 6;
                                 break;
                             }
-                            drawSpriteAt(c, j, i1, 4, game.deskTracks[j].slots[i1][1] + xo + i2, game.deskTracks[j].slots[i1][0] + yo + 17, j3);
+                            drawSpriteAt(c, j, s, 4, game.deskTracks[j].slots[s][1] + xo + shift, game.deskTracks[j].slots[s][0] + yo + 17, tile);
                         }
                         break;
                     }
@@ -382,136 +382,136 @@ public final class LevelRenderer {
 
                 if(GameController.gameState == 222) {
                     j = game.deskSlots[k][0];
-                    int dx1 = 0 + tiles[0].getWidth();
+                    int dx = tiles[0].getWidth();
                     yo = 0;
-                    for(int k2 = 0; k2 < game.deskTracks[j].slots.length; k2++) {
-                        c.drawImage(bottomBg, game.deskTracks[j].slots[k2][1] + dx1 - 20, game.deskTracks[j].slots[k2][0] + yo + 15, 20);
-                        int j1 = game.deskTracks[j].slots[k2][3];
-                        if(j1 >= 0 && j1 <= 2) {
-                            c.drawImage(tiles[j1 + 3], game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + yo, 20);
+                    for(int s = 0; s < game.deskTracks[j].slots.length; s++) {
+                        c.drawImage(bottomBg, game.deskTracks[j].slots[s][1] + dx - 20, game.deskTracks[j].slots[s][0] + yo + 15, 20);
+                        int tile = game.deskTracks[j].slots[s][3];
+                        if(tile >= 0 && tile <= 2) {
+                            c.drawImage(tiles[tile + 3], game.deskTracks[j].slots[s][1] + dx, game.deskTracks[j].slots[s][0] + yo, 20);
                         } else {
-                            c.drawImage(tiles[j1 - 3], game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + yo, 20);
+                            c.drawImage(tiles[tile - 3], game.deskTracks[j].slots[s][1] + dx, game.deskTracks[j].slots[s][0] + yo, 20);
                         }
-                        int i2 = 0;
-                        if(j1 >= 3 && j1 <= 5) {
-                            switch(j1) {
+                        int shift = 0;
+                        if(tile >= 3 && tile <= 5) {
+                            switch(tile) {
                             case 3:
-                                j1 = 0;
-                                i2 = 1;
+                                tile = 0;
+                                shift = 1;
                                 break;
                             case 4:
-                                j1 = 1;
-                                i2 = 2;
+                                tile = 1;
+                                shift = 2;
                                 break;
                             case 5:
-                                j1 = 2;
-                                i2 = 1;
+                                tile = 2;
+                                shift = 1;
                                 break;
                             }
-                            drawIcon(c, j, k2, dx1 + i2, yo, 5, j1);
-                        } else if(j1 >= 0 && j1 <= 2) {
-                            switch(j1) {
+                            drawIcon(c, j, s, dx + shift, yo, 5, tile);
+                        } else if(tile >= 0 && tile <= 2) {
+                            switch(tile) {
                             case 0:
-                                j1 = 2;
-                                i2 = 6;
+                                tile = 2;
+                                shift = 6;
                                 break;
                             case 1:
-                                j1 = 1;
-                                i2 = 5;
+                                tile = 1;
+                                shift = 5;
                                 break;
                             case 2:
-                                j1 = 0;
-                                i2 = 6;
+                                tile = 0;
+                                shift = 6;
                                 break;
                             }
-                            drawSpriteAt(c, j, k2, 5, game.deskTracks[j].slots[k2][1] + dx1 + i2, game.deskTracks[j].slots[k2][0] + yo + 17, j1);
+                            drawSpriteAt(c, j, s, 5, game.deskTracks[j].slots[s][1] + dx + shift, game.deskTracks[j].slots[s][0] + yo + 17, tile);
                         }
                         if(j == 1) {
-                            if(game.deskTracks[j].slots[k2][6] == 1) {
+                            if(game.deskTracks[j].slots[s][6] == 1) {
                                 game.walkerTick1++;
                                 if(game.walkerTick1 >= 100) {
                                     game.walkerTick1 = 0;
                                 }
                                 if(game.walkerTick1 < 50) game.walkerShift1++;
                                 else game.walkerShift1--;
-                                int i5 = dx1 - game.walkerShift1 / 5;
+                                int walkerDx = dx - game.walkerShift1 / 5;
                                 switch(game.walkerTick1 / 50) {
                                 case 0:
-                                    GameController.walkerX1 = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.walkerY1 = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.walkerX1 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.walkerY1 = game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.walkerX1 = game.deskTracks[j].slots[k2][1] + i5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.walkerY1 = game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight();
+                                    GameController.walkerX1 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.walkerY1 = game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight();
                                     break;
                                 }
                                 c.drawImage(roundImages[game.walkerTick1 / 50], GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1, 36);
                                 c.drawImage(shadow, GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1, 36);
                                 game.checkHazardHit(GameController.walkerX1 + GameController.walkerOffset1 - 30, game.walkerY1 - 20);
                             }
-                            c.drawImage(tiles[6], game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight(), 36);
-                            c.drawImage(zwBg, game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() + 5, 36);
-                            c.drawImage(zwBg, game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 - tiles[6].getWidth() / 2, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() + 5, 36);
-                            game.checkHazardHit(game.deskTracks[j].slots[k2][1] + dx1 + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[k2][0] + yo + tiles[1].getHeight() - 20);
+                            c.drawImage(tiles[6], game.deskTracks[j].slots[s][1] + dx + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight(), 36);
+                            c.drawImage(zwBg, game.deskTracks[j].slots[s][1] + dx + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 + tiles[6].getWidth() / 2, game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight() + 5, 36);
+                            c.drawImage(zwBg, game.deskTracks[j].slots[s][1] + dx + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 15 - tiles[6].getWidth() / 2, game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight() + 5, 36);
+                            game.checkHazardHit(game.deskTracks[j].slots[s][1] + dx + tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12, game.deskTracks[1].slots[s][0] + yo + tiles[1].getHeight() - 20);
                         } else if(j == 0) {
-                            if(game.deskTracks[j].slots[k2][6] == 1) {
+                            if(game.deskTracks[j].slots[s][6] == 1) {
                                 game.walkerTick0++;
                                 if(game.walkerTick0 >= 100) {
                                     game.walkerTick0 = 0;
                                 }
                                 if(game.walkerTick0 < 50) game.walkerShift0++;
                                 else if(game.walkerTick0 < 100) game.walkerShift0--;
-                                int j5 = dx1 - 50 - game.walkerShift0 / 5;
+                                int walkerDx = dx - 50 - game.walkerShift0 / 5;
                                 switch(game.walkerTick0 / 50) {
                                 case 0:
-                                    GameController.walkerX0 = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                    game.walkerY0 = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.walkerX0 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                    game.walkerY0 = game.deskTracks[1].slots[s][0] + yo - 80 + tiles[1].getHeight();
                                     break;
 
                                 case 1:
-                                    GameController.walkerX0 = game.deskTracks[j].slots[k2][1] + j5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                    game.walkerY0 = game.deskTracks[1].slots[k2][0] + yo - 80 + tiles[1].getHeight();
+                                    GameController.walkerX0 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                    game.walkerY0 = game.deskTracks[1].slots[s][0] + yo - 80 + tiles[1].getHeight();
                                     break;
                                 }
                                 c.drawImage(roundImages[game.walkerTick0 / 50], GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0, 36);
                                 c.drawImage(shadow, GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0, 36);
                                 game.checkHazardHit(GameController.walkerX0 + GameController.walkerOffset0, game.walkerY0 - 20);
                             }
-                        } else if(j == 2 && game.deskTracks[j].slots[k2][6] == 1) {
+                        } else if(j == 2 && game.deskTracks[j].slots[s][6] == 1) {
                             game.walkerTick2++;
                             if(game.walkerTick2 >= 100) {
                                 game.walkerTick2 = 0;
                             }
                             if(game.walkerTick2 < 50) game.walkerShift2++;
                             else if(game.walkerTick2 < 100) game.walkerShift2--;
-                            int k5 = dx1 - 50 - game.walkerShift2 / 5;
+                            int walkerDx = dx - 50 - game.walkerShift2 / 5;
                             switch(game.walkerTick2 / 50) {
                             case 0:
-                                GameController.walkerX2 = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
-                                game.walkerY2 = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.walkerX2 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 12 + 50 + 50);
+                                game.walkerY2 = game.deskTracks[1].slots[s][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             case 1:
-                                GameController.walkerX2 = game.deskTracks[j].slots[k2][1] + k5 + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
-                                game.walkerY2 = game.deskTracks[1].slots[k2][0] + yo + 80 + tiles[1].getHeight();
+                                GameController.walkerX2 = game.deskTracks[j].slots[s][1] + walkerDx + (tiles[1].getWidth() + tiles[6].getWidth() / 2 - 6 + 50 + 50);
+                                game.walkerY2 = game.deskTracks[1].slots[s][0] + yo + 80 + tiles[1].getHeight();
                                 break;
                             }
                             c.drawImage(roundImages[game.walkerTick2 / 50], GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2, 36);
                             c.drawImage(shadow, GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2, 36);
                             game.checkHazardHit(GameController.walkerX2 + GameController.walkerOffset2, game.walkerY2 - 20);
                         }
-                        if(game.deskTracks[j].slots[k2][5] == 1 || game.deskTracks[j].slots[k2][5] == 10 || game.deskTracks[j].slots[k2][5] == -10) {
-                            int boxX = game.deskTracks[j].slots[k2][1] + dx1 + 18;
-                            int boxY = game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 35;
-                            if(game.deskTracks[j].slots[k2][5] == 1) {
+                        if(game.deskTracks[j].slots[s][5] == 1 || game.deskTracks[j].slots[s][5] == 10 || game.deskTracks[j].slots[s][5] == -10) {
+                            int boxX = game.deskTracks[j].slots[s][1] + dx + 18;
+                            int boxY = game.deskTracks[j].slots[s][0] + 5 + yo + bottomBg.getHeight() - 35;
+                            if(game.deskTracks[j].slots[s][5] == 1) {
                                 c.drawImage(cursor2, boxX - 18, boxY + 35, 20);
                             }
                             c.drawImage(boxImages[0], boxX, boxY, 20);
-                        } else if(game.deskTracks[j].slots[k2][5] == 0) {
-                            c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
-                            drawBubbleHint(c, 0, game.player.x, game.deskTracks[j].slots[k2][1] + dx1 + 35, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight() - 75);
-                        } else if(game.deskTracks[j].slots[k2][5] == -2) {
-                            c.drawImage(cursor3, game.deskTracks[j].slots[k2][1] + dx1, game.deskTracks[j].slots[k2][0] + 5 + yo + bottomBg.getHeight(), 20);
+                        } else if(game.deskTracks[j].slots[s][5] == 0) {
+                            c.drawImage(cursor3, game.deskTracks[j].slots[s][1] + dx, game.deskTracks[j].slots[s][0] + 5 + yo + bottomBg.getHeight(), 20);
+                            drawBubbleHint(c, 0, game.player.x, game.deskTracks[j].slots[s][1] + dx + 35, game.deskTracks[j].slots[s][0] + 5 + yo + bottomBg.getHeight() - 75);
+                        } else if(game.deskTracks[j].slots[s][5] == -2) {
+                            c.drawImage(cursor3, game.deskTracks[j].slots[s][1] + dx, game.deskTracks[j].slots[s][0] + 5 + yo + bottomBg.getHeight(), 20);
                         }
                     }
 
@@ -522,31 +522,31 @@ public final class LevelRenderer {
 
     }
 
-    private void drawIcon(Graphics c, int k, int i, int x, int y, int g, int j) {
-        if(game.deskTracks[k].slots[i][g] == 1 || game.deskTracks[k].slots[i][g] == 0 || game.deskTracks[k].slots[i][g] == 10) {
-            c.drawImage(icons[j], game.deskTracks[k].slots[i][1] + x + 32 + GameController.randomInt(2), game.deskTracks[k].slots[i][0] + y + 17 + GameController.randomInt(2), 20);
+    private void drawIcon(Graphics c, int track, int slot, int x, int y, int column, int icon) {
+        if(game.deskTracks[track].slots[slot][column] == 1 || game.deskTracks[track].slots[slot][column] == 0 || game.deskTracks[track].slots[slot][column] == 10) {
+            c.drawImage(icons[icon], game.deskTracks[track].slots[slot][1] + x + 32 + GameController.randomInt(2), game.deskTracks[track].slots[slot][0] + y + 17 + GameController.randomInt(2), 20);
         } else {
-            c.drawImage(icons[j], game.deskTracks[k].slots[i][1] + x + 32, game.deskTracks[k].slots[i][0] + y + 17, 20);
+            c.drawImage(icons[icon], game.deskTracks[track].slots[slot][1] + x + 32, game.deskTracks[track].slots[slot][0] + y + 17, 20);
         }
     }
 
-    private void drawSpriteAt(Graphics c, int k, int i, int g, int x, int y, int j) {
-        if(game.deskTracks[k].slots[i][g] != 0) {
-            boxSprites[j].setTransform(Sprite.TRANS_MIRROR);
-            boxSprites[j].setPosition(x, y);
-            boxSprites[j].paint(c);
+    private void drawSpriteAt(Graphics c, int track, int slot, int column, int x, int y, int icon) {
+        if(game.deskTracks[track].slots[slot][column] != 0) {
+            boxSprites[icon].setTransform(Sprite.TRANS_MIRROR);
+            boxSprites[icon].setPosition(x, y);
+            boxSprites[icon].paint(c);
         } else {
-            boxSprites[j].setTransform(Sprite.TRANS_MIRROR);
-            boxSprites[j].setPosition(x + GameController.randomInt(2), y + GameController.randomInt(2));
-            boxSprites[j].paint(c);
+            boxSprites[icon].setTransform(Sprite.TRANS_MIRROR);
+            boxSprites[icon].setPosition(x + GameController.randomInt(2), y + GameController.randomInt(2));
+            boxSprites[icon].paint(c);
         }
     }
 
-    private void drawBubbleHint(Graphics c, int k, int i, int x, int y) {
+    private void drawBubbleHint(Graphics c, int kind, int playerX, int x, int y) {
         if(GameController.gameState == 2) {
-            if(k == 1) {
-                if(i - x <= 10 || i - x > 20) {
-                    if(i - x > 20) {
+            if(kind == 1) {
+                if(playerX - x <= 10 || playerX - x > 20) {
+                    if(playerX - x > 20) {
                         c.drawImage(bubbleImages[3], x, y, 20);
                     } else {
                         c.drawImage(bubbleImages[1], x, y, 20);
@@ -554,18 +554,18 @@ public final class LevelRenderer {
                 } else {
                     c.drawImage(bubbleImages[3], x, y, 20);
                 }
-            } else if(k == 0 && i <= x + 10) {
+            } else if(kind == 0 && playerX <= x + 10) {
                 c.drawImage(bubbleImages[0], x, y, 20);
             }
         } else if(GameController.gameState == 222) {
-            if(k == 1) {
-                if(x - i < 30) {
+            if(kind == 1) {
+                if(x - playerX < 30) {
                     c.drawImage(bubbleImages[0], x, y, 20);
                 }
-            } else if(k == 0) {
-                if(x - i > 20) {
+            } else if(kind == 0) {
+                if(x - playerX > 20) {
                     c.drawImage(bubbleImages[3], x, y, 20);
-                } else if(x - i > 10) {
+                } else if(x - playerX > 10) {
                     c.drawImage(bubbleImages[3], x, y, 20);
                 } else {
                     c.drawImage(bubbleImages[1], x, y, 20);
@@ -589,14 +589,14 @@ public final class LevelRenderer {
     private void drawDrops(Graphics c, int x, int y) {
         if(game.packageCount > 0) {
             for(int i = 0; i < game.packageCount; i++) {
-                int j = y - i * 5;
-                int k = GameController.randomInt(2) != 1 ? 1 : -1;
-                int g = GameController.randomInt(2) != 1 ? -1 : 1;
+                int boxY = y - i * 5;
+                int sx = GameController.randomInt(2) != 1 ? 1 : -1;
+                int sy = GameController.randomInt(2) != 1 ? -1 : 1;
                 int dx = 2;
                 if(i >= 10) {
                     dx = 3;
                 }
-                c.drawImage(boxImages[0], x + 20 + k * GameController.randomInt(dx), j - g * GameController.randomInt(dx), 36);
+                c.drawImage(boxImages[0], x + 20 + sx * GameController.randomInt(dx), boxY - sy * GameController.randomInt(dx), 36);
             }
 
         }
