@@ -722,7 +722,7 @@ public final class LevelRenderer {
 
             n = num;
 
-            int iii = digitCount;
+            int place = digitCount;
 
             if (anchor == 0) {
                 x += ((digitCount - 1) << 1) * offset - digitCount * offset;
@@ -732,7 +732,7 @@ public final class LevelRenderer {
                 x += ((digitCount - 1) << 1) * offset;
             }
 
-            for (; iii >= 1; iii--) {
+            for (; place >= 1; place--) {
                 int digit;
                 if (n < 10) {
                     digit = n;
@@ -740,7 +740,7 @@ public final class LevelRenderer {
                     digit = n % 10;
                 }
 
-                c.drawImage(img[digit], x - ((digitCount - iii) << 1) * offset, y, 20);
+                c.drawImage(img[digit], x - ((digitCount - place) << 1) * offset, y, 20);
 
                 n /= 10;
 
