@@ -57,7 +57,7 @@ public final class GameController
     public ObstacleTrack wallLayer;
     public ObstacleTrack sceneryLayer;
     public ObstacleTrack[] deskTracks;
-    public int[][] deskSlots;
+    public int[][] drawOrder;
     int[] sceneryOffsets;
     private int stopFlag;
     private int deskCount;
@@ -195,7 +195,7 @@ public final class GameController
         view.loadDoorImages(1);
         System.gc();
         positionLayers();
-        placeDesks();
+        updateDrawOrder();
         System.gc();
     }
 
@@ -215,18 +215,18 @@ public final class GameController
             deskTracks[i] = new ObstacleTrack();
         }
 
-        deskSlots = new int[4][2];
+        drawOrder = new int[4][2];
     }
 
-    private void placeDesks()
+    private void updateDrawOrder()
     {
         for(int i = 0; i < deskTracks.length; i++)
         {
-            deskSlots[i][0] = i;
-            deskSlots[i][1] = 1;
+            drawOrder[i][0] = i;
+            drawOrder[i][1] = 1;
         }
 
-        int insertAt = deskSlots.length - 1;
+        int insertAt = drawOrder.length - 1;
         for(int d = 0; d < deskTracks.length; d++)
         {
             if(deskTracks[d].slots[0][0] + 40 > player.y - 10)
@@ -237,14 +237,14 @@ public final class GameController
         }
 
         int pos;
-        for(pos = deskSlots.length - 1; pos > insertAt; pos--)
+        for(pos = drawOrder.length - 1; pos > insertAt; pos--)
         {
-            deskSlots[pos][0] = deskSlots[pos - 1][0];
-            deskSlots[pos][1] = 1;
+            drawOrder[pos][0] = drawOrder[pos - 1][0];
+            drawOrder[pos][1] = 1;
         }
 
-        deskSlots[pos][0] = 4;
-        deskSlots[pos][1] = 2;
+        drawOrder[pos][0] = 4;
+        drawOrder[pos][1] = 2;
     }
 
     private void scrollLayers(int startIndex)
@@ -590,7 +590,7 @@ public final class GameController
             } else
             if(subState == 1 || subState == 11)
             {
-                placeDesks();
+                updateDrawOrder();
                 player.update();
                 floorLayer.update();
                 wallLayer.update();
@@ -630,7 +630,7 @@ public final class GameController
             } else
             if(subState == 13)
             {
-                placeDesks();
+                updateDrawOrder();
                 if(player.x < MainCanvas.screenWidth - 45)
                 {
                     player.x += 5;
@@ -662,7 +662,7 @@ public final class GameController
             } else
             if(subState == 14)
             {
-                placeDesks();
+                updateDrawOrder();
                 if(frameTick++ > 8)
                 {
                     gameState = 20;
@@ -749,7 +749,7 @@ public final class GameController
                 view.changeImages = null;
                 System.gc();
                 resetGameLayout();
-                placeDesks();
+                updateDrawOrder();
                 System.gc();
                 gameState = 222;
                 System.out.println((new StringBuffer("gameState=")).append(gameState).toString());
@@ -794,7 +794,7 @@ public final class GameController
             } else
             if(subState == 1)
             {
-                placeDesks();
+                updateDrawOrder();
                 player.update();
                 if(sceneMode == 2 && doorX >= MainCanvas.screenWidth)
                 {
@@ -844,7 +844,7 @@ public final class GameController
             } else
             if(subState == 11)
             {
-                placeDesks();
+                updateDrawOrder();
                 player.update();
                 floorLayer.update();
                 wallLayer.update();
@@ -886,7 +886,7 @@ public final class GameController
             } else
             if(subState == 13)
             {
-                placeDesks();
+                updateDrawOrder();
                 player.update();
                 for(int i = 0; i < deskTracks.length; i++)
                 {
@@ -921,7 +921,7 @@ public final class GameController
             } else
             if(subState == 14)
             {
-                placeDesks();
+                updateDrawOrder();
                 if(frameTick++ > 8)
                 {
                     gameState = -20;

@@ -207,8 +207,8 @@ public final class LevelRenderer {
     private void translateView(Graphics graphics) 
      { graphics.translate(0, -GameController.cameraY); }
     private void drawActors(Graphics c, int xo, int yo)  {
-        for(int k = 0; k < game.deskSlots.length; k++) {
-            switch(game.deskSlots[k][1]) {
+        for(int k = 0; k < game.drawOrder.length; k++) {
+            switch(game.drawOrder[k][1]) {
             case 2:
                 if(GameController.subState != 14 && game.player.state != -24) {
                     c.drawImage(shadow, game.player.x + game.player.cycleFrames[0][1] + xo, game.player.y + game.player.cycleFrames[0][2] + yo, 20);
@@ -311,7 +311,7 @@ public final class LevelRenderer {
                 }
                 break;
             case 1:
-                int j = game.deskSlots[k][0];
+                int j = game.drawOrder[k][0];
                 for(int s = 0; s < game.deskTracks[j].slots.length; s++) {
                     c.drawImage(bottomBg, game.deskTracks[j].slots[s][1] + xo - 20, game.deskTracks[j].slots[s][0] + yo + 15, 20);
                     c.drawImage(tiles[game.deskTracks[j].slots[s][3]], game.deskTracks[j].slots[s][1] + xo, game.deskTracks[j].slots[s][0] + yo, 20);
@@ -381,7 +381,7 @@ public final class LevelRenderer {
                 }
 
                 if(GameController.gameState == 222) {
-                    j = game.deskSlots[k][0];
+                    j = game.drawOrder[k][0];
                     int dx = tiles[0].getWidth();
                     yo = 0;
                     for(int s = 0; s < game.deskTracks[j].slots.length; s++) {
